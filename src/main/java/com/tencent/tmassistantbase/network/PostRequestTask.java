@@ -1,0 +1,158 @@
+package com.tencent.tmassistantbase.network;
+
+import android.text.TextUtils;
+
+import com.tencent.tmassistantbase.common.ServerConfig;
+import com.tencent.tmassistantbase.util.LogUtil;
+import com.tencent.tmassistantbase.util.NetworkUtil;
+import com.tencent.tmassistantbase.util.StreamUtil;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ConnectException;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.MalformedURLException;
+import java.net.Proxy;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+/**
+ * Callable that sends one byte payload by HTTP POST and reports the outcome through
+ * owner.onResponse; every path, success or failure, reports exactly once and returns
+ * PostHttpRequest.RESULT.
+ */
+class PostRequestTask implements Callable
+{
+  final PostHttpRequest owner;
+  final byte[] payload;
+
+  PostRequestTask(PostHttpRequest paramPostHttpRequest, byte[] paramArrayOfByte)
+  {
+    this.owner = paramPostHttpRequest;
+    this.payload = paramArrayOfByte;
+  }
+
+  public Integer post()
+  {
+    OutputStream localOutputStream = null;
+    InputStream localInputStream = null;
+    try
+    {
+      URL localURL = new URL(ServerConfig.getInstance().getServerUrl());
+      LogUtil.debug("PostHttpRequest", "jxlhPush serverUrl=" + localURL);
+      String str = NetworkUtil.getApnName();
+      // WAP access points have to go through the carrier's HTTP proxy
+      if (!TextUtils.isEmpty(str))
+        if ((str.equalsIgnoreCase("cmwap")) || (str.equalsIgnoreCase("3gwap")) || (str.equalsIgnoreCase("uniwap")))
+        {
+          Proxy localProxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(WapProxy.CMWAP_HOST, WapProxy.PORT));
+          this.owner.connection = ((HttpURLConnection)localURL.openConnection(localProxy));
+        }
+        else if (str.equalsIgnoreCase("ctwap"))
+        {
+          Proxy localProxy2 = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(WapProxy.CTWAP_HOST, WapProxy.PORT));
+          this.owner.connection = ((HttpURLConnection)localURL.openConnection(localProxy2));
+        }
+      // Also covers a non-WAP or empty APN name, where no proxied connection was opened above.
+      if (this.owner.connection == null)
+        this.owner.connection = ((HttpURLConnection)localURL.openConnection());
+      this.owner.connection.setDoOutput(true);
+      this.owner.connection.setDoInput(true);
+      this.owner.connection.setUseCaches(false);
+      this.owner.connection.addRequestProperty("User-Agent", "AssistantDownloader");
+      this.owner.connection.addRequestProperty("Content-Type", "application/octet-stream");
+      this.owner.connection.setConnectTimeout(30000);
+      this.owner.connection.setReadTimeout(30000);
+      localOutputStream = this.owner.connection.getOutputStream();
+      localOutputStream.write(this.payload);
+      localOutputStream.flush();
+      // For a non-2xx status getInputStream throws, so such responses land in the generic catch
+      // with 604 rather than the 701 branch below.
+      localInputStream = this.owner.connection.getInputStream();
+      if (this.owner.connection.getResponseCode() == 200)
+      {
+        if (localInputStream != null)
+        {
+          byte[] arrayOfByte = StreamUtil.readAll(localInputStream);
+          // A body of 4 bytes or fewer counts as no usable response and is reported as 701.
+          if ((arrayOfByte != null) && (arrayOfByte.length > 4))
+            this.owner.onResponse(this.payload, arrayOfByte, 0);
+          else
+            this.owner.onResponse(this.payload, null, 701);
+        }
+        else
+        {
+          this.owner.onResponse(this.payload, null, 701);
+        }
+      }
+      else
+      {
+        this.owner.onResponse(this.payload, null, 701);
+      }
+      return PostHttpRequest.RESULT;
+    }
+    catch (MalformedURLException localMalformedURLException)
+    {
+      localMalformedURLException.printStackTrace();
+      this.owner.onResponse(this.payload, null, 700);
+      return PostHttpRequest.RESULT;
+    }
+    catch (ConnectException localConnectException)
+    {
+      localConnectException.printStackTrace();
+      this.owner.onResponse(this.payload, null, 1);
+      return PostHttpRequest.RESULT;
+    }
+    catch (SocketTimeoutException localSocketTimeoutException)
+    {
+      localSocketTimeoutException.printStackTrace();
+      this.owner.onResponse(this.payload, null, 602);
+      return PostHttpRequest.RESULT;
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+      this.owner.onResponse(this.payload, null, 604);
+      return PostHttpRequest.RESULT;
+    }
+    finally
+    {
+      // Streams are closed before disconnect; close failures are only printed so the owner's
+      // connection is still cleared.
+      if (localInputStream != null)
+        try
+        {
+          localInputStream.close();
+        }
+        catch (Exception localException1)
+        {
+          localException1.printStackTrace();
+        }
+      if (localOutputStream != null)
+        try
+        {
+          localOutputStream.close();
+        }
+        catch (Exception localException2)
+        {
+          localException2.printStackTrace();
+        }
+      // The connection lives on the owner, so it is reset to null here; otherwise the null check
+      // before opening would reuse a disconnected connection on the next post.
+      HttpURLConnection localHttpURLConnection = this.owner.connection;
+      if (localHttpURLConnection != null)
+      {
+        localHttpURLConnection.disconnect();
+        this.owner.connection = null;
+      }
+    }
+  }
+
+  @Override
+  public Object call()
+  {
+    return post();
+  }
+}

@@ -1,0 +1,41 @@
+package com.tencent.ysdk.shell.framework.web.browser.extention.fullscreenpic;
+
+import android.app.Activity;
+
+import java.util.ArrayList;
+
+public class FullScreenPic {
+
+    public static String TAG = "FullScreenPic";
+
+    /**
+     * Only one instance is ever created; later calls keep the Activity given on the first call and
+     * ignore their argument.
+     */
+    private static volatile FullScreenPic instance = null;
+    private Activity mContext;
+    private FullScreenPicView mView;
+    private FullScreenPicPresenter mPresenter;
+
+    private FullScreenPic(Activity activity) {
+        mContext = activity;
+    }
+
+    public synchronized static FullScreenPic getInstance(Activity activity) {
+        if (instance == null) {
+            instance = new FullScreenPic(activity);
+        }
+        return instance;
+    }
+
+    /**
+     * Each call builds a fresh view and presenter, so the overlay attaches to the Activity held
+     * since the first getInstance call.
+     */
+    public void showPic(final ArrayList<String> picUrls, final int index) {
+        mView = new FullScreenPicView(mContext);
+        mPresenter = new FullScreenPicPresenter();
+        mView.setPresenter(mPresenter);
+        mView.showPic(picUrls, index);
+    }
+}

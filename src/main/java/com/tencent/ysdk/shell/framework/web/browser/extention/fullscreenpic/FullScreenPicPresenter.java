@@ -1,0 +1,164 @@
+package com.tencent.ysdk.shell.framework.web.browser.extention.fullscreenpic;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Parcelable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.tencent.ysdk.shell.libware.ui.res.Res;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+
+/**
+ * Holds one inflated page per URL, all created up front, and hands them to the pager by position.
+ */
+public class FullScreenPicPresenter implements FullScreenPicContract.Presenter {
+
+    private int currentPos;
+    private int startPos;
+    private FullScreenPicContract.View mView;
+    private ArrayList<String> urls;
+    private ArrayList<RelativeLayout> imageViews;
+    private FullPicAdapter mAdapter;
+
+    @Override
+    public void start() {
+
+    }
+
+    @Override
+    public void showPic(FullScreenPicContract.View view, ArrayList<String> picUrls, int index) {
+        urls = picUrls;
+        // One page per URL; the list size always equals urls.size(), so positions index both lists
+        // alike.
+        imageViews = new ArrayList<RelativeLayout>();
+        RelativeLayout imageView;
+        for (int i = 0; i < picUrls.size(); ++i) {
+            imageView = (RelativeLayout) LayoutInflater.from(view.getContext()).inflate(Res.layout("com_tencent_ysdk_fuscreenpic_image"), null);
+            imageViews.add(imageView);
+        }
+        startPos = index;
+        mView = view;
+        mAdapter = new FullPicAdapter();
+        mView.setAdapter(mAdapter);
+        // Must follow setAdapter, since the pager can only move to a page once it has an adapter.
+        mView.setCurrentView(startPos);
+    }
+
+    public void close() {
+        mView.close();
+    }
+
+    public class FullPicAdapter extends PagerAdapter implements ViewPager.OnPageChangeListener {
+
+        @Override
+        public int getCount() {
+            return urls.size();
+        }
+
+        @Override
+        public boolean isViewFromObject(View arg0, Object arg1) {
+            return arg1 == arg0;
+        }
+
+        @Override
+        public Object instantiateItem(View pager, final int position) {
+            RelativeLayout imageView = imageViews.get(position);
+            ((ViewGroup) pager).addView(imageView);
+            final ImageView mImageView = (ImageView) imageView.findViewById(Res.id("com_tencent_ysdk_fullscreenpic_imageView"));
+            final ImageView mLoadingImageView = (ImageView) imageView.findViewById(Res.id("com_tencent_ysdk_fullscreenpic_icon"));
+            final TextView mLoadingTextView = (TextView) imageView.findViewById(Res.id("com_tencent_ysdk_fullscreenpic_loading"));
+            TextView mNumTextView = (TextView) imageView.findViewById(Res.id("com_tencent_ysdk_fullscreenpic_textView"));
+            // Shows currentPos, not position: pages built ahead of selection show the selected
+            // page's counter until onPageSelected updates them. With three URLs and the second
+            // selected, the text reads "2/3".
+            mNumTextView.setText((currentPos + 1) + "/" + imageViews.size());
+
+            mImageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    close();
+                }
+            });
+
+            // Each instantiation starts a new download thread; a page rebuilt after destroyItem
+            // fetches its image again.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        URL mUrl = new URL(urls.get(position));
+                        InputStream inputstream = mUrl.openStream();
+                        final Bitmap bitmap = BitmapFactory.decodeStream(inputstream);
+                        // A stream that does not decode as an image leaves the loading icon and
+                        // text in place.
+                        if (bitmap != null) {
+                            // Views may only be changed on the UI thread, so the bitmap is posted
+                            // back through the image view.
+                            mImageView.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mImageView.setImageBitmap(bitmap);
+                                    mLoadingImageView.setImageBitmap(null);
+                                    mLoadingTextView.setText("");
+                                }
+                            });
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }).start();
+            return imageView;
+        }
+
+        @Override
+        public void destroyItem(View pager, int position, Object view) {
+            ((ViewGroup) pager).removeView(imageViews.get(position));
+        }
+
+        @Override
+        public void finishUpdate(View arg0) {
+        }
+
+        @Override
+        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        }
+
+        @Override
+        public Parcelable saveState() {
+            return null;
+        }
+
+        @Override
+        public void startUpdate(View arg0) {
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int arg0) {
+        }
+
+        @Override
+        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            // Later pages created by instantiateItem read this value for their counter.
+            currentPos = position;
+            TextView tv = (TextView) (imageViews.get(currentPos).findViewById(Res.id("com_tencent_ysdk_fullscreenpic_textView")));
+            tv.setText((currentPos + 1) + "/" + imageViews.size());
+        }
+
+    }
+}

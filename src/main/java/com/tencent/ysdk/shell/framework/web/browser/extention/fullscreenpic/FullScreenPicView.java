@@ -1,0 +1,153 @@
+package com.tencent.ysdk.shell.framework.web.browser.extention.fullscreenpic;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.tencent.ysdk.shell.libware.file.Logger;
+import com.tencent.ysdk.shell.libware.ui.res.Res;
+
+import java.util.ArrayList;
+
+/**
+ * An overlay added straight into the Activity's root view rather than a separate window; close
+ * removes it again.
+ */
+public class FullScreenPicView extends LinearLayout implements FullScreenPicContract.View {
+    private LinearLayout mContainer;
+    private ViewPager mViewPager;
+    private Activity mActivity;
+    private ViewGroup mWindowManager;
+    private FullScreenPicContract.Presenter mPresenter;
+
+    public FullScreenPicView(Activity activity) {
+        super(activity);
+        mActivity = activity;
+        initView();
+        initEvents();
+    }
+
+    private void initView() {
+        LayoutInflater.from(getContext()).inflate(Res.layout("con_tencent_ysdk_fullscreenpic_view"), this);
+        mViewPager = (ViewPager) findViewById(Res.id("fullscreenpic_viewpager"));
+        mContainer = (LinearLayout) findViewById(Res.id("fullscreenpic_container"));
+    }
+
+    private void initEvents() {
+        // Attaching to the root view here means the overlay is on screen as soon as it is
+        // constructed.
+        buildWindow();
+        requestFocus();
+    }
+
+    public void buildWindow() {
+        mWindowManager = getWindowManager();
+        mWindowManager.addView(this);
+        LayoutParams contain_params = (LayoutParams) mContainer.getLayoutParams();
+        contain_params.width = getScreenWidth();
+        // The container fills the screen below the status bar; e.g. a 2340 px screen with a 96 px
+        // bar gives 2244 px of height and a 96 px top margin.
+        contain_params.height = getScreenHeight() - getStatusBarHeight();
+        contain_params.topMargin = getStatusBarHeight();
+        contain_params.gravity = Gravity.TOP;
+        mContainer.setLayoutParams(contain_params);
+        this.setVisibility(View.VISIBLE);
+    }
+
+    private ViewGroup getWindowManager() {
+        if (mWindowManager == null) {
+            // The root of the decor view is used as the parent, so the overlay sits above the
+            // Activity's content.
+            mWindowManager = (ViewGroup) mActivity.getWindow().getDecorView().getRootView();
+        }
+        return mWindowManager;
+    }
+
+    private int getStatusBarHeight() {
+        int result = 0;
+        try {
+            Resources resources = getContext().getResources();
+            int resourceId = resources.getIdentifier("status_bar_height", "dimen", "android");
+            // Any lookup failure is logged and the height falls back to 0.
+            result = resources.getDimensionPixelSize(resourceId);
+            // A full-screen window has no status bar to leave room for
+            if ((mActivity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN) {
+                result = 0;
+            }
+            Logger.w("Browser", "status_bar_height:" + result);
+        } catch (Exception error) {
+            Logger.e("Browser", error.toString());
+        }
+        return result;
+    }
+
+    private int getScreenWidth() {
+        DisplayMetrics dm = getResources().getDisplayMetrics();
+        return dm.widthPixels;
+    }
+
+    private int getScreenHeight() {
+        DisplayMetrics dm = getResources().getDisplayMetrics();
+        return dm.heightPixels;
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        // Only the key-down of Back is consumed, so close runs once per press rather than again on
+        // key-up.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+            close();
+            return true;
+        }
+        return super.dispatchKeyEvent(event);
+    }
+
+    public void close() {
+        this.setVisibility(View.GONE);
+        // mWindowManager is set in buildWindow during construction, so it is never null here.
+        mWindowManager.removeView(this);
+    }
+
+    @Override
+    public void setPresenter(FullScreenPicContract.Presenter presenter) {
+        mPresenter = presenter;
+        // The presenter is started as soon as it is attached.
+        mPresenter.start();
+    }
+
+    @Override
+    public void setCurrentView(int pos) {
+        mViewPager.setCurrentItem(pos);
+    }
+
+    @Override
+    public void setAdapter(FullScreenPicPresenter.FullPicAdapter adapter) {
+        mViewPager.setAdapter(adapter);
+        // The adapter doubles as the page listener so it can update the counter on selection.
+        mViewPager.setOnPageChangeListener(adapter);
+    }
+
+    @Override
+    public void showPic(ArrayList<String> picUrls, int index) {
+        // Null, empty or out-of-range input leaves the overlay attached but with no pages.
+        if (picUrls == null || picUrls.size() == 0 || picUrls.size() <= index) {
+            Logger.e(FullScreenPic.TAG, "PicUrls size error");
+            return;
+        }
+        mPresenter.showPic(this, picUrls, index);
+        // Keeping every page alive means each image is downloaded only once while the overlay is
+        // open.
+        mViewPager.setOffscreenPageLimit(picUrls.size());
+    }
+
+
+}

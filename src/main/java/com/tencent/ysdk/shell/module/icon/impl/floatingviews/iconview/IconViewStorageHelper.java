@@ -1,0 +1,85 @@
+package com.tencent.ysdk.shell.module.icon.impl.floatingviews.iconview;
+
+import com.tencent.ysdk.shell.module.msgbox.impl.ObjectStorageHelper;
+
+/**
+ * 图标位置、关闭次数等信息的缓存工具
+ */
+public class IconViewStorageHelper {
+
+    private static final String TAG = "IconViewStorageHelper";
+
+    /**
+     * Each key has the appId appended, so every app keeps its own position, close count and tip
+     * mode.
+     */
+    private static final String LOCATION_X_TAG = "YSDK_ICON_VIEW_X";
+    private static final String LOCATION_Y_TAG = "YSDK_ICON_VIEW_Y";
+    private static final String ICON_TAG = "YSDK_ICON_VIEW";
+    private static final String TAG_ICON_CLOSE_COUNT = "YSDK_ICON_CLOSE_COUNT";
+    private static final String TAG_ICON_NO_MORE_TIPS = "YSDK_ICON_CLOSE_NO_MORE_TIPS";
+
+
+    private IconViewStorageHelper() {
+
+    }
+
+    public static void updateIconViewLocation(String appId, int x, int y) {
+        saveLocationInStorage(LOCATION_X_TAG + appId, x);
+        saveLocationInStorage(LOCATION_Y_TAG + appId, y);
+    }
+
+    public static int getLocationXFromStorage(String appId) {
+        return readLocationFromStorage(LOCATION_X_TAG + appId);
+    }
+
+    public static int getLocationYFromStorage(String appId) {
+        return readLocationFromStorage(LOCATION_Y_TAG + appId);
+    }
+
+    /**
+     * When the value is missing or not an Integer, this returns -1 as a "no saved position"
+     * marker. A caller that stores -1 itself cannot tell the two apart.
+     */
+    private static int readLocationFromStorage(String key) {
+        Object obj = ObjectStorageHelper.read(key);
+        if (!(obj instanceof Integer)) {
+            return -1;
+        }
+        return (int) obj;
+    }
+
+    private static void saveLocationInStorage(String key, int value) {
+        ObjectStorageHelper.save(key, value);
+    }
+
+    /**
+     * The close count is 0 when nothing has been stored yet.
+     */
+    public static int getIconCloseCount(String appId) {
+        Object obj = ObjectStorageHelper.read(TAG_ICON_CLOSE_COUNT + appId);
+        if (!(obj instanceof Integer)) {
+            return 0;
+        }
+        return (int) obj;
+    }
+
+    public static void saveIconCloseCount(String appId, int count) {
+        ObjectStorageHelper.save(TAG_ICON_CLOSE_COUNT + appId, count);
+    }
+
+    /**
+     * This returns -1 when no tip mode has been saved.
+     */
+    public static int getIconCloseTipMode(String appId) {
+        Object obj = ObjectStorageHelper.read(TAG_ICON_NO_MORE_TIPS + appId);
+        if (!(obj instanceof Integer)) {
+            return -1;
+        }
+        return (int) obj;
+    }
+
+    public static void saveIconTipsMode(String appId, int mode) {
+        ObjectStorageHelper.save(TAG_ICON_NO_MORE_TIPS + appId, mode);
+    }
+}
