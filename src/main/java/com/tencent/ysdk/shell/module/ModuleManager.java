@@ -16,8 +16,9 @@ import com.tencent.ysdk.shell.module.immersiveicon.impl.ImmersiveIconModule;
 import com.tencent.ysdk.shell.module.launchgift.impl.LaunchGiftModule;
 import com.tencent.ysdk.shell.module.msgbox.impl.MsgBoxModule;
 import com.tencent.ysdk.shell.module.pay.impl.PayModule;
-import com.tencent.ysdk.shell.module.realName.RealNameApi;
+import com.tencent.ysdk.shell.module.realName.impl.RealNameModule;
 import com.tencent.ysdk.shell.module.report.impl.HaboReportModule;
+import com.tencent.ysdk.shell.module.share.ShareInterface;
 import com.tencent.ysdk.shell.module.share.impl.ShareModule;
 import com.tencent.ysdk.shell.module.stat.impl.StatModule;
 import com.tencent.ysdk.shell.module.user.impl.UserModule;
@@ -96,7 +97,7 @@ public class ModuleManager {
         name2ClassName.put(YSDK_MODULE_NAME_REPORT, HaboReportModule.class);
         name2ClassName.put(YSDK_MODULE_NAME_BUGLY, BuglyModule.class);
         name2ClassName.put(YSDK_MODULE_NAME_PAY, PayModule.class);
-        name2ClassName.put(YSDK_MODULE_NAME_REAL_NAME, RealNameApi.class);
+        name2ClassName.put(YSDK_MODULE_NAME_REAL_NAME, RealNameModule.class);
         name2ClassName.put(YSDK_MODULE_NAME_ICON, IconModule.class);
         name2ClassName.put(YSDK_MODULE_NAME_IMMERSIVE_ICON, ImmersiveIconModule.class);
         name2ClassName.put(YSDK_MODULE_NAME_LAUNCH_GIFT, LaunchGiftModule.class);
@@ -269,7 +270,11 @@ public class ModuleManager {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-
+        // QQ's share answers go to the share module, if a share was started.
+        Module share = mModules.get(YSDK_MODULE_NAME_SHARE);
+        if (share instanceof ShareInterface) {
+            ((ShareInterface) share).onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     public void onNewIntent(Intent data) {

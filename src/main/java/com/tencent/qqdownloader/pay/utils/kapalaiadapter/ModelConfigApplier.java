@@ -247,7 +247,7 @@ public class ModelConfigApplier implements IMoblieModelConfig {
         HTC model = null;
         try {
             // The lookup compares the converted name exactly, and conversion upper-cases every
-            // letter. Any constant spelled with a lowercase letter can therefore never match.
+            // letter, so every constant is spelled in upper case.
             model = HTC.valueOf(toEnumName(_model));
         } catch (Exception e) {
             return;
@@ -296,7 +296,7 @@ public class ModelConfigApplier implements IMoblieModelConfig {
             case _HTC_INCREDIBLE_S:
                 AdapterConfig.secondFeatureEnabled = false;
                 return;
-            case _HTC_EVO_3D_X515m:
+            case _HTC_EVO_3D_X515M:
                 AdapterConfig.secondFeatureEnabled = false;
                 return;
             default:

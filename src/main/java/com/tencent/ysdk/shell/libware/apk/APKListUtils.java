@@ -28,8 +28,8 @@ public class APKListUtils {
     public Map<String, LocalApkInfo> mInstalledApks = Collections.synchronizedMap(new HashMap<>());
 
     /**
-     * Static, so shared by every instance. Nothing in this class sets these, and getLocalApkInfos
-     * returns null until mLocalApkDataReady is set elsewhere.
+     * Static, so shared by every instance. getLocalApkInfos returns null until the constructor's
+     * scan has set mLocalApkDataReady.
      */
     public static volatile boolean mLocalApkDataReady = false;
     public static volatile boolean mIsLoadInstalledRunning = false;
@@ -40,6 +40,7 @@ public class APKListUtils {
         // Scans synchronously. The scan opens every installed APK to hash its manifest, so cost
         // grows with the package count.
         mInstalledApks = scanInstalledApkInfos();
+        mLocalApkDataReady = true;
     }
 
 

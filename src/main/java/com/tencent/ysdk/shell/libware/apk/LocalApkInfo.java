@@ -179,7 +179,7 @@ public class LocalApkInfo implements Parcelable {
     public static final Parcelable.Creator<LocalApkInfo> CREATOR = new Parcelable.Creator<LocalApkInfo>() {
         @Override
         public LocalApkInfo[] newArray(int arg0) {
-            return null;
+            return new LocalApkInfo[arg0];
         }
 
         @Override

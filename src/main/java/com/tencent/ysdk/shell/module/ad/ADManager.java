@@ -104,7 +104,7 @@ public class ADManager {
                     ADInfo info = res.adInfo;
                     // An ad missing either its action or its picture URL is dropped, and any
                     // previously stored ad is kept.
-                    if (TextUtils.isEmpty(info.getAction()) || TextUtils.isEmpty(info.getPicUrl())) {
+                    if (info == null || TextUtils.isEmpty(info.getAction()) || TextUtils.isEmpty(info.getPicUrl())) {
                         Logger.e(TAG, "load ad get null response, can't show ad");
                         return;
                     }

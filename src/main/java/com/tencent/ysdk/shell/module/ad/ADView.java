@@ -70,7 +70,7 @@ public class ADView {
                         Map<String, String> map = new HashMap<String, String>();
                         map.put(ADManagerStat.PARAM_AD_ACTION_URL, action);
                         map.put(ADManagerStat.PARAM_AD_IMAGE_URL, url);
-                        ADManagerStat.reportIconBasicEvent(ADManagerStat.EVENT_AD_JUMP, 0, "", null);
+                        ADManagerStat.reportIconBasicEvent(ADManagerStat.EVENT_AD_JUMP, 0, "", map);
                     }
                 }, 3000);
 

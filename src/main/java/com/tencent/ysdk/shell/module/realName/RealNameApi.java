@@ -38,11 +38,11 @@ public class RealNameApi {
 		return instance;
 	}
 	
-	public void showRegisterPage(ePlatform platform, String openId, String openKey, String payToken,
+	public void showRegisterPage(ePlatform platform, String openId, String atk, String nickName,
 			RealNameInnerListener appRegisterRealNameListener) {
 		RealNameInterface imp = getOrLoadRealNameInnerInterface();
 		if (imp != null) {
-			imp.showRegisterPage(platform, openId, openKey, payToken, appRegisterRealNameListener);
+			imp.showRegisterPage(platform, openId, atk, nickName, appRegisterRealNameListener);
 		} else {
 			Logger.e(TAG, CommonUtils.getCommonNotifyMsg("showRegisterPage"));
 		}

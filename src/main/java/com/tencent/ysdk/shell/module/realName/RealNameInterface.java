@@ -10,7 +10,7 @@ import com.tencent.ysdk.shell.module.realName.impl.request.RegisterRealNameReque
  */
 public interface RealNameInterface {
 	String LOG_TAG = "YSDK_RealName";
-	void showRegisterPage(ePlatform platform, String openId, String openKey, String payToken, RealNameInnerListener appRegisterRealNameListener);
+	void showRegisterPage(ePlatform platform, String openId, String atk, String nickName, RealNameInnerListener appRegisterRealNameListener);
 	ePlatform getUserLoginPltform();
 	String getUserNickname();
 	/**

@@ -2,6 +2,7 @@ package com.tencent.ysdk.shell.module.sandbox;
 
 import android.text.TextUtils;
 
+import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.module.icon.impl.floatingviews.FloatMenu;
 
 import java.util.Map;
@@ -19,6 +20,7 @@ public class SandboxLoginHandler {
         if(!TextUtils.isEmpty(packageName)){
             SandboxConfig.setSandBoxEnv();
             SandboxConfig.setPackageName(packageName);
+            SandboxConfig.setOfferId(YSDKSystem.getInstance().getOfferId());
             SandboxConfig.setLogin((Boolean)params.get("isLogin"));
             FloatMenu.getMenuInstance().setSandboxIconCanBeShowed(false);
         }

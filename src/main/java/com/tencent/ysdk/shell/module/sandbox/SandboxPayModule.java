@@ -147,8 +147,6 @@ public class SandboxPayModule {
                 gameRequestJson.put("saveValue", gameRequest.saveValue);
                 gameRequestJson.put("isCanChange", gameRequest.isCanChange);
                 gameRequestJson.put("resId", gameRequest.resId);
-                // Only the game branch Base64-encodes resData; the goods branch puts the field as
-                // it is.
                 gameRequestJson.put("resData",Base64.encodeToString(gameRequest.resData,Base64.DEFAULT));
                 gameRequestJson.put("acctType", gameRequest.acctType);
                 gameRequestJson.put("reserv", gameRequest.reserv);
@@ -203,7 +201,7 @@ public class SandboxPayModule {
                 goodsRequestJson.put("saveValue", goodsRequest.saveValue);
                 goodsRequestJson.put("isCanChange", goodsRequest.isCanChange);
                 goodsRequestJson.put("resId", goodsRequest.resId);
-                goodsRequestJson.put("resData", goodsRequest.resData);
+                goodsRequestJson.put("resData", Base64.encodeToString(goodsRequest.resData, Base64.DEFAULT));
                 goodsRequestJson.put("acctType", goodsRequest.acctType);
                 goodsRequestJson.put("reserv", goodsRequest.reserv);
                 goodsRequestJson.put("remark", goodsRequest.remark);

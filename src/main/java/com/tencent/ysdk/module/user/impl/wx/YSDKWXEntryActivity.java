@@ -52,7 +52,7 @@ public class YSDKWXEntryActivity extends Activity implements IWXAPIEventHandler 
 	protected void onNewIntent(Intent intent) {
 		Logger.d(LOG_TAG, "YSDKWXEntryActivity onNewIntent");
 		super.onNewIntent(intent);
-		testPlatform(this.getIntent());
+		testPlatform(intent);
 		setIntent(intent);
 		setPlatformInfo(intent);
 		initEntry();

@@ -85,6 +85,8 @@ public class DebugIconView extends LinearLayout implements View.OnClickListener 
 
     public void showDebugIconView() {
         mWindowManager = DebugViewManager.getInstance().getWindowManager();
+        // A closed ball was set GONE: show it again.
+        this.setVisibility(View.VISIBLE);
 
         if (getParent() == null) {
             mWindowManager.addView(this, mParams);

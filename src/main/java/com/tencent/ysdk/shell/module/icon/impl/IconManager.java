@@ -153,7 +153,8 @@ public class IconManager {
                     Logger.d(TAG, "onClick");
                     // A click while the rotation is still running is ignored, so a double tap
                     // cannot start a second animation and open the menu twice.
-                    if (view.getAnimation() != null && view.getAnimation().hasStarted()) {
+                    if (view.getAnimation() != null && view.getAnimation().hasStarted()
+                            && !view.getAnimation().hasEnded()) {
                         return;
                     }
                     hideIconViewAnimator.clearAnimator(mIconView.getIconView());
@@ -941,8 +942,8 @@ public class IconManager {
         // left test in the screen-rect branch, which also accepts anything within one icon width
         // of the left. Other positions are decided by orientation.
         int edge = 3;
-        if (screenRect == null) {
-            Logger.d(TAG, "screenRect is null");
+        if (screenRect == null || screenRect.isEmpty()) {
+            Logger.d(TAG, "screenRect is empty");
             if (x == 0) {
                 edge = 0;
             } else if (x == realWidth - mIconView.getIconView().getWidth()) {

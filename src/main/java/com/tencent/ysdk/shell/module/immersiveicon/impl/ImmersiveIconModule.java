@@ -249,7 +249,7 @@ public class ImmersiveIconModule extends Module implements ImmersiveIconInterfac
 		FeatureItem item =findItem(tag);
 		if (null != item ) {
 			IntentRouter.commonJump(YSDKSystem.getInstance().getApplicationContext(),
-					item.getJmpUrl(),extraData,1);
+					item.getJmpUrl(),null,1,extraData);
 			if(item.isRed()){
 				Log.i(IconRedPointManager.TAG, "performImmersiveIconActionInUIThread tag "+tag+" isRed.");
 				IconRedPointManager.stateUpdate(item.getIconID(),item.getTs());

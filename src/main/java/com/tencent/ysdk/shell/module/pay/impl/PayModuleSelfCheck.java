@@ -134,9 +134,7 @@ public class PayModuleSelfCheck extends BaseModuleSelfCheck {
             }
             
             Intent qqIntent = new Intent();
-            // The scheme is the literal text "qwalletQQ_APP_ID" with no substitution, so this
-            // check passes only if the manifest declares that exact scheme.
-            qqIntent.setData(Uri.parse("qwalletQQ_APP_ID://"));
+            qqIntent.setData(Uri.parse("qwallet" + YSDKSystem.getInstance().getQQAppId() + "://"));
             if (!queryIntentFilter(qqIntent, PROXY_ACTIVITY)) {
             	printPayConfigError("AndroidMainfest: android:scheme of "
 						+ PROXY_ACTIVITY + "  must be the same as qwalletQQ_APP_ID");

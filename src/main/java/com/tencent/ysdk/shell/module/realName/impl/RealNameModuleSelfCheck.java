@@ -21,21 +21,21 @@ public class RealNameModuleSelfCheck extends BaseModuleSelfCheck {
             // Loading the class first means that if the activity class is not in the build,
             // ClassNotFoundException is caught with only a stack trace and no manifest tips are
             // shown.
-            Class.forName("com.tencent.ysdk.module.realName.impl.RegisterRealNameActivity");
+            Class.forName("com.tencent.ysdk.shell.module.realName.impl.RegisterRealNameActivity");
             ActivityInfo myActivityInfo = context.getPackageManager()
-                    .getActivityInfo(new ComponentName(packageName, "com.tencent.ysdk.module.realName.impl.RegisterRealNameActivity"), 128);
-            if (!checkConfigChanges(myActivityInfo, "com.tencent.ysdk.module.realName.impl.RegisterRealNameActivity")) {
+                    .getActivityInfo(new ComponentName(packageName, "com.tencent.ysdk.shell.module.realName.impl.RegisterRealNameActivity"), 128);
+            if (!checkConfigChanges(myActivityInfo, "com.tencent.ysdk.shell.module.realName.impl.RegisterRealNameActivity")) {
                 showRealNameConfigTips();
             }
             // The result of the orientation check is ignored, so it never triggers the config tips
             // here.
-            checkScreenOrientation(myActivityInfo, "com.tencent.ysdk.module.realName.impl.RegisterRealNameActivity");
-            if (!checkActivityTheme(myActivityInfo, "com.tencent.ysdk.module.realName.impl.RegisterRealNameActivity")) {
+            checkScreenOrientation(myActivityInfo, "com.tencent.ysdk.shell.module.realName.impl.RegisterRealNameActivity");
+            if (!checkActivityTheme(myActivityInfo, "com.tencent.ysdk.shell.module.realName.impl.RegisterRealNameActivity")) {
                 showRealNameConfigTips();
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            printRealNameConfigError("AndroidMainfest: Lack of activity: " + "com.tencent.ysdk.module.realName.impl.RegisterRealNameActivity");
+            printRealNameConfigError("AndroidMainfest: Lack of activity: " + "com.tencent.ysdk.shell.module.realName.impl.RegisterRealNameActivity");
         } catch (ClassNotFoundException e2) {
             e2.printStackTrace();
         }

@@ -466,7 +466,7 @@ public class RegisterRealNameActivity extends Activity
 		// The agreement page is reloaded every time the dialog opens.
 		if (webView != null)
 		{
-			webView.loadUrl(getResources().getString(Res.id("com_tencent_ysdk_real_name_agreement_url")));
+			webView.loadUrl(getResources().getString(Res.string("com_tencent_ysdk_real_name_agreement_url")));
 		}
 
 		mWebDialog.show();

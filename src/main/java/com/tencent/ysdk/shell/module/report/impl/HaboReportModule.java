@@ -170,10 +170,8 @@ public class HaboReportModule extends Module implements ReportInterface
 		device.append("&")
 				.append("sdcard=")
 				.append((Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ? 1 : 0));
-		// The "wifi" field is filled with the application context's string form, not with a Wi-Fi
-		// state.
-		device.append("&").append("wifi=").append(YSDKSystem.getInstance().getApplicationContext());
-		reportBundle.putString(ReportComm.DEVICE, device.toString());
+		device.append("&").append("wifi=").append("wifi".equals(apn) ? 1 : 0);
+		reportBundle.putString(ReportComm.DEVICE_INFO, device.toString());
 
 		reportBundle.putString(ReportComm.FREQUENCY, 1 + "");
 		reportBundle.putString(ReportComm.REQUEST_SIZE, para.reqSize + "");
@@ -271,8 +269,8 @@ public class HaboReportModule extends Module implements ReportInterface
 	}
 
 	/**
-	 * Returns null when there is nothing to send. Rows from the DB replace the in-memory list, so
-	 * appId is captured beforehand.
+	 * Returns null when there is nothing to send. Rows from the DB go before the in-memory items,
+	 * so appId is captured beforehand.
 	 */
 	protected Bundle prepareCgiData()
 	{
@@ -288,13 +286,13 @@ public class HaboReportModule extends Module implements ReportInterface
 		}
 		String appId = (String) first.attrs.get(ReportComm.APP_ID);
 
-		// A non-null DB result replaces the in-memory items entirely rather than merging with
-		// them.
+		// Stored rows join the in-memory items and leave the DB, so a retry does not take them
+		// twice; a batch that still fails is saved again as a whole.
 		List<Serializable> listInDB = ReportTableModel.getReportItemFromDB(REPORT_CGI);
-		if (listInDB != null)
+		if (listInDB.size() > 0)
 		{
-			mCgiList.clear();
-			mCgiList.addAll(listInDB);
+			mCgiList.addAll(0, listInDB);
+			ReportTableModel.clearReportItem(REPORT_CGI);
 		}
 
 		Logger.d(TAG, "-->prepareCgiData, mCgiList size: " + mCgiList.size());

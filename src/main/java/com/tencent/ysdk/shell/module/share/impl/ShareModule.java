@@ -269,6 +269,10 @@ public class ShareModule extends Module implements ShareInterface {
 
     @Override
     public void setScreenCapturer(IScreenImageCapturer mCapturer) {
+        if (screenCapture == null) {
+            Logger.e(TAG, "Share Module is closed");
+            return;
+        }
         screenCapture.setScreenImageCapturer(mCapturer);
     }
 
@@ -524,7 +528,7 @@ public class ShareModule extends Module implements ShareInterface {
 
     public File saveToSD(Bitmap bitmap) {
         long dataTake = System.currentTimeMillis();
-        String  jpegName = String.format("game"+"{0}.png",
+        String  jpegName = String.format("game"+"%s.png",
                 new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(dataTake)));
         File cacheDir = YSDKSystem.getInstance().getApplicationContext().getCacheDir();//缓存
 
@@ -573,15 +577,21 @@ public class ShareModule extends Module implements ShareInterface {
         File localFile = new File(cacheDir.toString(), name);
         if (!localFile.exists()) {
             localFile.createNewFile();
-            InputStream fis = new URL(url).openConnection().getInputStream();
-            byte[] buffer = new byte[1024];
-            OutputStream os = new FileOutputStream(localFile);
-            int actual = 0;
-            while ((actual = fis.read(buffer)) != -1) {
-                os.write(buffer, 0, actual);
+            try {
+                InputStream fis = new URL(url).openConnection().getInputStream();
+                byte[] buffer = new byte[1024];
+                OutputStream os = new FileOutputStream(localFile);
+                int actual = 0;
+                while ((actual = fis.read(buffer)) != -1) {
+                    os.write(buffer, 0, actual);
+                }
+                os.close();
+                fis.close();
+            } catch (IOException e) {
+                // 下载失败时删除不完整的缓存文件，下次分享重新下载
+                localFile.delete();
+                throw e;
             }
-            os.close();
-            fis.close();
         }
         return localFile;
     }

@@ -158,9 +158,8 @@ public class MemoryAccelerateManager {
 
             Debug.MemoryInfo[] memoryInfos = mActivityManager.getProcessMemoryInfo(new int[]{processInfo.pid});
             if (memoryInfos != null && memoryInfos.length > 0) {
-                // getTotalPss is in kilobytes. It is multiplied as an int before widening to long,
-                // so a very large value could overflow.
-                memCleanAppInfo.totlaMemory += memoryInfos[0].getTotalPss() * 1024;
+                // getTotalPss is in kilobytes; multiplied as a long so large values do not overflow.
+                memCleanAppInfo.totlaMemory += memoryInfos[0].getTotalPss() * 1024L;
             }
         }
     }
@@ -209,7 +208,7 @@ public class MemoryAccelerateManager {
             @Override
             public void run() {
                 ArrayList<MemCleanAppInfo> appList = doMemoryScan(false);
-                listener.onScanFinished(appList);
+                notifyScanFinished(listener, appList);
                 long memFree = 0L;
                 Log.d(TAG, "appList: " + appList);
                 if (appList != null && !appList.isEmpty()) {
@@ -238,14 +237,35 @@ public class MemoryAccelerateManager {
                     Log.d(TAG, "pkgToKill----->" + pkgToKill.toString() + "memFree--->" + memFree);
                     // Reports the freed amount before the kill runs, so the figure is a prediction
                     // and not a measured result.
-                    listener.onCleanFinished(memFree);
+                    notifyCleanFinished(listener, memFree);
                     doMemoryClean(pkgToKill, listener);
                 } else {
-                    listener.onCleanFinished(0);
+                    notifyCleanFinished(listener, 0);
                 }
             }
         });
 
+    }
+
+    /** The listener of this run first, then every registered callback still alive. */
+    private void notifyScanFinished(MemCleanListener listener, ArrayList<MemCleanAppInfo> appList) {
+        listener.onScanFinished(appList);
+        for (WeakReference<MemCleanListener> callbackWeakRef : mMemCleanCallbacks) {
+            MemCleanListener callback = callbackWeakRef.get();
+            if (callback != null && callback != listener) {
+                callback.onScanFinished(appList);
+            }
+        }
+    }
+
+    private void notifyCleanFinished(MemCleanListener listener, long memFree) {
+        listener.onCleanFinished(memFree);
+        for (WeakReference<MemCleanListener> callbackWeakRef : mMemCleanCallbacks) {
+            MemCleanListener callback = callbackWeakRef.get();
+            if (callback != null && callback != listener) {
+                callback.onCleanFinished(memFree);
+            }
+        }
     }
 
     private void doMemoryClean(ArrayList<String> pkgNames, MemCleanListener listener) {

@@ -78,10 +78,6 @@ public class GetMsgListRequest extends HttpRequest {
         eUser.append("=");
         eUser.append(YSDKURLUtils.getUrlEncodeValue(YSDKSystem.getInstance().getOfferId()));
         eUser.append("&");
-        eUser.append(PARAM_OFFERID);
-        eUser.append("=");
-        eUser.append(YSDKURLUtils.getUrlEncodeValue(YSDKSystem.getInstance().getOfferId()));
-        eUser.append("&");
         eUser.append(PARAM_SCENE);
         eUser.append("=");
         eUser.append(YSDKURLUtils.getUrlEncodeValue(this.mScene));

@@ -222,7 +222,7 @@ public class FreeLoginUserApiImpl implements IFreeLoginUserApi, UserListener {
             // The report uses ret -1 in both cases, and the flag tells valid from invalid.
             ret.flag = isLoginInfoVaild ? 103103 : 103102;
             ret.msg = isLoginInfoVaild ? "login info is valid" : "login info is inValid, platform" + beforePlatform + ", loginInfo:" + mLoginInfo;
-            FreeLoginUserModule.reportFreeLoginEvent(ret, System.currentTimeMillis() / 1000);
+            FreeLoginUserModule.reportFreeLoginEvent(ret, System.currentTimeMillis());
         }
         return isLoginInfoVaild;
     }

@@ -49,7 +49,7 @@ public class FreeLoginUserModule extends Module implements UserInnerInterface {
 
     private void loginAsync() {
         Logger.d("YSDK_LOGIN", "free login OK-loginAsync");
-        long reqStartTime = System.currentTimeMillis() / 1000L;
+        long reqStartTime = System.currentTimeMillis();
         FreeLoginUserModule.FreeLoginCheckResponseHandler checkHandler = new FreeLoginCheckResponseHandler(reqStartTime);
 
         CloudGameFreeloginRequest req = new CloudGameFreeloginRequest(
@@ -70,7 +70,7 @@ public class FreeLoginUserModule extends Module implements UserInnerInterface {
             Logger.e("sandbox", e);
         }
 
-        StatHelper.reportApiEventWithDeviceInfo("YSDK_User_Login_LocalLogin_FREELOGIN", ret.flag, ret.msg, 7, ret.open_id, inArgs, startTime, true);
+        StatHelper.reportApiEventWithDeviceInfo("YSDK_User_Login_LocalLogin_FREELOGIN", ret.flag, ret.msg, ret.platform, ret.open_id, inArgs, startTime, true);
     }
 
     private void notifyGameLogin(FreeLoginRet ret) {

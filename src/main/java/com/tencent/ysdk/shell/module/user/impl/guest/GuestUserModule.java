@@ -76,7 +76,7 @@ public class GuestUserModule
         Logger.d("YSDK_DOCTOR", "Guest OK" + "-" + "loginAsync");
 
         Logger.d("YSDK_LOGIN_GUEST", "request guest login");
-        long requestStartTime = System.currentTimeMillis() / 1000L;
+        long requestStartTime = System.currentTimeMillis();
 
         GuestUserCheckResponesHandler handler = new GuestUserCheckResponesHandler(requestStartTime, false);
 
@@ -95,7 +95,7 @@ public class GuestUserModule
      */
     private void verifyRealnameLoginAsync(GuestUserLoginRet ret, int needVerify) {
         if (ret != null) {
-            long requestStartTime = System.currentTimeMillis() / 1000L;
+            long requestStartTime = System.currentTimeMillis();
 
             GuestUserCheckResponesHandler checkResponesHandler = new GuestUserCheckResponesHandler(requestStartTime, true);
 
@@ -274,7 +274,7 @@ public class GuestUserModule
     }
 
     /**
-     * Handles one guest login response; mRequestStartTime is in seconds and feeds the stat report.
+     * Handles one guest login response; mRequestStartTime is in milliseconds and feeds the stat report.
      */
     private class GuestUserCheckResponesHandler
             implements HttpResponseHandler<GuestUserLoginResponse> {

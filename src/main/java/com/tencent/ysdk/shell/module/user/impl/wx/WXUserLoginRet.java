@@ -9,7 +9,6 @@ public class WXUserLoginRet extends UserLoginRet {
     public long access_token_expire = 0;//wx accessTokenExpire
     public String refresh_token = "";
     public long refresh_token_expire = 0;
-    public String nick_name = "";
 
     /**
      * platform is 2 for this record type. parseWXLoginResponse sets it again.

@@ -46,6 +46,8 @@ public class FullScreenPicView extends LinearLayout implements FullScreenPicCont
         // Attaching to the root view here means the overlay is on screen as soon as it is
         // constructed.
         buildWindow();
+        // Focusable, so the Back key reaches dispatchKeyEvent and not the game's Activity
+        setFocusableInTouchMode(true);
         requestFocus();
     }
 

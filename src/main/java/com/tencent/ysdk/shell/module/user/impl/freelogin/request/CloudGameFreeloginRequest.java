@@ -49,7 +49,7 @@ public class CloudGameFreeloginRequest extends HttpRequest {
                 this.mLoginInfo = loginInfoJson.toString();
 
             } catch (JSONException e) {
-                long reqStartTime = System.currentTimeMillis() / 1000;
+                long reqStartTime = System.currentTimeMillis();
 
                 FreeLoginRet ret = new FreeLoginRet();
                 ret.ret = -1;

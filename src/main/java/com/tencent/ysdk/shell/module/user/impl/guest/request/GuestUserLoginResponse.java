@@ -21,7 +21,6 @@ public class GuestUserLoginResponse extends HttpResponse {
     private static final String PARAM_VISITOR_LOGIN_DATA = "visitorLoginData";
     //对于游客验证，必须返回参数（正确返回ret应该=0)
     public int first;//是否首次游戏玩家
-    public String msg= "";//返回提示信息
     public String openid= "";//游戏角色 openid
     public String pay_token= "";//支付openkey
     public String pf= "";

@@ -28,6 +28,7 @@ public class WXUserFirstLoginRequest extends HttpRequest {
     private String mWXCode = "";
     private int mLoginType = -1;
     private int mHopeSwitch;
+    private int mVisitorSwitch = -1;
     private HttpResponseHandler<WXUserLoginResponse> mResponseHandler;
 
     public WXUserFirstLoginRequest(String grantType, String wxCode, int loginType, HttpResponseHandler<WXUserLoginResponse> responseHandler) {
@@ -59,6 +60,7 @@ public class WXUserFirstLoginRequest extends HttpRequest {
         Logger.d("final platform:" + platform);
         paramBuilder.append("&").append(PARAM_PLATFORM_PF).append("=").append(YSDKURLUtils.getUrlEncodeValue(platform));
         paramBuilder.append("&").append(PARAM_HOPE_SWITCH).append("=").append(YSDKURLUtils.getUrlEncodeValue(String.valueOf(mHopeSwitch)));
+        paramBuilder.append("&").append(PARAM_VISITOR_SWITCH).append("=").append(mVisitorSwitch);
 
         String urlParams = "";
         try {

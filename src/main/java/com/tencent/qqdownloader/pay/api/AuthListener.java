@@ -1,0 +1,5 @@
+package com.tencent.qqdownloader.pay.api;
+
+public interface AuthListener {
+    void onAuthSuceed();
+}

@@ -1,0 +1,71 @@
+package com.tencent.ysdk.shell.module.icon.impl.floatingviews;
+
+import com.tencent.ysdk.shell.framework.config.Config;
+import com.tencent.ysdk.shell.module.icon.impl.IconRedPointManager;
+import com.tencent.ysdk.shell.module.immersiveicon.impl.FeatureItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * State of the float menu: its items from the server, whether the icon shows a red point, and
+ * whether the icon may be shown at all (config switch, sandbox).
+ */
+public class FloatMenu {
+    private static volatile FloatMenu sInstance;
+
+    private List<FeatureItem> mFeatureItems = new ArrayList<FeatureItem>();
+    private boolean mIconIsNew = false;
+    private boolean mSandboxIconCanBeShowed = true;
+
+    public static FloatMenu getMenuInstance() {
+        if (sInstance == null) {
+            synchronized (FloatMenu.class) {
+                if (sInstance == null) {
+                    sInstance = new FloatMenu();
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    /** New items bring the icon's red point back when any of them still needs one. */
+    public void setFeatureItems(List<FeatureItem> items) {
+        mFeatureItems = items != null ? items : new ArrayList<FeatureItem>();
+        mIconIsNew = false;
+        for (FeatureItem item : mFeatureItems) {
+            if (needShowRedPoint(item)) {
+                mIconIsNew = true;
+            }
+        }
+    }
+
+    public List<FeatureItem> getFeatureItems() {
+        return mFeatureItems;
+    }
+
+    public boolean needShowRedPoint(FeatureItem item) {
+        return item.isRed() && IconRedPointManager.needShowRedPoint(item.getIconID(), item.getTs());
+    }
+
+    public boolean getIconIsNew() {
+        return mIconIsNew;
+    }
+
+    public void setIconIsNew(boolean isNew) {
+        mIconIsNew = isNew;
+    }
+
+    /** The game turns the icon off with YSDK_ICON_SWITCH=false in ysdkconf.ini. */
+    public boolean isIconCanBeShowed() {
+        return Config.isSwitchEnabled("YSDK_ICON_SWITCH", true);
+    }
+
+    public boolean isSandboxIconCanBeShowed() {
+        return mSandboxIconCanBeShowed;
+    }
+
+    public void setSandboxIconCanBeShowed(boolean canBeShowed) {
+        mSandboxIconCanBeShowed = canBeShowed;
+    }
+}

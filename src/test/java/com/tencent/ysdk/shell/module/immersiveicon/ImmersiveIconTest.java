@@ -1,0 +1,84 @@
+package com.tencent.ysdk.shell.module.immersiveicon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.tencent.ysdk.example.ExampleGameActivity;
+import com.tencent.ysdk.module.immersiveicon.OnStateChangeListener;
+import com.tencent.ysdk.shell.framework.YSDKSystem;
+import com.tencent.ysdk.stub.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImmersiveIconTest {
+
+    @Test
+    public void anItemsActionOpensItsPageWithTheGamesDataAndClearsItsRedPoint() throws Exception {
+        StubServer server = StubServer.start();
+        // the test device's id, which the guest login sends
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "8d0c2b7e41f5a963");
+        try {
+            // the SDK's own preferences file, read at the start
+        RuntimeEnvironment.getApplication().getSharedPreferences("ysdk_share_preference", Context.MODE_PRIVATE).edit()
+                .putString(YSDKSystem.KEY_DEBUG_HTTP_DOMAIN, server.getUrl()).commit();
+            ExampleGameActivity game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
+            final StringBuilder heard = new StringBuilder();
+            ImmersiveIconApiImpl.getInstance().regOnStateChangeListener(new OnStateChangeListener() {
+                public void onStateChange(String tag, boolean hasNew) {
+                    heard.append(tag).append('=').append(hasNew);
+                }
+            });
+            heard.setLength(0);
+            game.loginAsGuest();
+            HashMap<String, String> extra = new HashMap<String, String>();
+            extra.put("roleId", "r1");
+            extra.put("webview_portrait_width", "700");
+            extra.put("webview_portrait_height", "1200");
+            // asked before the menu has arrived: done once it has
+            game.openImmersiveIconItem("gift", extra);
+            WebView page = null;
+            for (int i = 0; i < 100 && page == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+                page = page(game.getWindow().getDecorView());
+            }
+            String url = shadowOf(page).getLastLoadedUrl();
+            assertTrue(url, url.contains("/page/gift?") && url.contains("roleId=r1"));
+            assertEquals(700, ((View) page.getParent().getParent()).getLayoutParams().width);
+            assertEquals("gift=false", heard.toString());
+            assertEquals("YSDK_1", ImmersiveIconApiImpl.getInstance().getImmersiveIconVersion());
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static WebView page(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                WebView found = page(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

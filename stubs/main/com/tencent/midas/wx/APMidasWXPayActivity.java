@@ -1,0 +1,14 @@
+// Stands in for the billing SDK's (com.tencent.midas) WeChat pay return Activity, declared in the manifest.
+package com.tencent.midas.wx;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+/** The stand-in answers every order through its callback, so this screen closes at once. */
+public class APMidasWXPayActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        finish();
+    }
+}
