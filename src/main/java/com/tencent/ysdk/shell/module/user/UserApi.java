@@ -95,6 +95,16 @@ public class UserApi {
 	}
 
 	/**
+	 * 各平台登出后调用：清掉登录记录并通知内部监听
+	 */
+	public void onLogout() {
+		UserModule module = getOrLoadUserModule();
+		if (module != null) {
+			module.onLogout();
+		}
+	}
+
+	/**
 	 * 用本地记录为当前登录平台重新登录
 	 */
 	public void autoLogin() {

@@ -92,12 +92,17 @@ public class IconTest {
     }
 
     @Test
-    public void loginShowsTheIconWithItsRedPointAndTheSandboxTurnsItOff() throws Exception {
+    public void loginShowsTheIconWithItsRedPointLogoutHidesItAndTheSandboxTurnsItOff() throws Exception {
         View icon = loginAndWaitForIcon();
         assertEquals(View.VISIBLE, icon.getVisibility());
         assertTrue(FloatMenu.getMenuInstance().getIconIsNew());
         assertEquals(View.VISIBLE, ((ViewGroup) icon).getChildAt(1).getVisibility());
         assertEquals("YSDK_1", IconApiImpl.getInstance().getIconVersion());
+
+        GuestUserApi.getInstance().logout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, icon.getVisibility());
+        assertEquals(-1, UserApi.getInstance().getLoginRecord().ret);
 
         IconManager.getInstance().closeAllView();
         FloatMenu.getMenuInstance().setSandboxIconCanBeShowed(false);

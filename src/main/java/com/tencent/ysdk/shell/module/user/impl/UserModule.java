@@ -49,6 +49,18 @@ public class UserModule extends Module implements UserListener {
 		}
 	}
 
+	/**
+	 * A platform logged out: the record goes, and the inner listeners hear a logged-out record
+	 * (the floating icon hides). The game is not told, as the platform modules never tell it.
+	 */
+	public void onLogout() {
+		mLoginRecord = null;
+		UserLoginRet loggedOut = new UserLoginRet();
+		for (UserInnerLoginListener listener : UserApi.getUserInnerLoginListeners()) {
+			listener.OnLoginNotify(loggedOut);
+		}
+	}
+
 	@Override
 	public void OnWakeupNotify(WakeupRet ret) {
 		if (ret != null) {

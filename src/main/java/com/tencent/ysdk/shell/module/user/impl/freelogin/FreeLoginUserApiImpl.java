@@ -17,6 +17,7 @@ import com.tencent.ysdk.shell.libware.util.CommonUtils;
 import com.tencent.ysdk.shell.libware.util.YSDKTextUtils;
 import com.tencent.ysdk.shell.module.Module;
 import com.tencent.ysdk.shell.module.ModuleManager;
+import com.tencent.ysdk.shell.module.user.UserApi;
 import com.tencent.ysdk.shell.module.user.impl.UserInnerInterface;
 
 import org.json.JSONException;
@@ -129,6 +130,7 @@ public class FreeLoginUserApiImpl implements IFreeLoginUserApi, UserListener {
         UserInnerInterface userInnerInterface = getOrLoadUserInnerInterface();
         if (userInnerInterface != null) {
             userInnerInterface.logout();
+            UserApi.getInstance().onLogout();
         } else {
             Logger.e("YSDK_LOGIN_FREE", CommonUtils.getCommonNotifyMsg("logout"));
         }

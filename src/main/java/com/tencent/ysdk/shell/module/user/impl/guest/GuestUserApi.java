@@ -7,6 +7,7 @@ import com.tencent.ysdk.shell.libware.file.Logger;
 import com.tencent.ysdk.shell.libware.util.CommonUtils;
 import com.tencent.ysdk.shell.module.Module;
 import com.tencent.ysdk.shell.module.ModuleManager;
+import com.tencent.ysdk.shell.module.user.UserApi;
 import com.tencent.ysdk.shell.module.user.impl.UserInnerInterface;
 
 @YSDKSupportVersion("1.2.3")
@@ -48,6 +49,7 @@ public class GuestUserApi {
         UserInnerInterface innerInterface = this.getOrLoadUserInnerInterface();
         if (innerInterface != null) {
             innerInterface.logout();
+            UserApi.getInstance().onLogout();
         } else {
             Logger.d("YSDK_LOGIN_GUEST", CommonUtils.getCommonNotifyMsg("logout"));
         }

@@ -11,6 +11,7 @@ import com.tencent.ysdk.shell.libware.file.Logger;
 import com.tencent.ysdk.shell.libware.util.CommonUtils;
 import com.tencent.ysdk.shell.module.Module;
 import com.tencent.ysdk.shell.module.ModuleManager;
+import com.tencent.ysdk.shell.module.user.UserApi;
 import com.tencent.ysdk.shell.module.user.impl.UserInnerInterface;
 
 /**
@@ -93,6 +94,7 @@ public class QQUserApi {
     public void logout() {
         if (getOrLoadUserInnerInterface() != null) {
             userQQInnerInterfaceImp.logout();
+            UserApi.getInstance().onLogout();
         } else {
             Logger.d("YSDK_LOGIN_QQ", CommonUtils.getCommonNotifyMsg("logout"));
         }

@@ -12,6 +12,7 @@ import com.tencent.ysdk.module.user.WakeupRet;
 import com.tencent.ysdk.shell.libware.util.CommonUtils;
 import com.tencent.ysdk.shell.module.Module;
 import com.tencent.ysdk.shell.module.ModuleManager;
+import com.tencent.ysdk.shell.module.user.UserApi;
 import com.tencent.ysdk.shell.module.user.impl.UserInnerInterface;
 
 /**
@@ -118,6 +119,7 @@ public class WXUserApi {
     public void logout() {
         if (getOrLoadUserInnerInterface() != null) {
             userWXInnerInterfaceImp.logout();
+            UserApi.getInstance().onLogout();
         } else {
             Logger.d("YSDK_LOGIN_WX", CommonUtils.getCommonNotifyMsg("logout"));
         }
