@@ -150,9 +150,9 @@ public class PlatformLoginPaths {
     private static JSONObject login(StubServer.Request q, String openId, String account) throws Exception {
         String pf = q.get("platform") + "-" + q.get("channel") + "-android-" + q.get("offerid");
         String regChannel = q.get("regChannel").isEmpty() ? q.get("channel") : q.get("regChannel");
-        return StubServer.answer(0, NOT_REAL_NAME.contains(account) ? 1200 : 0, "ok")
+        return RealNamePaths.addLoginRules(q, openId, StubServer.answer(0, NOT_REAL_NAME.contains(account) ? 1200 : 0, "ok")
                 .put("first", SEEN.add(openId) ? 1 : 0).put("regChannel", regChannel).put("pf", pf)
-                .put("pfKey", hash(pf + openId).substring(0, 32)).put("nick_name", account);
+                .put("pfKey", hash(pf + openId).substring(0, 32)).put("nick_name", account));
     }
 
     private static JSONObject place(JSONObject json, String account) throws Exception {
