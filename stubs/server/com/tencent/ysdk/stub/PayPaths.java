@@ -6,7 +6,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -35,7 +34,7 @@ public class PayPaths {
                         : "afterpay".equals(scene) ? "Thanks for your purchase" : "Payment did not go through";
                 String text = "afterpayFailed".equals(scene) ? "Code " + q.get("pay_errcode") + ", try again later."
                         : "Hello " + openId.substring(0, Math.min(8, openId.length()));
-                String messageId = hash(openId + scene + q.get("pay_errcode")).substring(0, 16);
+                String messageId = StubServer.hash(openId + scene + q.get("pay_errcode")).substring(0, 16);
                 JSONObject item = new JSONObject().put("message_id", messageId)
                         .put("title", title).put("text", text).put("show_delay_sec", 3).put("bussiness_id", scene)
                         .put("push_button_text", "More").put("bg_pic_url", MsgBoxPaths.base(q) + MsgBoxPaths.IMAGE_PATH + messageId + ".png")
@@ -60,17 +59,9 @@ public class PayPaths {
                     return StubServer.answer(1, 1001, "pay_info is not a JSON order");
                 }
                 String data = Base64.getEncoder().encodeToString(order.getBytes(StandardCharsets.UTF_8))
-                        + "." + hash(order).substring(0, 16);
+                        + "." + StubServer.hash(order).substring(0, 16);
                 return StubServer.answer(0, 0, "ok").put("data", data);
             }
         });
-    }
-
-    private static String hash(String text) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
-            sb.append(String.format("%02x", b));
-        }
-        return sb.toString();
     }
 }

@@ -7,8 +7,6 @@ import com.tencent.tauth.QQApp;
 
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -40,7 +38,7 @@ public class PlatformLoginPaths {
     public static final QQApp.Server QQ = new QQApp.Server() {
         @Override
         public JSONObject signIn(String appId, String account) throws Exception {
-            String openId = hash("qq:" + appId + ":" + account).substring(0, 32).toUpperCase();
+            String openId = StubServer.hash("qq:" + appId + ":" + account).substring(0, 32).toUpperCase();
             String accessToken = token();
             String payToken = token();
             ACCOUNTS.put(openId, account);
@@ -70,7 +68,7 @@ public class PlatformLoginPaths {
                     return StubServer.answer(1, 2001, "code not issued for this app");
                 }
                 String account = who.substring(who.indexOf('\n') + 1);
-                return wxLogin(q, "W" + hash("wx:" + q.get("appid") + ":" + account).substring(0, 27), account);
+                return wxLogin(q, "W" + StubServer.hash("wx:" + q.get("appid") + ":" + account).substring(0, 27), account);
             }
         });
         server.add("/auth/wx_verify_login", new StubServer.Path() {
@@ -118,7 +116,7 @@ public class PlatformLoginPaths {
                 return place(StubServer.answer(0, 0, "ok").put("openid", openId).put("nickname", account)
                         .put("sex", String.valueOf(1 + (account.hashCode() & 1)))
                         .put("picture", "http://wx.example/head/" + openId + "/0")
-                        .put("unionid", "U" + hash("union:" + account).substring(0, 27)), account);
+                        .put("unionid", "U" + StubServer.hash("union:" + account).substring(0, 27)), account);
             }
         });
         server.add("/relation/qq_userinfo", new StubServer.Path() {
@@ -152,7 +150,7 @@ public class PlatformLoginPaths {
         String regChannel = q.get("regChannel").isEmpty() ? q.get("channel") : q.get("regChannel");
         return RealNamePaths.addLoginRules(q, openId, StubServer.answer(0, NOT_REAL_NAME.contains(account) ? 1200 : 0, "ok")
                 .put("first", SEEN.add(openId) ? 1 : 0).put("regChannel", regChannel).put("pf", pf)
-                .put("pfKey", hash(pf + openId).substring(0, 32)).put("nick_name", account));
+                .put("pfKey", StubServer.hash(pf + openId).substring(0, 32)).put("nick_name", account));
     }
 
     private static JSONObject place(JSONObject json, String account) throws Exception {
@@ -161,22 +159,10 @@ public class PlatformLoginPaths {
     }
 
     private static String sign(String appId, String nonceStr, String timestamp) {
-        return hash("qr:" + appId + ":" + nonceStr + ":" + timestamp);
+        return StubServer.hash("qr:" + appId + ":" + nonceStr + ":" + timestamp);
     }
 
     private static String token() {
-        return hash(UUID.randomUUID().toString()).substring(0, 32);
-    }
-
-    private static String hash(String text) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                sb.append(String.format("%02x", b));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return StubServer.hash(UUID.randomUUID().toString()).substring(0, 32);
     }
 }

@@ -21,6 +21,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -168,6 +169,19 @@ public class StubServer {
     /** The common answer fields. */
     public static JSONObject answer(int ret, int flag, String msg) throws Exception {
         return new JSONObject().put("ret", ret).put("flag", flag).put("msg", msg);
+    }
+
+    /** Hex SHA-256 of a text: the ids and tokens the paths derive from what they are sent. */
+    static String hash(String text) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** An unknown path is 404 and a path that throws 500, both with ret 1 and the status as flag. */

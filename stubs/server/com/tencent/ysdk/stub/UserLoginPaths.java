@@ -5,8 +5,6 @@ import com.tencent.ysdk.shell.module.user.impl.freelogin.request.CloudGameReques
 
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -41,17 +39,17 @@ public class UserLoginPaths {
                 if (device.isEmpty()) {
                     return StubServer.answer(1, 1001, "device id missing");
                 }
-                String openId = "G" + hash("guest:" + device).substring(0, 31);
+                String openId = "G" + StubServer.hash("guest:" + device).substring(0, 31);
                 if (!q.get("openid").isEmpty() && !q.get("openid").equals(openId)) {
                     return StubServer.answer(1, 1002, "openid does not belong to this device");
                 }
-                String payToken = hash(UUID.randomUUID().toString()).substring(0, 32);
+                String payToken = StubServer.hash(UUID.randomUUID().toString()).substring(0, 32);
                 GUEST_PAY_TOKENS.put(openId, payToken);
                 String pf = q.get("platform") + "-" + q.get("channel") + "-android-" + q.get("offerid");
                 String regChannel = q.get("regChannel").isEmpty() ? q.get("channel") : q.get("regChannel");
                 return RealNamePaths.addLoginRules(q, openId, StubServer.answer(0, 0, "ok").put("first", SEEN_GUESTS.add(openId) ? 1 : 0)
                         .put("openid", openId).put("openkey", payToken).put("pf", pf)
-                        .put("pfKey", hash(pf + openId).substring(0, 32)).put("regChannel", regChannel));
+                        .put("pfKey", StubServer.hash(pf + openId).substring(0, 32)).put("regChannel", regChannel));
             }
         });
         server.add("/cmd/CloudCheckLogin", new StubServer.Path() {
@@ -71,18 +69,10 @@ public class UserLoginPaths {
                 JSONObject data = new JSONObject().put("ret", code).put("errmsg", error);
                 if (code == 0) {
                     String pf = "cloud_" + q.get("platform") + "-" + q.get("channel") + "-android-" + q.get("offerid");
-                    data.put("pf", pf).put("pfkey", hash(pf + userId).substring(0, 32));
+                    data.put("pf", pf).put("pfkey", StubServer.hash(pf + userId).substring(0, 32));
                 }
                 return new JSONObject().put("code", code).put("errmsg", error).put("data", data);
             }
         });
-    }
-
-    private static String hash(String text) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
-            sb.append(String.format("%02x", b));
-        }
-        return sb.toString();
     }
 }
