@@ -124,7 +124,8 @@ public class ExampleRun {
             idle();
             // The cloud-game host app got a token from the server and hands the login info to the game.
             String loginInfo = new JSONObject().put("cloudUserID", "cloud-user-1").put("loginPlatform", "1")
-                    .put("cloudToken", UserLoginPaths.issueCloudToken("cloud-user-1")).toString();
+                    .put("cloudToken", UserLoginPaths.issueCloudToken("cloud-user-1"))
+                    .put("offerid", YSDKSystem.getInstance().getOfferId()).toString();
             Activity infoActivity = Robolectric.buildActivity(FreeLoginInfoActivity.class, new Intent(Intent.ACTION_VIEW,
                     Uri.parse("ysdkfreelogin://login?loginInfo=" + Uri.encode(loginInfo)))).create().get();
             System.out.println("== login info handed over: result " + shadowOf(infoActivity).getResultCode());
@@ -202,8 +203,10 @@ public class ExampleRun {
         game.loginWithWeChat();
         Robolectric.buildActivity(YSDKWXEntryActivity.class, started(game, YSDKWXEntryActivity.class)).setup();
         idle();
-        game.queryUserInfo();
+        // the login refreshes the tokens, so the profile is asked for after it
         UserApi.getInstance().autoLogin();
+        idle();
+        game.queryUserInfo();
         idle();
         WXApp.install(null);
         game.loginWithWeChat();

@@ -4,17 +4,17 @@ package com.tencent.ysdk.stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.tencent.ysdk.shell.libware.encrypt.MD5;
 
 import org.json.JSONObject;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -52,7 +52,7 @@ public class AdSharePaths {
                 if (appId.isEmpty()) {
                     return StubServer.answer(1, 1001, "openappid is needed");
                 }
-                String host = "http://" + q.headers.getFirst("Host");
+                String host = MsgBoxPaths.base(q);
                 long now = System.currentTimeMillis();
                 JSONObject ad = new JSONObject().put("action", host + "/ad/page?appid=" + appId)
                         .put("pic_url", host + "/ad/pic/" + appId + ".png")
@@ -69,7 +69,7 @@ public class AdSharePaths {
                         || !SHARE_TYPES.contains(fields.get("shareType"))) {
                     return StubServer.answer(1, 1002, "appid, a known shareType and a picture are needed");
                 }
-                String id = new BigInteger(1, MessageDigest.getInstance("MD5").digest(picture)).toString(16);
+                String id = MD5.getInputStreamMd5(new ByteArrayInputStream(picture));
                 PICTURES.put(id, picture);
                 UPLOADS.add(fields);
                 String url = "https://" + q.headers.getFirst("Host") + "/iconshare/img/" + id + ".png";

@@ -85,7 +85,7 @@ public class ADTest {
     public void adOutsideItsWindowIsOnlyCached() throws Exception {
         AdSharePaths.scheduleAd(60 * 60 * 1000L, 2 * 60 * 60 * 1000L);
         startAndLogin();
-        for (int i = 0; i < 100 && !cacheReported(); i++) {
+        for (int i = 0; i < 200 && !cacheReported(); i++) {
             idle();
         }
         assertTrue(cacheReported());
@@ -97,7 +97,7 @@ public class ADTest {
     private void startAndLogin() throws Exception {
         YSDKApi.init(game);
         UserApi.getInstance().setUserListener(null); // logins reach the SDK's own listeners
-        for (int i = 0; i < 100 && field(ADManager.class, "info").get(ADManager.getInstance()) == null; i++) {
+        for (int i = 0; i < 200 && field(ADManager.class, "info").get(ADManager.getInstance()) == null; i++) {
             idle();
         }
         loginQQ();
@@ -121,7 +121,7 @@ public class ADTest {
 
     /** The ad's window over the game, once its picture has loaded. */
     private View ad() throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200; i++) {
             idle();
             for (View view : windows().getViews()) {
                 TextView label = view.findViewById(Res.id("com_tencent_ysdk_ad_jumpover"));

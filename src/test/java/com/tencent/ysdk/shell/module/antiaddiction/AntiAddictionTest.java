@@ -111,6 +111,14 @@ public class AntiAddictionTest {
         return item;
     }
 
+    /** The login and the window's close come from two threads, in either order. */
+    private UserLoginRet loginAndWindowClose() throws InterruptedException {
+        Object first = next();
+        Object second = next();
+        assertTrue("window closed".equals(first) || "window closed".equals(second));
+        return (UserLoginRet) ("window closed".equals(first) ? second : first);
+    }
+
     /** Idles until a new register window shows. */
     private static Dialog window(Dialog before) throws InterruptedException {
         for (int i = 0; i < 100 && (ShadowDialog.getLatestDialog() == before || ShadowDialog.getLatestDialog() == null); i++) {
@@ -185,16 +193,14 @@ public class AntiAddictionTest {
 
         window.findViewById(Res.id("com_tencent_ysdk_anti_addiction_dialog_visitor")).performClick();
         assertEquals("游客今日还可游戏60分钟", ((AntiAddictRet) next()).msg);
-        UserLoginRet login = (UserLoginRet) next();
+        UserLoginRet login = loginAndWindowClose();
         assertEquals("visitor login", login.msg);
         assertEquals(0, login.ret);
-        assertEquals("window closed", next());
         assertTrue(AntiAddictionApi.getInstance().isVisitorState());
         assertFalse(window.isShowing());
 
         GuestUserApi.getInstance().login();
         window(window).findViewById(Res.id("com_tencent_ysdk_anti_addiction_dialog_close")).performClick();
-        assertEquals(3103, ((UserLoginRet) next()).flag);
-        assertEquals("window closed", next());
+        assertEquals(3103, loginAndWindowClose().flag);
     }
 }

@@ -59,11 +59,14 @@ public class BuglyTest {
             QQUserApi.getInstance().login();
             ShadowActivity.IntentForResult request = shadowOf(game).getNextStartedActivityForResult();
             QQUserApi.getInstance().onActivityResult(request.requestCode, Activity.RESULT_OK, QQApp.answer(request.intent));
-            for (int i = 0; i < 100 && UserApi.getInstance().getLoginRecord().open_id.isEmpty(); i++) {
+            Field user = CrashReport.class.getDeclaredField("sUserId");
+            user.setAccessible(true);
+            // the SDK's login listeners run after the record is kept
+            for (int i = 0; i < 200 && (UserApi.getInstance().getLoginRecord().open_id.isEmpty()
+                    || !UserApi.getInstance().getLoginRecord().open_id.equals(user.get(null))); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }
-            Thread.sleep(200); // the SDK's login listeners run after the record is kept
 
             Thread crashing = new Thread(new Runnable() {
                 public void run() {

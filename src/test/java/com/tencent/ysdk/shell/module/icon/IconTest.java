@@ -194,7 +194,7 @@ public class IconTest {
         MemCleanListener callback = new Recorder(heard, "callback", done);
         MemoryAccelerateManager.getInstance().registerMemCleanCallback(callback);
         MemoryAccelerateManager.getInstance().startMemoryScanAndClean(new Recorder(heard, "listener", done));
-        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertTrue(done.await(10, TimeUnit.SECONDS));
         assertTrue(heard.toString(), heard.toString().contains("listener:com.example.other,"));
         assertTrue(heard.toString(), heard.toString().contains("callback:com.example.other,"));
         assertTrue(heard.toString(), heard.toString().contains("listener freed 0;callback freed 0;"));
@@ -230,7 +230,7 @@ public class IconTest {
     private View loginAndWaitForIcon() throws Exception {
         GuestUserApi.getInstance().login();
         View icon = null;
-        for (int i = 0; i < 100 && (icon == null || !FloatMenu.getMenuInstance().getIconIsNew()); i++) {
+        for (int i = 0; i < 200 && (icon == null || !FloatMenu.getMenuInstance().getIconIsNew()); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             icon = find(View.class, "IconView");

@@ -52,7 +52,7 @@ public class ImmersiveIconTest {
             // asked before the menu has arrived: done once it has
             game.openImmersiveIconItem("gift", extra);
             WebView page = null;
-            for (int i = 0; i < 100 && page == null; i++) {
+            for (int i = 0; i < 200 && page == null; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
                 page = page(game.getWindow().getDecorView());

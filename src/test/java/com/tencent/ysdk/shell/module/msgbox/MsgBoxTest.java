@@ -57,7 +57,7 @@ public class MsgBoxTest {
     /** A tip with this title over the game, waiting for the server's answer. */
     private TipView tip(String title) throws InterruptedException {
         ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) shadowOf(activity.getWindowManager());
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             for (View view : windows.getViews()) {
                 if (view instanceof TipView && title.equals(text(view, "ysdk_msg_box_tips_title"))) {

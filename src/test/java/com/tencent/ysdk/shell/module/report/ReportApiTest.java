@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.tencent.ysdk.shell.framework.YSDKSystem;
+import com.tencent.ysdk.shell.module.ModuleManager;
 import com.tencent.ysdk.shell.module.report.impl.HaboReportModule;
 import com.tencent.ysdk.shell.module.report.impl.db.ReportTableModel;
 import com.tencent.ysdk.stub.SpeedReportPaths;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -37,14 +39,14 @@ public class ReportApiTest {
             assertEquals("0", item.get("resultcode"));
             assertTrue(item.get("deviceinfo"), item.get("deviceinfo").matches(".*&network=\\w*&sdcard=[01]&wifi=[01]"));
 
-            Thread.sleep(300); // lets the answer reach the SDK before the server goes
+            waitForSentOrSaved(); // the answer reaches the SDK before the server goes
             server.stop();
             ReportApi.getInstance().reportCgiRealTime("cmd2", System.currentTimeMillis(), 1, 2, -1);
-            for (int i = 0; i < 100 && ReportTableModel.getReportSize(HaboReportModule.REPORT_CGI) == 0; i++) {
+            for (int i = 0; i < 200 && ReportTableModel.getReportSize(HaboReportModule.REPORT_CGI) == 0; i++) {
                 Thread.sleep(50);
             }
             assertTrue(ReportTableModel.getReportSize(HaboReportModule.REPORT_CGI) > 0);
-            Thread.sleep(100); // the failure handler clears its batch right after saving it
+            waitForSentOrSaved(); // the failure handler clears its batch right after saving it
 
             server = StubServer.start(true);
             batches = SpeedReportPaths.BATCHES.size();
@@ -58,8 +60,19 @@ public class ReportApiTest {
         }
     }
 
+    /** Waits until the SDK's in-memory batch is empty. */
+    private static void waitForSentOrSaved() throws Exception {
+        Field field = HaboReportModule.class.getDeclaredField("mCgiList");
+        field.setAccessible(true);
+        List<?> batch = (List<?>) field.get(ModuleManager.getInstance().getModuleByName("report"));
+        for (int i = 0; i < 200 && !batch.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(batch.isEmpty());
+    }
+
     private static List<Map<String, String>> waitForBatch(int count) throws InterruptedException {
-        for (int i = 0; i < 100 && SpeedReportPaths.BATCHES.size() < count; i++) {
+        for (int i = 0; i < 200 && SpeedReportPaths.BATCHES.size() < count; i++) {
             Thread.sleep(50);
         }
         assertEquals(count, SpeedReportPaths.BATCHES.size());

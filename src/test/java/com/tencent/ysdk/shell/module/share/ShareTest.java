@@ -168,7 +168,7 @@ public class ShareTest {
 
     private SharePanelView panel() throws InterruptedException {
         ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) shadowOf(game.getWindowManager());
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             for (View view : windows.getViews()) {
                 if (view instanceof SharePanelView) {
@@ -181,7 +181,7 @@ public class ShareTest {
     }
 
     private Intent nextStarted() throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent intent = shadowOf(app).getNextStartedActivity();
             if (intent != null) {
@@ -193,7 +193,7 @@ public class ShareTest {
     }
 
     private ShadowActivity.IntentForResult nextForResult() throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             ShadowActivity.IntentForResult request = shadowOf(game).getNextStartedActivityForResult();
             if (request != null) {
@@ -205,7 +205,7 @@ public class ShareTest {
     }
 
     private String next() throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             String result = results.poll(50, TimeUnit.MILLISECONDS);
             if (result != null) {

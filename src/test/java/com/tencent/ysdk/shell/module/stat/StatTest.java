@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
-import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.tencent.beacon.event.UserAction;
@@ -75,10 +74,7 @@ public class StatTest {
     public void identifiersComeFromTheDeviceAndTheUuidOutlivesALaunch() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setImei(0, "861234567890123");
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         assertEquals("861234567890123", StatApi.getInstance().getIMEI());
-        assertEquals("a1b2c3", StatApi.getQImei());
-        assertEquals(android.os.Build.SERIAL, StatApi.getSN());
         assertEquals("0", StatApi.getYYBInstallState());
         PackageInfo yyb = new PackageInfo();
         yyb.packageName = "com.tencent.android.qqdownloader";

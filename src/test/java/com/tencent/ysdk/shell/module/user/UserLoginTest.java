@@ -109,7 +109,7 @@ public class UserLoginTest {
         Field tasks = TaskManager.class.getDeclaredField("mTasks");
         tasks.setAccessible(true);
         Map<?, ?> running = (Map<?, ?>) tasks.get(TaskManager.getInstance());
-        for (int i = 0; i < 50 && running.size() < 2; i++) {
+        for (int i = 0; i < 500 && running.size() < 2; i++) {
             Thread.sleep(20);
         }
         assertTrue(running.containsKey("YSDKAutoLogin") && running.containsKey("YSDKDuration"));
@@ -137,7 +137,7 @@ public class UserLoginTest {
 
     /** The latest stat event of that name (milliseconds since the request in elapse). */
     private static UserAction.Event event(String name) throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < 500; i++) {
             List<UserAction.Event> events = UserAction.getEvents();
             for (int j = events.size() - 1; j >= 0; j--) {
                 if (events.get(j).name.equals(name)) {

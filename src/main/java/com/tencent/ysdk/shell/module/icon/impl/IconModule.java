@@ -5,7 +5,6 @@ import android.os.Handler;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
-import com.tencent.ysdk.shell.framework.config.Config;
 import com.tencent.ysdk.shell.framework.request.HttpResponseHandler;
 import com.tencent.ysdk.shell.framework.request.YSDKServer;
 import com.tencent.ysdk.shell.libware.file.Logger;
@@ -24,7 +23,6 @@ public class IconModule extends Module implements UserInnerLoginListener {
     private static final String TAG = "YSDK ICON";
     private static final String ICON_DEFAULT_VERSION = "YSDK_1";
 
-    private String mIconVersion = "";
     private Handler mUiHandler;
 
     public IconModule() {
@@ -34,13 +32,12 @@ public class IconModule extends Module implements UserInnerLoginListener {
     @Override
     public void init() {
         super.init();
-        mIconVersion = Config.readConfig("YSDK_ICON_VERSION", ICON_DEFAULT_VERSION);
         mUiHandler = new Handler(YSDKSystem.getInstance().getLooper(0));
         UserApi.setUserInnerLoginListener(this);
     }
 
     public String getIconVersion() {
-        return mIconVersion;
+        return ICON_DEFAULT_VERSION;
     }
 
     @Override

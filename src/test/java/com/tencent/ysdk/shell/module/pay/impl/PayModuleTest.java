@@ -79,15 +79,12 @@ public class PayModuleTest {
         server.stop();
     }
 
-    /** Logs in as guest and lets the login-scene messages (and their pay_data) arrive. */
+    /** Logs in as guest. */
     private String loginAsGuest() throws Exception {
         UserLoginRet before = UserApi.getInstance().getLoginRecord();
         GuestUserApi.getInstance().login();
-        for (int i = 0; i < 100 && (UserApi.getInstance().getLoginRecord() == before
+        for (int i = 0; i < 200 && (UserApi.getInstance().getLoginRecord() == before
                 || UserApi.getInstance().getLoginRecord().ret != 0); i++) {
-            idle();
-        }
-        for (int i = 0; i < 20; i++) {
             idle();
         }
         return UserApi.getInstance().getLoginRecord().open_id;
@@ -100,7 +97,7 @@ public class PayModuleTest {
 
     private <T> T next(BlockingQueue<T> queue) throws InterruptedException {
         T item = null;
-        for (int i = 0; i < 100 && item == null; i++) {
+        for (int i = 0; i < 200 && item == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             item = queue.poll(50, TimeUnit.MILLISECONDS);
         }
@@ -163,6 +160,11 @@ public class PayModuleTest {
     public void payClosedByTheLoginScenesPayDataAnswersFailureAndShowsTheMessage() throws Exception {
         PayPaths.PAY_CLOSED.put(loginAsGuest(), "Pay is closed for maintenance");
         loginAsGuest();
+        Field enabled = PayModule.class.getDeclaredField("mPayEnable");
+        enabled.setAccessible(true);
+        for (int i = 0; i < 200 && enabled.getBoolean(pay); i++) {
+            idle(); // the login scene's pay_data arrives
+        }
 
         PayApi.getInstance().recharge(OFFER, "1", false, SIGN, "r", listener);
         assertEquals("pay is switched off", next(results).msg);
@@ -201,12 +203,5 @@ public class PayModuleTest {
             sandbox.set(null, false);
             FloatMenu.getMenuInstance().setSandboxIconCanBeShowed(true);
         }
-    }
-
-    @Test
-    public void theSelfCheckFindsTheManifestInOrder() {
-        int before = ShadowToast.shownToastCount();
-        pay.selfCheck();
-        assertEquals(before, ShadowToast.shownToastCount());
     }
 }

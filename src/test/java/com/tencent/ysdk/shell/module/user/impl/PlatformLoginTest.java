@@ -103,6 +103,10 @@ public class PlatformLoginTest {
         assertEquals(2, ret.platform);
         assertEquals("alice", ret.nick_name);
         assertEquals(ret.getAccessToken(), WXUserTableModel.readLastUserLoginRet().access_token);
+        Cursor stored = WXUserDBHelper.getInstance().getReadableDatabase().rawQuery("SELECT access_token FROM wx_user_info", null);
+        assertTrue(stored.moveToLast());
+        assertFalse(stored.getString(0).contains(ret.getAccessToken()));
+        stored.close();
     }
 
     @Test
@@ -120,7 +124,7 @@ public class PlatformLoginTest {
         WXApp.install(null);
         WXUserApi.getInstance().login();
         WXQRCodeActivity qr = Robolectric.buildActivity(WXQRCodeActivity.class, nextStarted()).setup().get();
-        for (int i = 0; i < 100 && !WXApp.scanQRCode("carol"); i++) {
+        for (int i = 0; i < 200 && !WXApp.scanQRCode("carol"); i++) {
             idle();
         }
         UserLoginRet ret = next(UserLoginRet.class);
@@ -209,7 +213,7 @@ public class PlatformLoginTest {
     }
 
     private <T> T next(Class<T> type) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Object answer = answers.poll(50, TimeUnit.MILLISECONDS);
             if (answer != null) {

@@ -1,6 +1,5 @@
 package com.tencent.ysdk.shell.module.icon.impl.floatingviews;
 
-import com.tencent.ysdk.shell.framework.config.Config;
 import com.tencent.ysdk.shell.module.icon.impl.IconRedPointManager;
 import com.tencent.ysdk.shell.module.immersiveicon.impl.FeatureItem;
 
@@ -9,7 +8,7 @@ import java.util.List;
 
 /**
  * State of the float menu: its items from the server, whether the icon shows a red point, and
- * whether the icon may be shown at all (config switch, sandbox).
+ * whether the sandbox lets the icon show.
  */
 public class FloatMenu {
     private static volatile FloatMenu sInstance;
@@ -56,9 +55,9 @@ public class FloatMenu {
         mIconIsNew = isNew;
     }
 
-    /** The game turns the icon off with YSDK_ICON_SWITCH=false in ysdkconf.ini. */
+    /** No setting turns the icon off; the sandbox has its own flag below. */
     public boolean isIconCanBeShowed() {
-        return Config.isSwitchEnabled("YSDK_ICON_SWITCH", true);
+        return true;
     }
 
     public boolean isSandboxIconCanBeShowed() {
