@@ -32,10 +32,11 @@ public class YSDKServer {
     private void execute(HttpRequest request) {
         int statusCode;
         String body;
+        HttpURLConnection connection = null;
         try {
             String url = request.getUrl();
             Logger.d(TAG, request.getOriginHostName() + ": " + url);
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(TIMEOUT_MS);
             connection.setReadTimeout(TIMEOUT_MS);
             request.setURLConnectionCustomParam(connection);
@@ -49,11 +50,14 @@ public class YSDKServer {
             statusCode = connection.getResponseCode();
             InputStream in = statusCode >= 400 ? connection.getErrorStream() : connection.getInputStream();
             body = in == null ? "" : read(in);
-            connection.disconnect();
         } catch (Exception e) {
             Logger.e(TAG, e);
             request.mHttpResponseHandler.onFailure(-1, String.valueOf(e));
             return;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         request.mHttpResponseHandler.onSuccess(statusCode, body);
     }

@@ -17,6 +17,7 @@ import com.tencent.beacon.event.UserAction;
 import com.tencent.tauth.QQApp;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
+import com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowser;
 import com.tencent.ysdk.shell.libware.ui.res.Res;
 import com.tencent.ysdk.shell.module.ModuleManager;
 import com.tencent.ysdk.shell.module.user.UserApi;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ADTest {
@@ -72,7 +74,7 @@ public class ADTest {
         assertEquals("跳过 1", label.getText().toString());
         ad.findViewById(Res.id("com_tencent_ysdk_ad_imageView")).performClick();
         assertNull(ad.getParent());
-        String page = shadowOf(findWebView(game.getWindow().getDecorView())).getLastLoadedUrl();
+        String page = shadowOf(findWebView(browserWindow(game))).getLastLoadedUrl();
         assertTrue(page, page.contains("/ad/page?appid=" + YSDKSystem.getInstance().getQQAppId()));
 
         loginQQ();
@@ -161,5 +163,16 @@ public class ADTest {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         return f;
+    }
+
+    /** The SDK browser: the newest of its windows over the game. */
+    private static View browserWindow(Activity activity) {
+        List<View> windows = ((ShadowWindowManagerImpl) shadowOf(activity.getWindowManager())).getViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            if (windows.get(i) instanceof YSDKWebBrowser) {
+                return windows.get(i);
+            }
+        }
+        return null;
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.provider.Settings;
@@ -14,6 +15,7 @@ import android.webkit.WebView;
 import com.tencent.ysdk.example.ExampleGameActivity;
 import com.tencent.ysdk.module.immersiveicon.OnStateChangeListener;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
+import com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowser;
 import com.tencent.ysdk.stub.StubServer;
 
 import org.junit.Test;
@@ -21,8 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.HashMap;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImmersiveIconTest {
@@ -55,7 +59,7 @@ public class ImmersiveIconTest {
             for (int i = 0; i < 200 && page == null; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
-                page = page(game.getWindow().getDecorView());
+                page = page(browserWindow(game));
             }
             String url = shadowOf(page).getLastLoadedUrl();
             assertTrue(url, url.contains("/page/gift?") && url.contains("roleId=r1"));
@@ -77,6 +81,17 @@ public class ImmersiveIconTest {
                 if (found != null) {
                     return found;
                 }
+            }
+        }
+        return null;
+    }
+
+    /** The SDK browser: the newest of its windows over the game. */
+    private static View browserWindow(Activity activity) {
+        List<View> windows = ((ShadowWindowManagerImpl) shadowOf(activity.getWindowManager())).getViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            if (windows.get(i) instanceof YSDKWebBrowser) {
+                return windows.get(i);
             }
         }
         return null;

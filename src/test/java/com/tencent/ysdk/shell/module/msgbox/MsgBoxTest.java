@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.tencent.ysdk.example.ExampleGameActivity;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
+import com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowser;
 import com.tencent.ysdk.shell.libware.ui.res.Res;
 import com.tencent.ysdk.shell.module.msgbox.impl.TipView;
 import com.tencent.ysdk.shell.module.pay.DataSourceAfterPay;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MsgBoxTest {
@@ -81,7 +84,7 @@ public class MsgBoxTest {
         tip.findViewById(Res.id("ysdk_msg_box_tips_button")).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(tip.getParent());
-        WebView page = findWebView(activity.getWindow().getDecorView());
+        WebView page = findWebView(browserWindow(activity));
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("/page/msg?message_id="));
 
         activity.loginAsGuest();
@@ -113,6 +116,17 @@ public class MsgBoxTest {
                 if (found != null) {
                     return found;
                 }
+            }
+        }
+        return null;
+    }
+
+    /** The SDK browser: the newest of its windows over the game. */
+    private static View browserWindow(Activity activity) {
+        List<View> windows = ((ShadowWindowManagerImpl) shadowOf(activity.getWindowManager())).getViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            if (windows.get(i) instanceof YSDKWebBrowser) {
+                return windows.get(i);
             }
         }
         return null;

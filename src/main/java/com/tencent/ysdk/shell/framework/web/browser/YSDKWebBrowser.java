@@ -3,10 +3,11 @@ package com.tencent.ysdk.shell.framework.web.browser;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -26,7 +27,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The SDK's browser: a WebView with a close bar, shown over the game's Activity. Back goes back in
+ * The SDK's browser: a WebView with a close bar, shown as a window over the game's Activity. Back goes back in
  * the page history, then closes. Pages call window.YSDKBrowser.showPic(jsonUrls, index) for the
  * picture viewer.
  */
@@ -51,6 +52,7 @@ public class YSDKWebBrowser extends FrameLayout {
     private final TextView mErrorView;
     private OnBrowserStateChangeListener mListener;
     private BrowserScene mScene = BrowserScene.DEFAULT;
+    private WindowManager mWindowManager;
 
     YSDKWebBrowser(Context context) {
         super(context);
@@ -90,13 +92,22 @@ public class YSDKWebBrowser extends FrameLayout {
         setFocusableInTouchMode(true);
     }
 
-    /** Adds the browser over the activity's content, or resizes it when already shown there. */
-    void show(ViewGroup decor, int width, int height) {
-        LayoutParams params = new LayoutParams(width, height, gravity());
-        if (getParent() != decor) {
-            decor.addView(this, params);
+    /**
+     * Adds the browser as a window of the game's Activity, above the float menu and its
+     * tap-outside layer, or resizes it when already shown.
+     */
+    void show(WindowManager windowManager, int width, int height) {
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(
+                WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
+        params.format = PixelFormat.TRANSLUCENT;
+        params.width = width;
+        params.height = height;
+        params.gravity = gravity();
+        if (getParent() == null) {
+            mWindowManager = windowManager;
+            windowManager.addView(this, params);
         } else {
-            setLayoutParams(params);
+            mWindowManager.updateViewLayout(this, params);
         }
         requestFocus();
     }
@@ -107,9 +118,10 @@ public class YSDKWebBrowser extends FrameLayout {
 
     public void setScene(BrowserScene scene) {
         mScene = scene;
-        if (getLayoutParams() instanceof LayoutParams) {
-            ((LayoutParams) getLayoutParams()).gravity = gravity();
-            requestLayout();
+        if (getParent() != null && getLayoutParams() instanceof WindowManager.LayoutParams) {
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) getLayoutParams();
+            params.gravity = gravity();
+            mWindowManager.updateViewLayout(this, params);
         }
     }
 
@@ -155,8 +167,10 @@ public class YSDKWebBrowser extends FrameLayout {
         if (getParent() == null) {
             return;
         }
-        ((ViewGroup) getParent()).removeView(this);
+        mWindowManager.removeViewImmediate(this);
         mWebView.stopLoading();
+        // a closed browser is never shown again: the manager makes a new one
+        mWebView.destroy();
         OnBrowserStateChangeListener listener = mListener;
         if (listener != null) {
             listener.onClose();

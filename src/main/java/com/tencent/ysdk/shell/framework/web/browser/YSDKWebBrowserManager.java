@@ -23,14 +23,13 @@ public class YSDKWebBrowserManager {
      */
     public static synchronized YSDKWebBrowser getInstance(int browserType, Context context, float width, float height) {
         Activity activity = YSDKSystem.getInstance().getActivity();
-        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         YSDKWebBrowser browser = sBrowsers.get(browserType);
-        if (browser == null || browser.getParent() != decor) {
+        if (browser == null || browser.getParent() == null) {
             browser = new YSDKWebBrowser(context);
             sBrowsers.put(browserType, browser);
         }
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        browser.show(decor, toPixels(width, dm.widthPixels), toPixels(height, dm.heightPixels));
+        browser.show(activity.getWindowManager(), toPixels(width, dm.widthPixels), toPixels(height, dm.heightPixels));
         return browser;
     }
 

@@ -158,6 +158,10 @@ public class AntiAddictModule extends Module implements AntiAddictionInterface {
                         onRegisterWindowClose();
                     }
                 });
+                if (mRegisterWindow != null && mRegisterWindow.isShowing()) {
+                    // a later login's window replaces the one still open
+                    mRegisterWindow.dismiss();
+                }
                 mRegisterWindow = new Dialog(activity, Res.style("com_tencent_ysdk_dialog_theme"));
                 mRegisterWindow.setContentView(view);
                 mRegisterWindow.setCancelable(false);

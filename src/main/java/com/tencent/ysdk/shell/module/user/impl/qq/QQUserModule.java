@@ -92,7 +92,13 @@ public class QQUserModule extends BasePlatformUserModule<QQUserLoginRet> {
             notifyGameLogin(fail(FLAG_NO_LOCAL_RECORD, 0, "no local qq login record", loginType));
             return;
         }
-        requestLogin(local, loginType, false, -1);
+        // The check fills its own copy, so a refused or real-name answer leaves the saved record as it is.
+        QQUserLoginRet again = new QQUserLoginRet();
+        again.copy(local);
+        again.access_token = local.access_token;
+        again.pay_token = local.pay_token;
+        again.access_token_expire = local.access_token_expire;
+        requestLogin(again, loginType, false, -1);
     }
 
     @Override
