@@ -32,13 +32,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 
 /** The SDK browser, link routing and the picture viewer over a game Activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,7 +110,7 @@ public class WebTest {
                 shadowOf(app).getNextStartedActivity().getDataString());
 
         IntentRouter.commonJump(app, "http://127.0.0.1/page/p?portrait_width=600&portrait_height=900", 2);
-        YSDKWebBrowser browser = (YSDKWebBrowser) browserWindow(activity);
+        YSDKWebBrowser browser = BrowserWindows.browser(activity);
         assertEquals(600, browser.getLayoutParams().width);
         assertEquals(900, browser.getLayoutParams().height);
     }
@@ -137,16 +135,5 @@ public class WebTest {
         assertNull(activity.getWindow().getDecorView().findViewById(Res.id("fullscreenpic_viewpager")));
         assertFalse(activity.isFinishing());
         server.stop();
-    }
-
-    /** The SDK browser: the newest of its windows over the game. */
-    private static View browserWindow(Activity activity) {
-        List<View> windows = ((ShadowWindowManagerImpl) shadowOf(activity.getWindowManager())).getViews();
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            if (windows.get(i) instanceof YSDKWebBrowser) {
-                return windows.get(i);
-            }
-        }
-        return null;
     }
 }

@@ -9,15 +9,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.tencent.beacon.event.UserAction;
 import com.tencent.tauth.QQApp;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
-import com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowser;
+import com.tencent.ysdk.shell.framework.web.BrowserWindows;
 import com.tencent.ysdk.shell.libware.ui.res.Res;
 import com.tencent.ysdk.shell.module.ModuleManager;
 import com.tencent.ysdk.shell.module.user.UserApi;
@@ -38,7 +36,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ADTest {
@@ -74,7 +71,7 @@ public class ADTest {
         assertEquals("跳过 1", label.getText().toString());
         ad.findViewById(Res.id("com_tencent_ysdk_ad_imageView")).performClick();
         assertNull(ad.getParent());
-        String page = shadowOf(findWebView(browserWindow(game))).getLastLoadedUrl();
+        String page = shadowOf(BrowserWindows.page(game)).getLastLoadedUrl();
         assertTrue(page, page.contains("/ad/page?appid=" + YSDKSystem.getInstance().getQQAppId()));
 
         loginQQ();
@@ -139,21 +136,6 @@ public class ADTest {
         return (ShadowWindowManagerImpl) shadowOf(game.getWindowManager());
     }
 
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static void idle() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(50);
@@ -163,16 +145,5 @@ public class ADTest {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         return f;
-    }
-
-    /** The SDK browser: the newest of its windows over the game. */
-    private static View browserWindow(Activity activity) {
-        List<View> windows = ((ShadowWindowManagerImpl) shadowOf(activity.getWindowManager())).getViews();
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            if (windows.get(i) instanceof YSDKWebBrowser) {
-                return windows.get(i);
-            }
-        }
-        return null;
     }
 }

@@ -4,18 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.tencent.ysdk.example.ExampleGameActivity;
 import com.tencent.ysdk.module.immersiveicon.OnStateChangeListener;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
-import com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowser;
+import com.tencent.ysdk.shell.framework.web.BrowserWindows;
 import com.tencent.ysdk.stub.StubServer;
 
 import org.junit.Test;
@@ -23,10 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.HashMap;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImmersiveIconTest {
@@ -59,7 +55,7 @@ public class ImmersiveIconTest {
             for (int i = 0; i < 200 && page == null; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
-                page = page(browserWindow(game));
+                page = BrowserWindows.page(game);
             }
             String url = shadowOf(page).getLastLoadedUrl();
             assertTrue(url, url.contains("/page/gift?") && url.contains("roleId=r1"));
@@ -69,31 +65,5 @@ public class ImmersiveIconTest {
         } finally {
             server.stop();
         }
-    }
-
-    private static WebView page(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
-                WebView found = page(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The SDK browser: the newest of its windows over the game. */
-    private static View browserWindow(Activity activity) {
-        List<View> windows = ((ShadowWindowManagerImpl) shadowOf(activity.getWindowManager())).getViews();
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            if (windows.get(i) instanceof YSDKWebBrowser) {
-                return windows.get(i);
-            }
-        }
-        return null;
     }
 }

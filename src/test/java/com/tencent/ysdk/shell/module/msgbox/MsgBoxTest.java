@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,7 +17,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.tencent.ysdk.example.ExampleGameActivity;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
-import com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowser;
+import com.tencent.ysdk.shell.framework.web.BrowserWindows;
 import com.tencent.ysdk.shell.libware.ui.res.Res;
 import com.tencent.ysdk.shell.module.msgbox.impl.TipView;
 import com.tencent.ysdk.shell.module.pay.DataSourceAfterPay;
@@ -34,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MsgBoxTest {
@@ -84,7 +82,7 @@ public class MsgBoxTest {
         tip.findViewById(Res.id("ysdk_msg_box_tips_button")).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(tip.getParent());
-        WebView page = findWebView(browserWindow(activity));
+        WebView page = BrowserWindows.page(activity);
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("/page/msg?message_id="));
 
         activity.loginAsGuest();
@@ -102,33 +100,5 @@ public class MsgBoxTest {
                 .putExtra(DataSourceAfterPay.PAY_ERRORCODE, "4001"));
         TipView tip = tip("Payment did not go through");
         assertEquals("Code 4001, try again later.", text(tip, "ysdk_msg_box_tips_msg"));
-    }
-
-    /** The SDK browser's page, the last one added over the game. */
-    static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = group.getChildCount() - 1; i >= 0; i--) {
-                WebView found = findWebView(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The SDK browser: the newest of its windows over the game. */
-    private static View browserWindow(Activity activity) {
-        List<View> windows = ((ShadowWindowManagerImpl) shadowOf(activity.getWindowManager())).getViews();
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            if (windows.get(i) instanceof YSDKWebBrowser) {
-                return windows.get(i);
-            }
-        }
-        return null;
     }
 }
