@@ -13,7 +13,6 @@ import com.tencent.qqdownloader.pay.api.QQDownloaderApiFactory;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.framework.common.BaseRet;
 import com.tencent.ysdk.framework.common.ePlatform;
-import com.tencent.ysdk.innerapi.DynamicInnerApi;
 import com.tencent.ysdk.module.antiaddiction.listener.AntiAddictListener;
 import com.tencent.ysdk.module.bugly.BuglyListener;
 import com.tencent.ysdk.module.share.ShareCallBack;
@@ -272,10 +271,10 @@ public class ExampleGameActivity extends Activity {
         DebugViewManager.getInstance().showDebugIconView(this);
     }
 
+    /** WeChat's requests and answers reach the SDK through its own entry Activity, not through here. */
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        DynamicInnerApi.handleIntent(intent);
         // the app-store app's reply to the authorisation
         ApiHolder.getInstance().dispatchIntent(intent);
     }

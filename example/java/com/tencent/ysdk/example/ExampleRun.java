@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -82,7 +83,8 @@ public class ExampleRun {
             Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                     Settings.Secure.ANDROID_ID, "5e1f00d2a7c4b391");
 
-            ExampleGameActivity game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
+            ActivityController<ExampleGameActivity> host = Robolectric.buildActivity(ExampleGameActivity.class).setup();
+            ExampleGameActivity game = host.get();
             idle();
 
             ShadowLog.stream = null;
@@ -136,7 +138,7 @@ public class ExampleRun {
             idle();
             System.out.println("== speed report batches received: " + SpeedReportPaths.BATCHES);
             antiAddictionAndRealName(game);
-            weChatAndQQ(game);
+            weChatAndQQ(host);
             adShareAndCrash(game);
             LibraryUser.play(game, server);
             System.out.println("== stat events held by the analytics stand-in: " + UserAction.getEvents().size());
@@ -197,7 +199,8 @@ public class ExampleRun {
      * The player's phone has WeChat (signed in as alice) and QQ (bob); with WeChat uninstalled, a
      * phone signed in as carol scans the QR code; then WeChat starts the game from a message.
      */
-    private static void weChatAndQQ(ExampleGameActivity game) throws Exception {
+    private static void weChatAndQQ(ActivityController<ExampleGameActivity> host) throws Exception {
+        ExampleGameActivity game = host.get();
         WXApp.connect(PlatformLoginPaths.WECHAT);
         WXApp.install("alice");
         game.loginWithWeChat();
@@ -224,6 +227,8 @@ public class ExampleRun {
         WXApp.install("alice");
         WXApp.launchGame(game, YSDKSystem.getInstance().getWXAppId(), "level=3");
         Robolectric.buildActivity(YSDKWXEntryActivity.class, started(game, YSDKWXEntryActivity.class)).setup();
+        // WeChat's entry Activity brings the running game to the front
+        host.newIntent(started(game, ExampleGameActivity.class));
         idle();
     }
 

@@ -109,7 +109,10 @@ public class UserApi {
 	 */
 	public void autoLogin() {
 		UserInnerInterface innerInterface = getPlatformInterface(getLoginPlatform());
-		if (innerInterface != null) {
+		if (FreeLoginUserApiImpl.getInstance().isLoginRecord(getLoginRecord())) {
+			// 免登录的记录只是改标为 QQ 或微信，由免登录自己处理
+			FreeLoginUserApiImpl.getInstance().loginWithLocalRecord(true);
+		} else if (innerInterface != null) {
 			innerInterface.loginWithLocalRecord(true);
 		} else {
 			Logger.d("YSDK_USER", "autoLogin, not logged in");

@@ -1,6 +1,7 @@
 package com.tencent.ysdk.shell.module.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,7 +137,7 @@ public class UserLoginTest {
     }
 
     /** The latest stat event of that name (milliseconds since the request in elapse). */
-    private static UserAction.Event event(String name) throws InterruptedException {
+    public static UserAction.Event event(String name) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             List<UserAction.Event> events = UserAction.getEvents();
             for (int j = events.size() - 1; j >= 0; j--) {
@@ -172,6 +173,12 @@ public class UserLoginTest {
         assertEquals(ePlatform.WX.val(), ret.platform);
         assertEquals("cloud-7", ret.open_id);
         assertSame(ret, inner.poll());
+        assertEquals(token, UserApi.getInstance().getLoginRecord().getAccessToken());
+        // the timed re-login stays with the cloud user: no saved WeChat row is asked for
+        UserApi.getInstance().autoLogin();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(game.poll(500, TimeUnit.MILLISECONDS));
+        assertSame(ret, UserApi.getInstance().getLoginRecord());
         UserAction.Event reported = event("YSDK_User_Login_LocalLogin_FREELOGIN");
         assertEquals("8", reported.params.get("login_type"));
         assertTrue(reported.elapse < 60000);

@@ -1,5 +1,6 @@
 package com.tencent.ysdk.shell.module.user.impl;
 
+import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.antiaddiction.model.AntiAddictRet;
 import com.tencent.ysdk.module.user.PersonInfo;
 import com.tencent.ysdk.module.user.UserListener;
@@ -11,8 +12,13 @@ import com.tencent.ysdk.shell.libware.file.Logger;
 import com.tencent.ysdk.shell.module.Module;
 import com.tencent.ysdk.shell.module.antiaddiction.AntiAddictionApi;
 import com.tencent.ysdk.shell.module.antiaddiction.listener.LoginAntiAddictCallBack;
+import com.tencent.ysdk.shell.module.stat.StatConstants;
+import com.tencent.ysdk.shell.module.stat.StatHelper;
 
 import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * What the QQ and WeChat login modules share: the saved login record, the game's listener, and the
@@ -88,9 +94,21 @@ public abstract class BasePlatformUserModule<T extends UserLoginRet> extends Mod
 
     protected void notifyGameLogin(T ret) {
         Logger.d(mLoginLogTag, "login notify ret " + ret.ret + " , flag " + ret.flag);
+        UserLoginRet result = toUserLoginRet(ret);
+        reportLoginEvent(result);
         if (mUserListener != null) {
-            mUserListener.OnLoginNotify(toUserLoginRet(ret));
+            mUserListener.OnLoginNotify(result);
         }
+    }
+
+    /** Login success or failure, as the guest and QR logins report it, with this platform. */
+    private void reportLoginEvent(UserLoginRet result) {
+        Map<String, String> info = new HashMap<String, String>();
+        info.put("loginPlatform", ePlatform.getEnum(result.platform).pfStr());
+        info.put("loginErrorCode", String.valueOf(result.flag));
+        info.put("loginResponseErrorCode", String.valueOf(result.errorCode));
+        StatHelper.reportEventData(result.flag == 0 ? "YSDK_User_Login_Success" : "YSDK_User_Login_Fail", result.flag,
+                result.msg, result.platform, result.open_id, info, 0, true, StatConstants.EventType.Click, "");
     }
 
     private void saveAndNotify(T ret) {

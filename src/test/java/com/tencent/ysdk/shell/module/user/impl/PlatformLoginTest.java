@@ -3,6 +3,7 @@ package com.tencent.ysdk.shell.module.user.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,7 @@ import android.os.Looper;
 import com.tencent.mm.opensdk.diffdev.OAuthErrCode;
 import com.tencent.mm.opensdk.openapi.WXApp;
 import com.tencent.tauth.QQApp;
-import com.tencent.ysdk.api.YSDKApi;
+import com.tencent.ysdk.example.ExampleGameActivity;
 import com.tencent.ysdk.innerapi.DynamicInnerApi;
 import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
@@ -27,6 +28,7 @@ import com.tencent.ysdk.module.user.impl.wx.qrcode.WXQRCodeActivity;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.module.ModuleManager;
 import com.tencent.ysdk.shell.module.user.UserApi;
+import com.tencent.ysdk.shell.module.user.UserLoginTest;
 import com.tencent.ysdk.shell.module.user.impl.qq.QQUserApi;
 import com.tencent.ysdk.shell.module.user.impl.qq.db.QQUserDBHelper;
 import com.tencent.ysdk.shell.module.user.impl.qq.db.QQUserTableModel;
@@ -43,10 +45,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -57,6 +61,7 @@ public class PlatformLoginTest {
     private final BlockingQueue<Object> answers = new LinkedBlockingQueue<Object>();
     private final Application app = RuntimeEnvironment.getApplication();
     private StubServer server;
+    private ActivityController<ExampleGameActivity> host;
     private Activity game;
 
     @Before
@@ -71,8 +76,8 @@ public class PlatformLoginTest {
         WXApp.connect(PlatformLoginPaths.WECHAT);
         WXApp.install("alice");
         QQApp.install(PlatformLoginPaths.QQ, "bob");
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        YSDKApi.init(game);
+        host = Robolectric.buildActivity(ExampleGameActivity.class).setup();
+        game = host.get();
         UserApi.getInstance().setUserListener(new UserListener() {
             public void OnLoginNotify(UserLoginRet ret) {
                 answers.add(ret);
@@ -144,30 +149,37 @@ public class PlatformLoginTest {
     }
 
     @Test
-    public void wakeupFromWeChat() throws Exception {
+    public void oneWakeupPerLaunchFromWeChat() throws Exception {
         WXApp.launchGame(app, YSDKSystem.getInstance().getWXAppId(), "level=3");
         Robolectric.buildActivity(YSDKWXEntryActivity.class, nextStarted()).setup();
+        host.newIntent(nextStarted());
         WakeupRet ret = next(WakeupRet.class);
         assertEquals(2, ret.platform);
         assertEquals("level=3", ret.messageExt);
+        idle();
+        assertNull(answers.poll());
     }
 
     @Test
-    public void qqLoginIsSaved() throws Exception {
+    public void qqLoginIsSavedAndReported() throws Exception {
         UserLoginRet ret = loginQQ();
         assertEquals(0, ret.ret);
         assertEquals(1, ret.platform);
         assertEquals("bob", ret.nick_name);
         assertEquals(ret.getPayToken(), QQUserTableModel.readLastUserLoginRet().pay_token);
+        assertEquals("qq", UserLoginTest.event("YSDK_User_Login_Success").params.get("loginPlatform"));
     }
 
     @Test
-    public void forgedWXCodeIsRefused() throws Exception {
+    public void forgedWXCodeIsRefusedAndReported() throws Exception {
         DynamicInnerApi.handleIntent(new Intent().putExtra("wx_callback", "onResp").putExtra("wx_errCode", 0)
                 .putExtra("wx_code", "c0ffee"));
         UserLoginRet ret = next(UserLoginRet.class);
         assertEquals(1, ret.ret);
         assertEquals(2001, ret.errorCode);
+        Map<String, String> reported = UserLoginTest.event("YSDK_User_Login_Fail").params;
+        assertEquals("wx", reported.get("loginPlatform"));
+        assertEquals("2001", reported.get("loginResponseErrorCode"));
     }
 
     @Test

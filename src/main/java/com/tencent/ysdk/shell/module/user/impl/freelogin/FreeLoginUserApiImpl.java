@@ -47,6 +47,8 @@ public class FreeLoginUserApiImpl implements IFreeLoginUserApi, UserListener {
     private String mGToken;
     private ePlatform mLoginPlatformFormInfo = ePlatform.QQ;
     private UserLoginRet mUserLoginRet;
+    /** The last successful record handed on; the "user" module keeps it as the login record. */
+    private UserLoginRet mSuccessLoginRet;
     private UserInnerInterface mUserInnerInterfaceImp;
     /**
      * volatile is needed so the double-checked locking in getInstance does not publish a partly
@@ -311,6 +313,11 @@ public class FreeLoginUserApiImpl implements IFreeLoginUserApi, UserListener {
         return isFreeAutoLoginValid;
     }
 
+    /** Whether the record is the one this free login handed to the game. */
+    public boolean isLoginRecord(UserLoginRet record) {
+        return record != null && record == mSuccessLoginRet;
+    }
+
     public boolean isHasLogin() {
         // flag 0 marks a successful login.
         return mUserLoginRet != null && mUserLoginRet.flag == 0;
@@ -322,10 +329,15 @@ public class FreeLoginUserApiImpl implements IFreeLoginUserApi, UserListener {
         mUserLoginRet = userLoginRet;
         if (mUserLoginRet != null && mLoginPlatform != null) {
             // The cached result is changed in place, so the listener receives the object with the
-            // platform already overwritten.
+            // platform already overwritten, and the cloud token (type 1, as the module gives it for
+            // platform 8) where that platform reads it, as in getLoginRecord.
             mUserLoginRet.platform = mLoginPlatform.val();
+            mUserLoginRet.getTokenByType(1).type = mLoginPlatform == ePlatform.WX ? 3 : 1;
         }
 
+        if (userLoginRet != null && userLoginRet.ret == 0) {
+            mSuccessLoginRet = userLoginRet;
+        }
         Logger.d("YSDK_LOGIN", "OnLoginNotify>>>");
         if (mOutListener != null) {
             mOutListener.OnLoginNotify(userLoginRet);
