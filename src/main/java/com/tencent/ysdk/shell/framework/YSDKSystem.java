@@ -26,7 +26,7 @@ public class YSDKSystem {
     private static final String VERSION = "1.3.3";
     private static final String TAG = "shell";
     private static final String DEFAULT_CHANNEL = "00000000";
-    private static final String TEST_DOMAIN = "https://ysdktest.qq.com";
+    private static final String RELEASE_DOMAIN = "https://ysdk.qq.com";
     public static final String KEY_DEBUG_HTTP_DOMAIN = "key_debug_http_domain";
 
     private static final YSDKSystem instance = new YSDKSystem();
@@ -153,9 +153,9 @@ public class YSDKSystem {
         return domain;
     }
 
-    /** The game is configured against the test domain. */
+    /** The game is not configured against the release domain. */
     public boolean isDev() {
-        return TEST_DOMAIN.equals(Config.readConfig("YSDK_URL", ""));
+        return !RELEASE_DOMAIN.equals(Config.readConfig("YSDK_URL", ""));
     }
 
     /** The host app is a debuggable build. */

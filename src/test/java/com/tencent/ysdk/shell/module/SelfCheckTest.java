@@ -9,6 +9,8 @@ import android.content.pm.PackageInfo;
 import android.util.Log;
 
 import com.tencent.ysdk.api.YSDKApi;
+import com.tencent.ysdk.shell.framework.YSDKSystem;
+import com.tencent.ysdk.shell.framework.config.Config;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,9 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelfCheckTest {
@@ -28,7 +32,7 @@ public class SelfCheckTest {
     public void theStartsSelfCheckReportsNothingForTheExampleManifestAndAMissingPermissionOnceItIsGone() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         YSDKApi.init(activity);
-        assertTrue(ShadowToast.showedToast("YSDK self-check starts (test domain in use)"));
+        assertTrue(ShadowToast.showedToast("YSDK self-check starts (release domain not in use)"));
         assertTrue(ShadowToast.showedToast("YSDK self-check finished, see the log for errors"));
         assertEquals(new ArrayList<String>(), errors());
 
@@ -39,6 +43,23 @@ public class SelfCheckTest {
         info.requestedPermissions = permissions.toArray(new String[0]);
         ModuleManager.getInstance().checkModuleConfig();
         assertTrue(errors().contains("YSDK Error: Missing Android Permission android.permission.READ_PHONE_STATE"));
+    }
+
+    @Test
+    public void aYSDKUrlOtherThanTheReleaseDomainGetsTheSelfCheckAndItsErrorTip() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        YSDKSystem.getInstance().init(activity);
+        Config.readConfig("YSDK_URL", "");
+        Field field = Config.class.getDeclaredField("sProperties");
+        field.setAccessible(true);
+        Properties config = (Properties) field.get(null);
+        Object url = config.setProperty("YSDK_URL", "https://my-own-server.invalid");
+        try {
+            YSDKApi.init(activity);
+            assertTrue(errors().contains("YSDK Error: ysdkconf.ini: the YSDK_URL config is bad, u are usring:https://my-own-server.invalid"));
+        } finally {
+            config.put("YSDK_URL", url);
+        }
     }
 
     private static List<String> errors() {

@@ -12,7 +12,7 @@ public class UserTips {
     private static final String LOG_TAG = "YSDK_CHECK";
 
     public static void showStartSelfCheck() {
-        show("YSDK self-check starts (test domain in use)", false);
+        show("YSDK self-check starts (release domain not in use)", false);
     }
 
     public static void showEndSelfCheck() {
