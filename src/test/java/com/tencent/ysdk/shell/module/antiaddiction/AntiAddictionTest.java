@@ -165,6 +165,7 @@ public class AntiAddictionTest {
         api.resetGameStartFromBackground();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         assertTrue(api.setGameEnd());
+        api.resetGameStartFromBackground();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
         assertEquals(7, api.getGameDuration());
 

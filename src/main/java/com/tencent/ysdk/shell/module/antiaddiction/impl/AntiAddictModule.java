@@ -57,6 +57,7 @@ public class AntiAddictModule extends Module implements AntiAddictionInterface {
     /** Foreground play time counted so far, and when the current foreground span began (0: none). */
     private long mPlayedMillis = 0;
     private long mStartMillis = 0;
+    private boolean mPaused = false;
 
     public AntiAddictModule() {
         name = "antiAddiction";
@@ -234,6 +235,7 @@ public class AntiAddictModule extends Module implements AntiAddictionInterface {
             return false;
         }
         setGameBackground();
+        mPaused = false;
         return true;
     }
 
@@ -242,12 +244,13 @@ public class AntiAddictModule extends Module implements AntiAddictionInterface {
         if (mStartMillis != 0) {
             mPlayedMillis += SystemClock.elapsedRealtime() - mStartMillis;
             mStartMillis = 0;
+            mPaused = true;
         }
     }
 
     @Override
     public synchronized void resetGameStartFromBackground() {
-        if (mStartMillis == 0) {
+        if (mPaused && mStartMillis == 0) {
             mStartMillis = SystemClock.elapsedRealtime();
         }
     }
