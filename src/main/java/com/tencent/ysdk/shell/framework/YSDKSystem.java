@@ -38,6 +38,7 @@ public class YSDKSystem {
     private String mWXAppId = "";
     private String mOfferId = "";
     private String mChannelId = DEFAULT_CHANNEL;
+    private String mDebugDomain = "";
     private String mGameVersionName = "";
     private int mGameVersionCode = 0;
 
@@ -76,6 +77,7 @@ public class YSDKSystem {
         mWXAppId = Config.readConfig("WX_APP_ID", "");
         mOfferId = Config.readConfig("OFFER_ID", "");
         mChannelId = Config.readConfig("CHANNEL_ID", DEFAULT_CHANNEL);
+        mDebugDomain = AppSharePreferenceMgr.get(KEY_DEBUG_HTTP_DOMAIN, "");
         try {
             PackageInfo info = mApplicationContext.getPackageManager().getPackageInfo(getAppPkgName(), 0);
             mGameVersionName = info.versionName;
@@ -144,9 +146,9 @@ public class YSDKSystem {
         return mGameVersionCode;
     }
 
-    /** The debug panel's override wins over YSDK_URL. */
+    /** The debug panel's override, as read at the start, wins over YSDK_URL. */
     public String getDomain() {
-        String domain = AppSharePreferenceMgr.get(KEY_DEBUG_HTTP_DOMAIN, "");
+        String domain = mDebugDomain;
         if (YSDKTextUtils.ckIsEmpty(domain)) {
             domain = Config.readConfig("YSDK_URL", "");
         }

@@ -19,7 +19,7 @@ public class AppSharePreferenceMgr {
         getPreferences().edit().putString(key, value).apply();
     }
 
-    /** Read back by YSDKSystem.getDomain() for key_debug_http_domain. */
+    /** Read back by YSDKSystem.init() for key_debug_http_domain. */
     public static String get(String key, String defValue) {
         return getPreferences().getString(key, defValue);
     }

@@ -3,10 +3,10 @@ package com.tencent.ysdk.shell.framework.request;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
-import com.tencent.ysdk.shell.libware.util.AppSharePreferenceMgr;
 import com.tencent.ysdk.shell.libware.util.SafeJSONObject;
 import com.tencent.ysdk.stub.StubServer;
 
@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -69,8 +70,10 @@ public class YSDKServerTest {
 
     @Test
     public void answersReachSuccessAndAFailureStatusReachesFailure() throws Exception {
-        YSDKSystem.getInstance().init(Robolectric.buildActivity(Activity.class).get());
         StubServer server = StubServer.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences("ysdk_share_preference", Context.MODE_PRIVATE)
+                .edit().putString(YSDKSystem.KEY_DEBUG_HTTP_DOMAIN, server.getUrl()).commit();
+        YSDKSystem.getInstance().init(Robolectric.buildActivity(Activity.class).get());
         server.add("/test/echo", new StubServer.Path() {
             @Override
             public JSONObject answer(StubServer.Request request) throws Exception {
@@ -78,7 +81,6 @@ public class YSDKServerTest {
                         + " " + request.get("openid") + " " + request.get("n") + " " + request.get("x"));
             }
         });
-        AppSharePreferenceMgr.put(YSDKSystem.KEY_DEBUG_HTTP_DOMAIN, server.getUrl());
         try {
             HttpResponse get = send("/test/echo", null);
             assertEquals(0, get.ret);

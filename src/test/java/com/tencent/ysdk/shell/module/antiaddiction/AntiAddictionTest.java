@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
 import android.provider.Settings;
 import android.os.SystemClock;
@@ -23,7 +24,6 @@ import com.tencent.ysdk.module.user.WakeupRet;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.framework.config.Config;
 import com.tencent.ysdk.shell.libware.ui.res.Res;
-import com.tencent.ysdk.shell.libware.util.AppSharePreferenceMgr;
 import com.tencent.ysdk.shell.module.user.UserApi;
 import com.tencent.ysdk.shell.module.user.impl.guest.GuestUserApi;
 import com.tencent.ysdk.shell.module.user.impl.guest.db.GuestUserTableModel;
@@ -57,8 +57,9 @@ public class AntiAddictionTest {
     public void start() throws Exception {
         server = StubServer.start();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f00d2a7c4b391");
+        RuntimeEnvironment.getApplication().getSharedPreferences("ysdk_share_preference", Context.MODE_PRIVATE)
+                .edit().putString(YSDKSystem.KEY_DEBUG_HTTP_DOMAIN, server.getUrl()).commit();
         YSDKApi.init(Robolectric.buildActivity(Activity.class).setup().get());
-        AppSharePreferenceMgr.put(YSDKSystem.KEY_DEBUG_HTTP_DOMAIN, server.getUrl());
         // a new guest on this device (earlier tests may have left another device's guest)
         GuestUserTableModel.deleteAll();
         GuestUserApi.getInstance().logout();

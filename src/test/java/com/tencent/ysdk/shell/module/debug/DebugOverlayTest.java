@@ -29,7 +29,7 @@ import java.util.List;
 public class DebugOverlayTest {
 
     @Test
-    public void theBallOpensThePanelWhoseButtonsStoreAndClearTheDomainAndTheBallComesBackVisible() {
+    public void theBallOpensThePanelWhoseButtonsStoreAndClearTheDomainForTheNextStartAndTheBallComesBackVisible() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         YSDKSystem.getInstance().init(activity);
         ShadowWindowManagerImpl windows = (ShadowWindowManagerImpl) shadowOf(
@@ -48,8 +48,11 @@ public class DebugOverlayTest {
                 ((TextView) panel.findViewById(Res.id("com_tencent_ysdk_debug_config_current_domain_text"))).getText().toString());
 
         panel.findViewById(Res.id("com_tencent_ysdk_debug_config_formal_button")).performClick();
+        assertEquals("https://ysdktest.qq.com", YSDKSystem.getInstance().getDomain());
+        YSDKSystem.getInstance().init(activity);
         assertEquals("https://api.example", YSDKSystem.getInstance().getDomain());
         panel.findViewById(Res.id("com_tencent_ysdk_debug_config_clear_button")).performClick();
+        YSDKSystem.getInstance().init(activity);
         assertEquals("https://ysdktest.qq.com", YSDKSystem.getInstance().getDomain());
 
         panel.findViewById(Res.id("com_tencent_ysdk_debug_config_copy_button")).performClick();

@@ -27,7 +27,6 @@ import com.tencent.ysdk.module.user.WakeupRet;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.framework.config.Config;
 import com.tencent.ysdk.shell.libware.ui.ViewUtils;
-import com.tencent.ysdk.shell.libware.util.AppSharePreferenceMgr;
 import com.tencent.ysdk.shell.module.icon.impl.IconManager;
 import com.tencent.ysdk.shell.module.icon.impl.floatingviews.FloatMenu;
 import com.tencent.ysdk.shell.module.icon.impl.floatingviews.FloatMenuView;
@@ -70,8 +69,9 @@ public class IconTest {
                 "3c9a0e5d17b2f648");
         mServer = StubServer.start();
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        RuntimeEnvironment.getApplication().getSharedPreferences("ysdk_share_preference", Context.MODE_PRIVATE)
+                .edit().putString(YSDKSystem.KEY_DEBUG_HTTP_DOMAIN, mServer.getUrl()).commit();
         YSDKApi.init(mActivity);
-        AppSharePreferenceMgr.put(YSDKSystem.KEY_DEBUG_HTTP_DOMAIN, mServer.getUrl());
         UserApi.getInstance().setUserListener(new UserListener() {
             public void OnLoginNotify(UserLoginRet ret) {
             }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -24,7 +25,6 @@ import com.tencent.ysdk.module.user.UserRelationRet;
 import com.tencent.ysdk.module.user.WakeupRet;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.libware.ui.res.Res;
-import com.tencent.ysdk.shell.libware.util.AppSharePreferenceMgr;
 import com.tencent.ysdk.shell.module.antiaddiction.AntiAddictionApi;
 import com.tencent.ysdk.shell.module.realName.impl.RegisterRealNameActivity;
 import com.tencent.ysdk.shell.module.user.UserApi;
@@ -71,8 +71,9 @@ public class RealNameTest {
         server = StubServer.start();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f00d2a7c4b391");
         game = Robolectric.buildActivity(Activity.class).setup().get();
+        RuntimeEnvironment.getApplication().getSharedPreferences("ysdk_share_preference", Context.MODE_PRIVATE)
+                .edit().putString(YSDKSystem.KEY_DEBUG_HTTP_DOMAIN, server.getUrl()).commit();
         YSDKApi.init(game);
-        AppSharePreferenceMgr.put(YSDKSystem.KEY_DEBUG_HTTP_DOMAIN, server.getUrl());
         // a new guest on this device (earlier tests may have left another device's guest)
         GuestUserTableModel.deleteAll();
         GuestUserApi.getInstance().logout();

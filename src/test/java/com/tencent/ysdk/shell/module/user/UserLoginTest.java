@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -22,7 +23,6 @@ import com.tencent.ysdk.module.user.WakeupRet;
 import com.tencent.ysdk.module.user.impl.freelogin.FreeLoginInfoActivity;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.framework.timertask.TaskManager;
-import com.tencent.ysdk.shell.libware.util.AppSharePreferenceMgr;
 import com.tencent.ysdk.shell.module.user.impl.freelogin.FreeLoginUserApiImpl;
 import com.tencent.ysdk.shell.module.user.impl.guest.GuestUserApi;
 import com.tencent.ysdk.shell.module.user.impl.guest.GuestUserLoginRet;
@@ -68,8 +68,9 @@ public class UserLoginTest {
     public void start() throws Exception {
         server = StubServer.start(true);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f00d2a7c4b391");
+        RuntimeEnvironment.getApplication().getSharedPreferences("ysdk_share_preference", Context.MODE_PRIVATE)
+                .edit().putString(YSDKSystem.KEY_DEBUG_HTTP_DOMAIN, server.getUrl()).commit();
         YSDKApi.init(Robolectric.buildActivity(Activity.class).get());
-        AppSharePreferenceMgr.put(YSDKSystem.KEY_DEBUG_HTTP_DOMAIN, server.getUrl());
         UserApi.setUserInnerLoginListener(new UserInnerLoginListener() {
             public void OnLoginNotify(UserLoginRet ret) {
                 inner.add(ret);

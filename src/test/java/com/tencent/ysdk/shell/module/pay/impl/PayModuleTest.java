@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -18,7 +19,6 @@ import com.tencent.ysdk.module.pay.PayListener;
 import com.tencent.ysdk.module.pay.PayRet;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
-import com.tencent.ysdk.shell.libware.util.AppSharePreferenceMgr;
 import com.tencent.ysdk.shell.module.ModuleManager;
 import com.tencent.ysdk.shell.module.icon.impl.floatingviews.FloatMenu;
 import com.tencent.ysdk.shell.module.msgbox.impl.MsgBoxDataSource;
@@ -65,8 +65,9 @@ public class PayModuleTest {
     public void start() throws Exception {
         server = StubServer.start();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9c4e7a01d2b3f586");
+        RuntimeEnvironment.getApplication().getSharedPreferences("ysdk_share_preference", Context.MODE_PRIVATE)
+                .edit().putString(YSDKSystem.KEY_DEBUG_HTTP_DOMAIN, server.getUrl()).commit();
         YSDKApi.init(Robolectric.buildActivity(Activity.class).get());
-        AppSharePreferenceMgr.put(YSDKSystem.KEY_DEBUG_HTTP_DOMAIN, server.getUrl());
         pay = (PayModule) ModuleManager.getInstance().getModuleByName("pay");
         UserApi.getInstance().setUserListener(null);
     }
