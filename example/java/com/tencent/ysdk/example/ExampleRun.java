@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,14 +26,17 @@ import com.tencent.ysdk.module.user.impl.wx.qrcode.WXQRCodeActivity;
 import com.tencent.ysdk.module.user.impl.freelogin.FreeLoginInfoActivity;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.framework.config.Config;
-import com.tencent.ysdk.shell.framework.web.browser.extention.fullscreenpic.FullScreenPic;
+import com.tencent.ysdk.shell.framework.web.BrowserWindows;
 import com.tencent.ysdk.shell.libware.ui.res.Res;
 import com.tencent.ysdk.shell.module.ModuleManager;
 import com.tencent.ysdk.shell.module.antiaddiction.AntiAddictionApi;
+import com.tencent.ysdk.shell.module.icon.impl.IconManager;
+import com.tencent.ysdk.shell.module.icon.impl.floatingviews.iconview.IconViewBubbleWrapper;
 import com.tencent.ysdk.shell.module.realName.impl.RegisterRealNameActivity;
 import com.tencent.ysdk.shell.module.share.impl.SharePanelView;
 import com.tencent.ysdk.shell.module.user.UserApi;
 import com.tencent.ysdk.shell.module.msgbox.impl.TipView;
+import com.tencent.ysdk.stub.PayPaths;
 import com.tencent.ysdk.stub.PlatformLoginPaths;
 import com.tencent.ysdk.stub.RealNamePaths;
 import com.tencent.ysdk.stub.SpeedReportPaths;
@@ -56,9 +60,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
@@ -114,14 +118,20 @@ public class ExampleRun {
             game.openImmersiveIconItem("store", null);
             idle();
             System.out.println("== after the store link: " + ShadowToast.getTextOfLatestToast());
-            // what the browser's page does for its pictures
-            FullScreenPic.getInstance(game).showPic(
-                    new ArrayList<String>(Arrays.asList(server.getUrl() + "/img/1.png", server.getUrl() + "/img/2.png")), 0);
+            // what the gift page's script does for its pictures
+            Object bridge = shadowOf(BrowserWindows.page(game)).getJavascriptInterface("YSDKBrowser");
+            Method showPic = bridge.getClass().getMethod("showPic", String.class, int.class);
+            showPic.setAccessible(true);
+            showPic.invoke(bridge, "[\"" + server.getUrl() + "/img/1.png\", \"" + server.getUrl() + "/img/2.png\"]", 0);
             idle();
-            game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            System.out.println("== picture viewer closed by Back: "
-                    + (game.getWindow().getDecorView().findViewById(Res.id("fullscreenpic_viewpager")) == null)
-                    + ", game still running: " + !game.isFinishing());
+            List<View> windows = ((ShadowWindowManagerImpl) shadowOf(game.getWindowManager())).getViews();
+            View top = windows.get(windows.size() - 1);
+            System.out.println("== picture viewer shown above the page: "
+                    + (top.findViewById(Res.id("fullscreenpic_viewpager")) != null));
+            // the device hands Back to the top window
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            System.out.println("== Back closed the viewer: " + (top.getParent() == null) + ", the page still open: "
+                    + (BrowserWindows.browser(game) != null) + ", game still running: " + !game.isFinishing());
             game.pay();
             idle();
             // The cloud-game host app got a token from the server and hands the login info to the game.
@@ -140,6 +150,7 @@ public class ExampleRun {
             antiAddictionAndRealName(game);
             weChatAndQQ(host);
             adShareAndCrash(game);
+            timedMessages(game);
             LibraryUser.play(game, server);
             System.out.println("== stat events held by the analytics stand-in: " + UserAction.getEvents().size());
             for (UserAction.Event event : UserAction.getEvents()) {
@@ -234,8 +245,8 @@ public class ExampleRun {
 
     /**
      * Logged in again: the splash ad counts down and its picture opens its link; a picture goes to a
-     * WeChat friend and to QQ, a second WeChat share is cancelled; a screenshot opens the share
-     * panel; then a game thread crashes.
+     * WeChat friend and to QQ, a second WeChat share is cancelled, a third finds WeChat uninstalled; a
+     * screenshot opens the share panel; then a game thread crashes.
      */
     private static void adShareAndCrash(ExampleGameActivity game) throws Exception {
         WXApp.install("alice");
@@ -270,6 +281,10 @@ public class ExampleRun {
         idle();
         Robolectric.buildActivity(YSDKWXEntryActivity.class, shadowOf(game).getNextStartedActivity()).setup();
         WXApp.chooseForShares(0);
+        WXApp.install(null);
+        game.shareToWeChatFriend(picture);
+        idle();
+        WXApp.install("alice");
         game.shareScreenshot();
         idle();
         for (View panel : new ArrayList<View>(((ShadowWindowManagerImpl) shadowOf(game.getWindowManager())).getViews())) {
@@ -291,6 +306,44 @@ public class ExampleRun {
         CrashReport.Record crash = crashes.get(crashes.size() - 1);
         System.out.println("== crash recorded: " + crash.errorType + ": " + crash.errorMessage + " extmsg="
                 + crash.extraMessages.get("extmsg") + " user=" + crash.userId);
+    }
+
+    /**
+     * A game whose ysdkconf.ini turns YSDK_ICON_BUBBLE on; the operator's events: one that has ended
+     * and one shown 30 s after login, whose close action writes in the floating icon's bubble.
+     */
+    private static void timedMessages(ExampleGameActivity game) throws Exception {
+        Field config = Config.class.getDeclaredField("sProperties");
+        config.setAccessible(true);
+        ((Properties) config.get(null)).setProperty("YSDK_ICON_BUBBLE", "true");
+        IconManager.getInstance().closeAllView();
+        PayPaths.EVENTS.add(new JSONObject().put("title", "Weekend event").put("end_time", System.currentTimeMillis() / 1000 - 3600));
+        PayPaths.EVENTS.add(new JSONObject().put("title", "Daily gift").put("show_after_sec", 30).put("show_delay_sec", 3)
+                .put("action_after_close", new JSONObject().put("type", 1).put("text", "Your gift is in the mailbox")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        game.loginAsGuest();
+        idle();
+        System.out.println("== message tips after login: " + tips(game));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        System.out.println("== message tips 30 s later: " + tips(game));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        for (View icon : ((ShadowWindowManagerImpl) shadowOf(game.getWindowManager())).getViews()) {
+            if (icon instanceof IconViewBubbleWrapper) {
+                System.out.println("== icon bubble after the tip closed: " + ((TextView) ((ViewGroup) icon).getChildAt(1)).getText());
+            }
+        }
+        ((Properties) config.get(null)).remove("YSDK_ICON_BUBBLE");
+        PayPaths.EVENTS.clear();
+    }
+
+    private static List<String> tips(Activity game) {
+        List<String> titles = new ArrayList<String>();
+        for (View tip : ((ShadowWindowManagerImpl) shadowOf(game.getWindowManager())).getViews()) {
+            if (tip instanceof TipView && tip.getParent() != null) {
+                titles.add(((TextView) tip.findViewById(Res.id("ysdk_msg_box_tips_title"))).getText().toString());
+            }
+        }
+        return titles;
     }
 
     /** The next start of that Activity; the starts before it (the SDK's other pages) are skipped. */

@@ -15,6 +15,7 @@ import com.tencent.ysdk.shell.module.icon.impl.IconManager;
 import com.tencent.ysdk.shell.module.icon.impl.floatingviews.FloatMenuView;
 import com.tencent.ysdk.shell.module.icon.impl.floatingviews.iconview.IconCloseView;
 
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
@@ -44,6 +45,10 @@ class IconUser {
             FloatMenuView menu = (FloatMenuView) find(game, "FloatMenuView");
             System.out.println("== tap " + i + " on the icon: menu open " + (menu != null)
                     + (menu != null ? " with " + menu.getChildCount() + " items" : ""));
+            if (i == 2 && menu != null) {
+                menu.getChildAt(2).performClick();
+                System.out.println("== the menu's store item: " + ShadowToast.getTextOfLatestToast());
+            }
             View outside = find(game, "View");
             if (outside != null) {
                 outside.performClick();

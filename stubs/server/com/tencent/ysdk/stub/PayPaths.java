@@ -7,17 +7,21 @@ import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * msg_push: a guest must send the pay token this server issued to its openid; the scene's items
  * are derived from openid, scene and pay error code; the login scene also carries pay_data, pay
- * off for an openid the operator closed pay for. pay_info_encode: "base64(order).first 16 hex of sha256(order)" for a JSON order.
+ * off for an openid the operator closed pay for, and the operator's events. pay_info_encode: "base64(order).first 16 hex of sha256(order)" for a JSON order.
  */
 public class PayPaths {
     /** The operator's switch: openids whose pay is closed, with the text to show them. */
     public static final Map<String, String> PAY_CLOSED = new ConcurrentHashMap<String, String>();
+    /** The operator's events: each one more message of the login scene, with the fields set here. */
+    public static final List<JSONObject> EVENTS = new CopyOnWriteArrayList<JSONObject>();
 
     static void register(StubServer server) {
         server.add("/msg/msg_push", new StubServer.Path() {
@@ -39,8 +43,12 @@ public class PayPaths {
                         .put("title", title).put("text", text).put("show_delay_sec", 3).put("bussiness_id", scene)
                         .put("push_button_text", "More").put("bg_pic_url", MsgBoxPaths.base(q) + MsgBoxPaths.IMAGE_PATH + messageId + ".png")
                         .put("push_button_url", MsgBoxPaths.base(q) + MsgBoxPaths.PAGE_PATH + "msg?message_id=" + messageId);
-                JSONObject answer = StubServer.answer(0, 0, "ok").put("data", new JSONArray().put(item));
+                JSONArray data = new JSONArray().put(item);
+                JSONObject answer = StubServer.answer(0, 0, "ok").put("data", data);
                 if ("login".equals(scene)) {
+                    for (JSONObject event : EVENTS) {
+                        data.put(new JSONObject(event.toString()).put("message_id", StubServer.hash(openId + event).substring(0, 16)));
+                    }
                     String closed = PAY_CLOSED.get(openId);
                     answer.put("pay_data", new JSONObject().put("pay_enable", closed != null ? "0" : "1")
                             .put("message_id", "pay_" + openId).put("title", "Pay")

@@ -38,6 +38,10 @@ public class MsgItem {
         public void setText(String text) {
             this.text = text;
         }
+
+        public String getText() {
+            return text;
+        }
     }
 
     public String getBgPicUrl() {
@@ -95,12 +99,26 @@ public class MsgItem {
         this.showDelaySec = showDelaySec;
     }
 
+    /**
+     * Seconds from its arrival until the message is shown.
+     */
+    public long getShowAfterSec() {
+        return showAfterSec;
+    }
+
     public void setShowAfterSec(long showAfterSec) {
         this.showAfterSec = showAfterSec;
     }
 
     public void setShowFrequency(int showFrequency) {
         this.showFrequency = showFrequency;
+    }
+
+    /**
+     * Unix seconds after which the message is no longer shown; 0 means none.
+     */
+    public long getEndTime() {
+        return endTime;
     }
 
     public void setEndTime(long endTime) {
@@ -146,6 +164,10 @@ public class MsgItem {
         this.duration = duration;
     }
 
+    public MsgAction getMsgAction() {
+        return msgAction;
+    }
+
     public void setMsgAction(MsgAction msgAction) {
         this.msgAction = msgAction;
     }
@@ -155,5 +177,9 @@ public class MsgItem {
      */
     public IBubbleCommand getBubbleCommand() {
         return bubbleCommand;
+    }
+
+    public void setBubbleCommand(IBubbleCommand bubbleCommand) {
+        this.bubbleCommand = bubbleCommand;
     }
 }

@@ -1,6 +1,7 @@
 package com.tencent.ysdk.shell.module.immersiveicon;
 
 import com.tencent.ysdk.module.immersiveicon.OnStateChangeListener;
+import com.tencent.ysdk.shell.framework.config.Config;
 import com.tencent.ysdk.shell.libware.file.Logger;
 import com.tencent.ysdk.shell.module.Module;
 import com.tencent.ysdk.shell.module.ModuleManager;
@@ -9,7 +10,7 @@ import java.util.HashMap;
 
 /**
  * The game's entry to the "immersiveIcon" module: each call is forwarded to the module, or only
- * logged while the module is not loaded.
+ * logged while the module is not loaded or YSDK_IMMERSIVE_ICON_SWITCH is off.
  */
 public class ImmersiveIconApiImpl implements ImmersiveIconInterface {
     private static final String TAG = "YSDK IMMERSIVE ICON";
@@ -28,10 +29,11 @@ public class ImmersiveIconApiImpl implements ImmersiveIconInterface {
 
     private ImmersiveIconInterface getModule() {
         Module module = ModuleManager.getInstance().getModuleByName(ModuleManager.YSDK_MODULE_NAME_IMMERSIVE_ICON);
-        if (module instanceof ImmersiveIconInterface) {
+        // switched off, the module's init leaves it unusable
+        if (module instanceof ImmersiveIconInterface && Config.isSwitchEnabled("YSDK_IMMERSIVE_ICON_SWITCH", false)) {
             return (ImmersiveIconInterface) module;
         }
-        Logger.w(TAG, "immersiveIcon module not loaded");
+        Logger.w(TAG, "immersiveIcon module not loaded or switched off");
         return null;
     }
 

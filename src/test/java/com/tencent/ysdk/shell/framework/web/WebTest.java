@@ -1,7 +1,7 @@
 package com.tencent.ysdk.shell.framework.web;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,11 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Arrays;
+import java.lang.reflect.Method;
 import java.util.HashMap;
+import java.util.List;
 
 /** The SDK browser, link routing and the picture viewer over a game Activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,24 +117,31 @@ public class WebTest {
     }
 
     @Test
-    public void pictureViewerPagesThroughTwoPicturesAndBackClosesItNotTheGame() throws Exception {
+    public void pictureViewerFromAPageShowsAboveItPagesThroughTwoPicturesAndBackClosesItFirst() throws Exception {
         Field instance = FullScreenPic.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         StubServer server = StubServer.start();
-        FullScreenPic.getInstance(activity).showPic(new ArrayList<String>(Arrays.asList(
-                server.getUrl() + "/img/a.png", server.getUrl() + "/img/b.png")), 0);
+        IntentRouter.commonJump(activity, server.getUrl() + "/page/p", 1);
+        // what the page's script calls
+        Object bridge = shadowOf(BrowserWindows.page(activity)).getJavascriptInterface("YSDKBrowser");
+        Method showPic = bridge.getClass().getMethod("showPic", String.class, int.class);
+        showPic.setAccessible(true);
+        showPic.invoke(bridge, "[\"" + server.getUrl() + "/img/a.png\", \"" + server.getUrl() + "/img/b.png\"]", 0);
         shadowOf(Looper.getMainLooper()).idle();
-        ViewPager pager = (ViewPager) activity.getWindow().getDecorView().findViewById(Res.id("fullscreenpic_viewpager"));
+        List<View> windows = ((ShadowWindowManagerImpl) shadowOf(activity.getWindowManager())).getViews();
+        View top = windows.get(windows.size() - 1);
+        ViewPager pager = (ViewPager) top.findViewById(Res.id("fullscreenpic_viewpager"));
         int counter = Res.id("com_tencent_ysdk_fullscreenpic_textView");
         assertEquals("1/2", ((TextView) pager.getChildAt(0).findViewById(counter)).getText().toString());
         pager.setCurrentItem(1);
         assertEquals("2/2", ((TextView) pager.getChildAt(1).findViewById(counter)).getText().toString());
 
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertNull(activity.getWindow().getDecorView().findViewById(Res.id("fullscreenpic_viewpager")));
-        assertFalse(activity.isFinishing());
+        // the device hands Back to the top window
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertNull(top.getParent());
+        assertNotNull(BrowserWindows.browser(activity));
         server.stop();
     }
 }

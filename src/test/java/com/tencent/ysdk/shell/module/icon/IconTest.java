@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -48,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
@@ -154,6 +156,13 @@ public class IconTest {
     }
 
     @Test
+    public void theMenusStoreItemOpensTheStoreOrItsPage() throws Exception {
+        tap(loginAndWaitForIcon());
+        find(FloatMenuView.class, null).getChildAt(2).performClick();
+        assertEquals("请下载应用宝后重试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void withTheBubbleSwitchOnAMessageShowsInTheBubbleAndItShrinksBack() throws Exception {
         Field field = Config.class.getDeclaredField("sProperties");
         field.setAccessible(true);
@@ -182,13 +191,16 @@ public class IconTest {
     }
 
     @Test
-    public void memoryCleanReportsToItsListenerAndToRegisteredCallbacks() throws Exception {
+    public void memoryCleanKillsTheOtherAppAndReportsToItsListenerAndToRegisteredCallbacks() throws Exception {
         ActivityManager.RunningAppProcessInfo other = new ActivityManager.RunningAppProcessInfo(
                 "com.example.other:remote", 4321, null);
         other.uid = 10077;
         other.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         ActivityManager am = (ActivityManager) mActivity.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setProcesses(Collections.singletonList(other));
+        // an install grants the normal permissions the manifest asks for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(mActivity.getPackageManager()
+                .getPackageInfo(mActivity.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         final CountDownLatch done = new CountDownLatch(2);
         final StringBuilder heard = new StringBuilder();
         MemCleanListener callback = new Recorder(heard, "callback", done);
@@ -198,6 +210,11 @@ public class IconTest {
         assertTrue(heard.toString(), heard.toString().contains("listener:com.example.other,"));
         assertTrue(heard.toString(), heard.toString().contains("callback:com.example.other,"));
         assertTrue(heard.toString(), heard.toString().contains("listener freed 0;callback freed 0;"));
+        // the kill follows the report
+        for (int i = 0; i < 100 && shadowOf(am).getBackgroundPackage() == null; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("com.example.other", shadowOf(am).getBackgroundPackage());
     }
 
     private static class Recorder implements MemCleanListener {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.provider.Settings;
@@ -13,7 +14,9 @@ import android.webkit.WebView;
 import com.tencent.ysdk.example.ExampleGameActivity;
 import com.tencent.ysdk.module.immersiveicon.OnStateChangeListener;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
+import com.tencent.ysdk.shell.framework.config.Config;
 import com.tencent.ysdk.shell.framework.web.BrowserWindows;
+import com.tencent.ysdk.shell.module.ModuleManager;
 import com.tencent.ysdk.stub.StubServer;
 
 import org.junit.Test;
@@ -22,7 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.Properties;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImmersiveIconTest {
@@ -64,6 +69,26 @@ public class ImmersiveIconTest {
             assertEquals("YSDK_1", ImmersiveIconApiImpl.getInstance().getImmersiveIconVersion());
         } finally {
             server.stop();
+        }
+    }
+
+    @Test
+    public void withTheSwitchOffAnActionIsIgnored() throws Exception {
+        YSDKSystem.getInstance().init(Robolectric.buildActivity(Activity.class).get());
+        Config.readConfig("YSDK_URL", "");
+        Field config = Config.class.getDeclaredField("sProperties");
+        config.setAccessible(true);
+        Field modules = ModuleManager.class.getDeclaredField("instance");
+        modules.setAccessible(true);
+        // a game whose ysdkconf.ini turns the immersive icon off
+        ((Properties) config.get(null)).setProperty("YSDK_IMMERSIVE_ICON_SWITCH", "false");
+        modules.set(null, null);
+        try {
+            ImmersiveIconApiImpl.getInstance().performImmersiveIconAction("gift", null);
+            assertEquals("", ImmersiveIconApiImpl.getInstance().getImmersiveIconVersion());
+        } finally {
+            ((Properties) config.get(null)).setProperty("YSDK_IMMERSIVE_ICON_SWITCH", "true");
+            modules.set(null, null);
         }
     }
 }

@@ -130,13 +130,17 @@ public class ShareTest {
     }
 
     @Test
-    public void linkShareToTheWeChatTimelineCancelled() throws Exception {
+    public void linkShareToTheWeChatTimelineCancelledAndWithoutWeChatAnError() throws Exception {
         WXApp.chooseForShares(-2);
         String logo = "https://ysdkwebs.qq.com/iconshare/query_icon_logo/?appid=1";
         ShareApi.getInstance().shareURLToWXTimeline(logo, "https://game.example/event", "title", "desc", "ext");
         Intent answer = nextStarted();
         Robolectric.buildActivity(YSDKWXEntryActivity.class, answer).setup();
         assertEquals("cancel WXTimeLineURL " + ShareRet.ERR_WX_ERR_USER_CANCEL, next());
+
+        WXApp.install(null);
+        ShareApi.getInstance().shareURLToWXTimeline(logo, "https://game.example/event", "title", "desc", "ext");
+        assertEquals("error WXTimeLineURL " + ShareRet.ERR_WX_ERR_SENT_FAILED, next());
     }
 
     @Test

@@ -15,15 +15,17 @@ import java.io.File;
 
 /**
  * Hands shares to the WeChat app. The transaction starts with ShareModule.WX_SHARE_PREFIX, so the
- * app's answer is recognised by ShareModule.checkWXCallBack.
+ * app's answer is recognised by ShareModule.checkWXCallBack; a share the app refuses is an error.
  */
 public class ShareManagerWX {
     private static final int THUMB_SIZE = 150;
 
     private IWXAPI mWXAPI;
+    private ShareModule mModule;
 
-    public ShareManagerWX(IWXAPI api) {
+    public ShareManagerWX(IWXAPI api, ShareModule module) {
         mWXAPI = api;
+        mModule = module;
     }
 
     public void shareToFriend(File image, String title, String desc) {
@@ -75,6 +77,10 @@ public class ShareManagerWX {
         req.scene = scene;
         boolean sent = mWXAPI.sendReq(req);
         Logger.d(ShareModule.TAG, "WX share " + req.transaction + " sent: " + sent);
+        // refused (no WeChat, or not signed in): the game hears an error, as WeChat's "send failed"
+        if (!sent) {
+            mModule.handleShareResultByErrorCode(-3);
+        }
     }
 
     /** WeChat shows a small square preview of the shared picture. */

@@ -82,7 +82,7 @@ public class ShareModule extends Module implements ShareInterface {
 
         mQQCallBack = new QQShareCallBack();
         managerQQ = new ShareManagerQQ(mTencent, mQQCallBack);
-        managerWX = new ShareManagerWX(mWXAPI);
+        managerWX = new ShareManagerWX(mWXAPI, this);
         managerBBS = new ShareManagerBBS(new BBSShareCallBack());
 
         screenCapture = new ScreenCapture();
@@ -210,7 +210,7 @@ public class ShareModule extends Module implements ShareInterface {
      * -3, -4, -5 and any other value are errors with their own ShareRet codes. Callers must make
      * sure lastStartedShareRet is set, because it is written here without a null check.
      */
-    private void handleShareResultByErrorCode(int code) {
+    void handleShareResultByErrorCode(int code) {
         if (mShareCallBackWrapper == null) {
             return;
         }

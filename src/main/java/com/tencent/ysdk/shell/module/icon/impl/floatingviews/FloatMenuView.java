@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tencent.ysdk.shell.framework.YSDKSystem;
+import com.tencent.ysdk.shell.framework.web.router.IntentRouter;
 import com.tencent.ysdk.shell.libware.ui.ViewUtils;
 import com.tencent.ysdk.shell.libware.ui.res.Res;
 import com.tencent.ysdk.shell.module.icon.impl.IconManager;
@@ -25,8 +26,9 @@ import com.tencent.ysdk.shell.module.immersiveicon.impl.FeatureItem;
 import java.util.ArrayList;
 
 /**
- * The float menu: one row per server item (its page opens in the SDK browser) and a memory-clean
- * row; an item with a red point shows a red dot until it is opened.
+ * The float menu: one row per server item (its page opens in the SDK browser, other links such as
+ * the store's tmast: go through IntentRouter) and a memory-clean row; an item with a red point
+ * shows a red dot until it is opened.
  */
 public class FloatMenuView extends LinearLayout {
     public boolean hasBenAdded = false;
@@ -76,7 +78,11 @@ public class FloatMenuView extends LinearLayout {
                         IconRedPointManager.stateUpdate(item.getIconID(), item.getTs());
                         ((TextView) v).setCompoundDrawables(null, null, null, null);
                     }
-                    IconManager.getInstance().loadUrlInH5(item.getJmpUrl());
+                    if (item.getJmpUrl().startsWith("http")) {
+                        IconManager.getInstance().loadUrlInH5(item.getJmpUrl());
+                    } else {
+                        IntentRouter.commonJump(YSDKSystem.getInstance().getApplicationContext(), item.getJmpUrl(), 1);
+                    }
                 }
             });
         }

@@ -7,7 +7,6 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
@@ -19,14 +18,14 @@ import com.tencent.ysdk.shell.libware.ui.res.Res;
 import java.util.ArrayList;
 
 /**
- * An overlay added straight into the Activity's root view rather than a separate window; close
- * removes it again.
+ * A window of its own over the Activity, added after (so above) the SDK browser window whose page
+ * opened it; close removes it again.
  */
 public class FullScreenPicView extends LinearLayout implements FullScreenPicContract.View {
     private LinearLayout mContainer;
     private ViewPager mViewPager;
     private Activity mActivity;
-    private ViewGroup mWindowManager;
+    private WindowManager mWindowManager;
     private FullScreenPicContract.Presenter mPresenter;
 
     public FullScreenPicView(Activity activity) {
@@ -43,8 +42,7 @@ public class FullScreenPicView extends LinearLayout implements FullScreenPicCont
     }
 
     private void initEvents() {
-        // Attaching to the root view here means the overlay is on screen as soon as it is
-        // constructed.
+        // Adding the window here means the viewer is on screen as soon as it is constructed.
         buildWindow();
         // Focusable, so the Back key reaches dispatchKeyEvent and not the game's Activity
         setFocusableInTouchMode(true);
@@ -53,7 +51,8 @@ public class FullScreenPicView extends LinearLayout implements FullScreenPicCont
 
     public void buildWindow() {
         mWindowManager = getWindowManager();
-        mWindowManager.addView(this);
+        // A panel like the browser's: added later, it sits above it and takes the Back key first.
+        mWindowManager.addView(this, new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL));
         LayoutParams contain_params = (LayoutParams) mContainer.getLayoutParams();
         contain_params.width = getScreenWidth();
         // The container fills the screen below the status bar; e.g. a 2340 px screen with a 96 px
@@ -65,11 +64,9 @@ public class FullScreenPicView extends LinearLayout implements FullScreenPicCont
         this.setVisibility(View.VISIBLE);
     }
 
-    private ViewGroup getWindowManager() {
+    private WindowManager getWindowManager() {
         if (mWindowManager == null) {
-            // The root of the decor view is used as the parent, so the overlay sits above the
-            // Activity's content.
-            mWindowManager = (ViewGroup) mActivity.getWindow().getDecorView().getRootView();
+            mWindowManager = mActivity.getWindowManager();
         }
         return mWindowManager;
     }
