@@ -55,14 +55,18 @@ public class ApkPatchManager implements PatchStateListener {
       this.listener = listener;
    }
 
-   public void startPatch(PatchRequest request) {
+   /**
+    * Synchronized with onApkPatchState, so a stopping task cannot end between the checks here and
+    * miss the request queued for it.
+    */
+   public synchronized void startPatch(PatchRequest request) {
       boolean started = true;
       if(null != request) {
          PatchLog.info(TAG, "startPatch called with param " + request.toString() + "");
          PatchFutureTask futureTask = (PatchFutureTask)this.runningTasks.get(request.getTaskKey());
          if(futureTask != null) {
             // A task already running and not stopping rejects the new request; a stopping one gets
-            // it queued, and putIfAbsent keeps only the first waiter.
+            // it queued, and putIfAbsent keeps only the first waiter, so a later one is closed.
             if(!futureTask.stopping) {
                PatchLog.warn(TAG, "Task has existed1");
                started = false;
@@ -70,7 +74,9 @@ public class ApkPatchManager implements PatchStateListener {
                PatchLog.info(TAG, "waiting last Task for stopping");
                PatchResult lastResult = this.getTaskResult(request.getTaskKey());
                lastResult.stop();
-               this.waitingTasks.putIfAbsent(request.getTaskKey(), request);
+               if(this.waitingTasks.putIfAbsent(request.getTaskKey(), request) != null) {
+                  started = false;
+               }
             }
          } else {
             PatchRunner runner = new PatchRunner(request, this, this.taskStore);
@@ -113,7 +119,7 @@ public class ApkPatchManager implements PatchStateListener {
    }
 
    @Override
-   public void onApkPatchState(PatchRequest request, int state, int errorCode, String errorMsg) {
+   public synchronized void onApkPatchState(PatchRequest request, int state, int errorCode, String errorMsg) {
       PatchLog.info(TAG, "onApkPatchState, state = " + state + " errorCode = " + errorCode + " errorMsg = " + errorMsg + "\n task = " + request.toString() + "");
       // States 7 and 8 end the task; 4 and 6 also free it and may launch a waiting request; every
       // other state is dropped without reaching the listener.

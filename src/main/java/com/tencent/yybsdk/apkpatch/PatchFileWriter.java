@@ -134,9 +134,10 @@ public class PatchFileWriter extends RandomAccessFile {
    @Override
    public synchronized int skipBytes(int count) throws IOException {
       // Buffered bytes must reach the channel before its position moves, or they would land past
-      // the skipped gap; bytesWritten is not advanced by count.
+      // the skipped gap; bytesWritten advances by count, as the gap is part of the file.
       this.flush();
       this.channel.position(this.channel.position() + (long)count);
+      this.bytesWritten += count;
       return count;
    }
 }

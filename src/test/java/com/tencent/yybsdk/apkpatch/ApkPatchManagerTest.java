@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -85,6 +86,15 @@ public class ApkPatchManagerTest {
         }
         String state = patchOnce();
         assertTrue(state, state.startsWith("8 -") && !state.endsWith(" null"));
+    }
+
+    @Test
+    public void skippedBytesCountInTheWritersPosition() throws Exception {
+        PatchFileWriter writer = new PatchFileWriter(new File(dir, "gap.bin").getPath());
+        writer.write(ByteBuffer.wrap(new byte[3]));
+        writer.skipBytes(4);
+        assertEquals(7, writer.getPosition());
+        writer.close();
     }
 
     private String patchOnce() throws Exception {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.tencent.ysdk.libware.util.YSDKTextUtils;
 
@@ -250,7 +251,7 @@ public class LocalApkInfo implements Parcelable {
     @Override
     public boolean equals(Object o) {
         if (o != null && o instanceof LocalApkInfo) {
-            return ((LocalApkInfo) o).getLocalApkInfoKey().equals(getLocalApkInfoKey());
+            return TextUtils.equals(((LocalApkInfo) o).getLocalApkInfoKey(), getLocalApkInfoKey());
         }
         return false;
     }
@@ -273,8 +274,8 @@ public class LocalApkInfo implements Parcelable {
         if (YSDKTextUtils.ckIsEmpty(mPackageName)) {
             return mPackageName;
         }
-        // Example: "com.example", versionCode 12, gray 0 gives "com.example120".
-        return mPackageName + mVersionCode + mGrayVersionCode;
+        // Example: "com.example", versionCode 12, gray 0 gives "com.example_12_0".
+        return mPackageName + "_" + mVersionCode + "_" + mGrayVersionCode;
     }
 
     public LocalApkInfo() {

@@ -1,6 +1,7 @@
 package com.tencent.ysdk.shell.libware.apk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,5 +71,21 @@ public class APKListUtilsTest {
 
         YSDKSystem.getInstance().init(Robolectric.setupActivity(Activity.class));
         assertEquals("1.0", YYBUtils.getInstalledYYBInfo().versionName);
+    }
+
+    @Test
+    public void entriesMatchOnPackageVersionAndGrayVersion() {
+        LocalApkInfo game = new LocalApkInfo();
+        game.mPackageName = "com.example.game";
+        game.mVersionCode = 11;
+        LocalApkInfo other = new LocalApkInfo();
+        other.mPackageName = "com.example.game";
+        other.mVersionCode = 1;
+        other.mGrayVersionCode = 10;
+        assertFalse(game.equals(other));
+        assertFalse(game.equals(new LocalApkInfo()));
+        other.mVersionCode = 11;
+        other.mGrayVersionCode = 0;
+        assertEquals(game, other);
     }
 }

@@ -115,6 +115,15 @@ public class RealNameTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** A name, the first ID type, the given ID number and the agreement ticked. */
+    private static void fill(Activity page, String idNumber) {
+        ((EditText) page.findViewById(Res.id("com_tencent_ysdk_real_name_act_name"))).setText("张三");
+        page.findViewById(Res.id("com_tencent_ysdk_real_name_act_identity_type")).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ((EditText) page.findViewById(Res.id("com_tencent_ysdk_real_name_act_identity_num"))).setText(idNumber);
+        ((CheckBox) page.findViewById(Res.id("com_tencent_ysdk_real_name_agreement_check_box"))).setChecked(true);
+    }
+
     private static String text(Dialog dialog, String id) {
         return ((TextView) dialog.findViewById(Res.id(id))).getText().toString();
     }
@@ -122,14 +131,14 @@ public class RealNameTest {
     @Test
     public void theFormRefusesEmptyFieldsTheServerABadIdAndAValidEntryIsRegisteredAndReported() throws Exception {
         RegisterRealNameActivity page = openPage();
+        page.findViewById(Res.id("com_tencent_ysdk_real_name_act_agreement")).performClick();
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        assertTrue(agreement.isShowing());
+        agreement.findViewById(Res.id("com_tencent_ysdk_real_name_webview_dialog_close")).performClick();
         page.findViewById(Res.id("com_tencent_ysdk_real_name_act_commit")).performClick();
         assertEquals("请输入真实姓名", ShadowToast.getTextOfLatestToast());
 
-        ((EditText) page.findViewById(Res.id("com_tencent_ysdk_real_name_act_name"))).setText("张三");
-        page.findViewById(Res.id("com_tencent_ysdk_real_name_act_identity_type")).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        ((EditText) page.findViewById(Res.id("com_tencent_ysdk_real_name_act_identity_num"))).setText("110101199003078030");
-        ((CheckBox) page.findViewById(Res.id("com_tencent_ysdk_real_name_agreement_check_box"))).setChecked(true);
+        fill(page, "110101199003078030");
         Dialog result = commit(page);
         assertEquals("证件号码格式错误", text(result, "com_tencent_ysdk_real_name_dialog_tips_des"));
         result.findViewById(Res.id("com_tencent_ysdk_real_name_dialog_confirm")).performClick();
@@ -153,11 +162,20 @@ public class RealNameTest {
     }
 
     @Test
-    public void backLeavesTheScreenWithFlag3101() throws Exception {
+    public void backWhileTheFormIsSentLeavesTheScreenWithFlag3101AndTheAnswerShowsNoDialog() throws Exception {
         RegisterRealNameActivity page = openPage();
+        fill(page, "11010119900307803X");
+        page.findViewById(Res.id("com_tencent_ysdk_real_name_act_commit")).performClick();
         page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        page.onBackPressed();
         BaseRet ret = next();
         assertEquals(1, ret.ret);
         assertEquals(3101, ret.flag);
+        // the answer only takes the progress away
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertNull(ShadowDialog.getLatestDialog().findViewById(Res.id("com_tencent_ysdk_real_name_dialog_confirm")));
     }
 }

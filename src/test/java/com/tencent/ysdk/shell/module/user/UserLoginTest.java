@@ -1,6 +1,7 @@
 package com.tencent.ysdk.shell.module.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -187,6 +188,12 @@ public class UserLoginTest {
         api.setLoginInfo(info.put("cloudToken", "forged").toString());
         api.login(ePlatform.QQ);
         assertEquals("cloud token not issued for this user", next().msg);
+
+        // info that is not JSON is no login info, and has no offer id
+        Robolectric.buildActivity(FreeLoginInfoActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("ysdkfreelogin://login?loginInfo=not-json"))).create();
+        assertFalse(api.isLoginInfoVaild(ePlatform.QQ.val()));
+        assertEquals("", api.getOfferId());
 
         activity = Robolectric.buildActivity(FreeLoginInfoActivity.class, new Intent(Intent.ACTION_VIEW)).create().get();
         assertEquals(FreeLoginInfoActivity.RES_CODE_GET_LOGIN_INFO_FAILED, shadowOf(activity).getResultCode());

@@ -186,10 +186,15 @@ public class RegisterRealNameActivity extends Activity
 	}
 
 	/**
-	 * Each call creates a new progress dialog and stores it in mProgressDialog.
+	 * Each call dismisses the previous progress dialog, creates a new one and stores it in
+	 * mProgressDialog.
 	 */
 	private void showProgress()
 	{
+		if (mProgressDialog != null)
+		{
+			mProgressDialog.dismiss();
+		}
 		mProgressDialog = ProgressDialog.show(this, null, getResources().getString(
 				Res.string("com_tencent_ysdk_real_name_commit_progress_msg")));
 
@@ -342,6 +347,11 @@ public class RegisterRealNameActivity extends Activity
 		public void OnRegisterRealNameNotify(BaseRet ret)
 		{
 			hidProgress();
+			// The user has already left the screen, and its outcome was reported then.
+			if (isFinishing())
+			{
+				return;
+			}
 
 			if (ret.ret == 0)
 			{

@@ -21,14 +21,18 @@ public class FreeLoginRet extends UserLoginRet {
         this.ret = cloudGameFreeloginResponse.ret;
         this.flag = 0;
         // open_id, access_token, pf and pf_key are filled only when the stored login info is valid
-        // for platform 8; otherwise they keep their defaults while msg still reports success.
+        // for platform 8; otherwise the login fails with the invalid-info flag.
         if (FreeLoginUserApiImpl.getInstance().isLoginInfoVaild(platform)) {
             this.open_id = FreeLoginUserApiImpl.getInstance().getgOpenID();
             this.access_token = FreeLoginUserApiImpl.getInstance().getToken();
             this.pf = cloudGameFreeloginResponse.mDataJson.optString("pf");
             this.pf_key = cloudGameFreeloginResponse.mDataJson.optString("pfkey");
+            this.msg = "free login succ!";
+        } else {
+            this.ret = 1;
+            this.flag = 103102;
+            this.msg = "login info is inValid";
         }
-        this.msg = "free login succ!";
         // Set again here so the platform stays 8 whatever the parsing above did.
         this.platform = 8;
     }

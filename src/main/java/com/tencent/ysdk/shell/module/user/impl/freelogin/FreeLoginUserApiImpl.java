@@ -239,8 +239,8 @@ public class FreeLoginUserApiImpl implements IFreeLoginUserApi, UserListener {
     @Override
     public void setLoginInfo(String loginInfo) {
         Logger.d("YSDK_LOGIN", "setLoginInfo>>>isEmpty:" + YSDKTextUtils.ckIsEmpty(loginInfo));
-        // The raw string is stored even when it is empty or bad JSON, so isLoginInfoVaild can
-        // report it as valid while the parsed fields stay stale or null.
+        // The raw string is stored, even when empty; bad JSON is dropped, so isLoginInfoVaild
+        // does not report it as valid while the parsed fields stay stale or null.
         mLoginInfo = loginInfo;
         if (!YSDKTextUtils.ckIsEmpty(mLoginInfo)) {
             try {
@@ -253,6 +253,7 @@ public class FreeLoginUserApiImpl implements IFreeLoginUserApi, UserListener {
 
             } catch (JSONException e) {
                 Logger.e("sandbox", e);
+                mLoginInfo = null;
             }
 
             Logger.d("YSDK_LOGIN", "info, mGOpenID=" + mGOpenID + ", hasToken=" + !TextUtils.isEmpty(mGToken)
@@ -280,10 +281,12 @@ public class FreeLoginUserApiImpl implements IFreeLoginUserApi, UserListener {
     public String getOfferId() {
         String offerId = "";
         try {
-            // mLoginInfo is parsed again on every call. If it is not JSON, the result is an empty
-            // string.
-            JSONObject data = new JSONObject(mLoginInfo);
-            offerId = data.optString("offerid");
+            // mLoginInfo is parsed again on every call. If it is missing or not JSON, the result
+            // is an empty string.
+            if (!YSDKTextUtils.ckIsEmpty(mLoginInfo)) {
+                JSONObject data = new JSONObject(mLoginInfo);
+                offerId = data.optString("offerid");
+            }
         } catch (JSONException e) {
             Logger.e("sandbox", e);
         }

@@ -45,8 +45,8 @@ public class GuestUserLoginResponse extends HttpResponse {
     }
 
     private void parseGuestUserCheckSuccRespones(SafeJSONObject json) {
-        // Keys are read in order. A failure on any key stops parsing there: earlier fields keep
-        // their parsed values, later ones keep their defaults, and no error reaches the caller.
+        // Keys are read in order. A failure on any key stops parsing there and turns the answer
+        // into a failure (ret -1), so no half-filled login reaches the caller.
         try {
             first = json.getInt(PARAM_FIRST);
             msg = json.getString(PARAM_MSG);
@@ -80,6 +80,7 @@ public class GuestUserLoginResponse extends HttpResponse {
 
         } catch (Throwable e) {
             e.printStackTrace();
+            ret = -1;
         }
     }
 

@@ -46,8 +46,8 @@ public class QQQueryUserInfoResponse extends HttpResponse {
     }
 
     private void parseQQQueryUserInfoRespones(SafeJSONObject jsonObj) {
-        // If a read throws, fields assigned before it keep their values, and savePersonInfo is
-        // skipped.
+        // If a read throws, fields assigned before it keep their values, savePersonInfo is
+        // skipped and the answer becomes a failure (ret -1).
         try {
             info.nickName = jsonObj.getString(PARAM_NICKNAME);
             info.gender = jsonObj.getString(PARAM_GENDER);
@@ -71,6 +71,7 @@ public class QQQueryUserInfoResponse extends HttpResponse {
             QQUserTableModel.savePersonInfo(info);
         } catch (JSONException e) {
             e.printStackTrace();
+            ret = -1;
         }
     }
 
