@@ -59,12 +59,15 @@ public class ADView {
             public void onSuccess() {
 
                 // Countdown from the moment the image is shown: the label reads 2, then 1 at 1 s,
-                // then 0 at 2 s, and the window closes at 3 s. These callbacks are not cancelled
-                // by an earlier skip or click.
+                // then 0 at 2 s, and the window closes at 3 s. An ad already closed by a skip or
+                // click is not closed or reported again.
                 jumpOverTextView.setText("跳过 2");
                 Handler handler1 = new Handler();
                 handler1.postDelayed(new Runnable() {
                     public void run() {
+                        if (mContainer.getVisibility() != View.VISIBLE) {
+                            return;
+                        }
                         hide();
 
                         Map<String, String> map = new HashMap<String, String>();

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import com.tencent.ysdk.libware.file.Logger;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.libware.encrypt.MD5;
+import com.tencent.ysdk.shell.libware.file.Closer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,20 +42,24 @@ public class PicLoadManager {
         File file = new File(cacheDir, fileName);
         //文件不存在则去下载
         if (!file.exists()) {
+            // The download goes to a temporary file that takes the cache name only when complete,
+            // so a download cut off midway is never taken for the picture. On any download error
+            // it is deleted, so the next call retries.
+            File part = new File(cacheDir, fileName + ".tmp");
             try {
-                // The empty file is created before downloading. On any download error it is
-                // deleted, so the next call retries.
-                file.createNewFile();
+                part.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
             }
+            InputStream is = null;
+            OutputStream os = null;
             try {
                 URL url = new URL(path);
-                InputStream is = url.openConnection().getInputStream();
+                is = url.openConnection().getInputStream();
                 byte[] bytes = new byte[1024];
                 int qty = 0;
-                OutputStream os = new FileOutputStream(file);
+                os = new FileOutputStream(part);
                 while (true) {
                     qty = is.read(bytes);
                     if (qty == -1) {
@@ -63,13 +68,18 @@ public class PicLoadManager {
                     os.write(bytes, 0, qty);
                 }
                 os.close();
-                is.close();
+                if (!part.renameTo(file)) {
+                    throw new IOException("can't rename " + part);
+                }
                 return file;
             } catch (Exception e) {
                 e.printStackTrace();
                 // 下载失败时删除不完整的缓存文件
-                file.delete();
+                part.delete();
                 return null;
+            } finally {
+                Closer.closeStream(os);
+                Closer.closeStream(is);
             }
         } else {
             return file;
@@ -86,10 +96,14 @@ public class PicLoadManager {
             bm = reference.get();
         }
         if (null == bm) {
-            bm = file2Bitmap(loadFromFileCache(path));
+            File file = loadFromFileCache(path);
+            bm = file2Bitmap(file);
             if (bm != null) {
                 // Only successful decodes are cached, so failures are retried on the next call.
                 cache.put(path, new SoftReference<Bitmap>(bm));
+            } else if (file != null) {
+                // A cached file that does not decode is downloaded again on the next call.
+                file.delete();
             }
         }
         return bm;

@@ -3,6 +3,7 @@ package com.tencent.ysdk.shell.framework.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.List;
@@ -118,9 +118,8 @@ public class WebTest {
 
     @Test
     public void pictureViewerFromAPageShowsAboveItPagesThroughTwoPicturesAndBackClosesItFirst() throws Exception {
-        Field instance = FullScreenPic.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        // an earlier game Activity, finished since, showed pictures first
+        FullScreenPic.getInstance(Robolectric.buildActivity(Activity.class).setup().get());
         StubServer server = StubServer.start();
         IntentRouter.commonJump(activity, server.getUrl() + "/page/p", 1);
         // what the page's script calls
@@ -131,9 +130,11 @@ public class WebTest {
         shadowOf(Looper.getMainLooper()).idle();
         List<View> windows = ((ShadowWindowManagerImpl) shadowOf(activity.getWindowManager())).getViews();
         View top = windows.get(windows.size() - 1);
+        assertSame(activity, top.getContext());
         ViewPager pager = (ViewPager) top.findViewById(Res.id("fullscreenpic_viewpager"));
         int counter = Res.id("com_tencent_ysdk_fullscreenpic_textView");
         assertEquals("1/2", ((TextView) pager.getChildAt(0).findViewById(counter)).getText().toString());
+        assertEquals("2/2", ((TextView) pager.getChildAt(1).findViewById(counter)).getText().toString());
         pager.setCurrentItem(1);
         assertEquals("2/2", ((TextView) pager.getChildAt(1).findViewById(counter)).getText().toString());
 

@@ -267,9 +267,11 @@ public class IconTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
     }
 
+    /** A finger held still for 200 ms, longer than the platform's quick-tap timeout. */
     private void tap(View icon) {
         long down = SystemClock.uptimeMillis();
         touch(icon, down, MotionEvent.ACTION_DOWN, 10, 10, 5, 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         touch(icon, down, MotionEvent.ACTION_UP, 10, 10, 5, 5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
     }

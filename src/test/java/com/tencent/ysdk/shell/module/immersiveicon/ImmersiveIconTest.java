@@ -86,6 +86,9 @@ public class ImmersiveIconTest {
         try {
             ImmersiveIconApiImpl.getInstance().performImmersiveIconAction("gift", null);
             assertEquals("", ImmersiveIconApiImpl.getInstance().getImmersiveIconVersion());
+            // the module itself, reached without the facade, ignores it too
+            ((ImmersiveIconInterface) ModuleManager.getInstance()
+                    .getModuleByName(ModuleManager.YSDK_MODULE_NAME_IMMERSIVE_ICON)).performImmersiveIconAction("gift", null);
         } finally {
             ((Properties) config.get(null)).setProperty("YSDK_IMMERSIVE_ICON_SWITCH", "true");
             modules.set(null, null);

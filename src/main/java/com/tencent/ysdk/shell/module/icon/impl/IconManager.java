@@ -22,6 +22,7 @@ import com.tencent.ysdk.shell.framework.config.Config;
 import com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowser;
 import com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowserManager;
 import com.tencent.ysdk.shell.libware.device.DeviceUtils;
+import com.tencent.ysdk.shell.libware.file.Closer;
 import com.tencent.ysdk.shell.libware.file.Logger;
 import com.tencent.ysdk.shell.libware.thread.YSDKThreadManager;
 import com.tencent.ysdk.shell.libware.ui.ViewUtils;
@@ -45,6 +46,7 @@ import com.tencent.ysdk.shell.module.stat.StatConstants;
 import com.tencent.ysdk.shell.module.stat.StatHelper;
 import com.tencent.ysdk.shell.module.user.UserApi;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -588,15 +590,19 @@ public class IconManager {
             mThreadManager.start(new Runnable() {
                 @Override
                 public void run() {
+                    InputStream in = null;
                     try {
                         // The stream is opened and decoded off the UI thread; any network or
                         // decode failure is only logged and the old image stays.
-                        Bitmap bitmap = BitmapFactory.decodeStream((new URL(iconURL)).openStream());
+                        in = (new URL(iconURL)).openStream();
+                        Bitmap bitmap = BitmapFactory.decodeStream(in);
                         if (bitmap != null && null != mIconView) {
                             mIconView.updateIconImage(bitmap);
                         }
                     } catch (Exception e) {
                         Logger.e(TAG, e);
+                    } finally {
+                        Closer.closeStream(in);
                     }
                 }
             });

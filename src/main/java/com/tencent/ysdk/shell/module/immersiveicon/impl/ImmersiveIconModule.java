@@ -230,6 +230,11 @@ public class ImmersiveIconModule extends Module implements ImmersiveIconInterfac
 	@Override
 	public void performImmersiveIconAction(String tag, HashMap<String,String> extraData) {
 		Logger.d("performImmersiveIconAction tag "+tag);
+		// init leaves mUiHandler null while the switch is off; the call is then ignored.
+		if (mUiHandler == null) {
+			Logger.w("performImmersiveIconAction icon module is closed");
+			return;
+		}
 		Message msg = mUiHandler.obtainMessage();
 		msg.what = MSG_ICON_SHOW_PERFORM_FEATURE;
 		Bundle data = new Bundle();

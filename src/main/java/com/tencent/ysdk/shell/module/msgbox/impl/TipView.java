@@ -17,9 +17,11 @@ import com.tencent.ysdk.module.msgbox.MsgItem;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.framework.web.WebViewStatHelper;
 import com.tencent.ysdk.shell.framework.web.router.IntentRouter;
+import com.tencent.ysdk.shell.libware.file.Closer;
 import com.tencent.ysdk.shell.libware.ui.res.Res;
 import com.tencent.ysdk.shell.libware.util.YSDKTextUtils;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -85,13 +87,15 @@ public class TipView extends RelativeLayout implements View.OnClickListener {
             // Download the icon off the UI thread, then set it on the view's thread
             new Thread(new Runnable() {
 				public void run() {
+					InputStream in = null;
 					try {
 						URL url = new URL(TipView.this.mIconURL);
                         long startTime = SystemClock.elapsedRealtime();
                         // A stream that does not decode gives a null bitmap, which skips both the
                         // load-time report and the image update. URL and network errors are caught
                         // below and only printed.
-                        Bitmap bitmap = BitmapFactory.decodeStream(url.openStream());
+                        in = url.openStream();
+                        Bitmap bitmap = BitmapFactory.decodeStream(in);
                         if (bitmap != null) {
                             long spent_time = SystemClock.elapsedRealtime() - startTime;
                             WebViewStatHelper.reportOtherWindowLoadTime(
@@ -111,6 +115,8 @@ public class TipView extends RelativeLayout implements View.OnClickListener {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        Closer.closeStream(in);
                     }
 				}
 			}).start();

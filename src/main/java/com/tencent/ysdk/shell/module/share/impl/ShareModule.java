@@ -18,6 +18,7 @@ import com.tencent.ysdk.shell.framework.request.HttpResponseHandler;
 import com.tencent.ysdk.shell.framework.request.YSDKServer;
 import com.tencent.ysdk.shell.libware.apk.PackageUtils;
 import com.tencent.ysdk.shell.libware.encrypt.MD5;
+import com.tencent.ysdk.shell.libware.file.Closer;
 import com.tencent.ysdk.shell.libware.file.Logger;
 import com.tencent.ysdk.shell.module.Module;
 import com.tencent.ysdk.shell.module.icon.impl.IconModuleStat;
@@ -576,21 +577,30 @@ public class ShareModule extends Module implements ShareInterface {
         File cacheDir = YSDKSystem.getInstance().getApplicationContext().getCacheDir();// 缓存
         File localFile = new File(cacheDir.toString(), name);
         if (!localFile.exists()) {
-            localFile.createNewFile();
+            // Downloaded under a temporary name that becomes the cache name only when complete.
+            File part = new File(cacheDir.toString(), name + ".tmp");
+            part.createNewFile();
+            InputStream fis = null;
+            OutputStream os = null;
             try {
-                InputStream fis = new URL(url).openConnection().getInputStream();
+                fis = new URL(url).openConnection().getInputStream();
                 byte[] buffer = new byte[1024];
-                OutputStream os = new FileOutputStream(localFile);
+                os = new FileOutputStream(part);
                 int actual = 0;
                 while ((actual = fis.read(buffer)) != -1) {
                     os.write(buffer, 0, actual);
                 }
                 os.close();
-                fis.close();
+                if (!part.renameTo(localFile)) {
+                    throw new IOException("can't rename " + part);
+                }
             } catch (IOException e) {
                 // 下载失败时删除不完整的缓存文件，下次分享重新下载
-                localFile.delete();
+                part.delete();
                 throw e;
+            } finally {
+                Closer.closeStream(os);
+                Closer.closeStream(fis);
             }
         }
         return localFile;
@@ -601,16 +611,19 @@ public class ShareModule extends Module implements ShareInterface {
      */
     private byte[] urlToByteArray(String strUrl) throws IOException {
         InputStream fis = new URL(strUrl).openConnection().getInputStream();
-        byte[] tmp = new byte[1024];
-        ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        int actual = 0;
-        while ((actual = fis.read(tmp)) != -1) {
-            baos.write(tmp, 0, actual);
+        try {
+            byte[] tmp = new byte[1024];
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            int actual = 0;
+            while ((actual = fis.read(tmp)) != -1) {
+                baos.write(tmp, 0, actual);
+            }
+            byte[] result = baos.toByteArray();
+            baos.close();
+            return result;
+        } finally {
+            Closer.closeStream(fis);
         }
-        byte[] result = baos.toByteArray();
-        baos.close();
-        fis.close();
-        return result;
     }
 
     /**

@@ -18,9 +18,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tencent.ysdk.shell.framework.YSDKSystem;
+import com.tencent.ysdk.shell.libware.file.Closer;
 import com.tencent.ysdk.shell.libware.ui.ViewUtils;
 import com.tencent.ysdk.shell.libware.ui.res.Res;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -234,9 +236,11 @@ public class SharePanelView extends RelativeLayout implements View.OnClickListen
             Thread t = new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    InputStream in = null;
                     try {
                         URL url = new URL("https://ysdkwebs.qq.com/iconshare/query_icon_logo/?appid=" + YSDKSystem.getInstance().getQQAppId());
-                        Bitmap mIcon = BitmapFactory.decodeStream(url.openStream());
+                        in = url.openStream();
+                        Bitmap mIcon = BitmapFactory.decodeStream(in);
                         // A failed decode leaves the cache empty, so the next show retries the
                         // download.
                         if (mIcon != null) {
@@ -253,6 +257,8 @@ public class SharePanelView extends RelativeLayout implements View.OnClickListen
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        Closer.closeStream(in);
                     }
                 }
             });

@@ -138,12 +138,13 @@ public class MemoryAccelerateManager {
                 pckName = processInfo.processName.split(":")[0];
             }
 
-            // Once a package has any visible process, it stays ignored for the rest of the scan.
-            // Memory that its earlier processes already added still stays in the map.
+            // Once a package has any visible process, it stays ignored for the rest of the scan,
+            // and an entry that its earlier processes made leaves the map.
             if (isNeedAdd2IgnoreList(processInfo, ignoreList, pckName)) {
                 if (!ignoreList.contains(pckName)) {
                     ignoreList.add(pckName);
                 }
+                appInfoMap.remove(pckName);
                 continue;
             }
 

@@ -9,8 +9,8 @@ public class FullScreenPic {
     public static String TAG = "FullScreenPic";
 
     /**
-     * Only one instance is ever created; later calls keep the Activity given on the first call and
-     * ignore their argument.
+     * Only one instance is ever created; each call hands it the Activity given, so pictures show
+     * over the caller's Activity and a finished one is let go.
      */
     private static volatile FullScreenPic instance = null;
     private Activity mContext;
@@ -25,12 +25,13 @@ public class FullScreenPic {
         if (instance == null) {
             instance = new FullScreenPic(activity);
         }
+        instance.mContext = activity;
         return instance;
     }
 
     /**
-     * Each call builds a fresh view and presenter, so the overlay attaches to the Activity held
-     * since the first getInstance call.
+     * Each call builds a fresh view and presenter, so the overlay attaches to the Activity of the
+     * latest getInstance call.
      */
     public void showPic(final ArrayList<String> picUrls, final int index) {
         mView = new FullScreenPicView(mContext);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.tencent.ysdk.shell.libware.file.Closer;
 import com.tencent.ysdk.shell.libware.ui.res.Res;
 
 import java.io.InputStream;
@@ -79,10 +80,8 @@ public class FullScreenPicPresenter implements FullScreenPicContract.Presenter {
             final ImageView mLoadingImageView = (ImageView) imageView.findViewById(Res.id("com_tencent_ysdk_fullscreenpic_icon"));
             final TextView mLoadingTextView = (TextView) imageView.findViewById(Res.id("com_tencent_ysdk_fullscreenpic_loading"));
             TextView mNumTextView = (TextView) imageView.findViewById(Res.id("com_tencent_ysdk_fullscreenpic_textView"));
-            // Shows currentPos, not position: pages built ahead of selection show the selected
-            // page's counter until onPageSelected updates them. With three URLs and the second
-            // selected, the text reads "2/3".
-            mNumTextView.setText((currentPos + 1) + "/" + imageViews.size());
+            // Each page shows its own number: with three URLs the second page reads "2/3".
+            mNumTextView.setText((position + 1) + "/" + imageViews.size());
 
             mImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -96,9 +95,10 @@ public class FullScreenPicPresenter implements FullScreenPicContract.Presenter {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    InputStream inputstream = null;
                     try {
                         URL mUrl = new URL(urls.get(position));
-                        InputStream inputstream = mUrl.openStream();
+                        inputstream = mUrl.openStream();
                         final Bitmap bitmap = BitmapFactory.decodeStream(inputstream);
                         // A stream that does not decode as an image leaves the loading icon and
                         // text in place.
@@ -116,6 +116,8 @@ public class FullScreenPicPresenter implements FullScreenPicContract.Presenter {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        Closer.closeStream(inputstream);
                     }
                 }
             }).start();
@@ -154,7 +156,6 @@ public class FullScreenPicPresenter implements FullScreenPicContract.Presenter {
 
         @Override
         public void onPageSelected(int position) {
-            // Later pages created by instantiateItem read this value for their counter.
             currentPos = position;
             TextView tv = (TextView) (imageViews.get(currentPos).findViewById(Res.id("com_tencent_ysdk_fullscreenpic_textView")));
             tv.setText((currentPos + 1) + "/" + imageViews.size());

@@ -27,10 +27,10 @@ public class IconViewCommonTouchStrategy implements IconViewTouchStrategy {
     private static final String TAG = "IconViewCommonTouchStrategy";
 
     /**
-     * Taps are limited by the platform tap timeout; once the delayed CLICK_CALLBACK clears
+     * Taps are limited by the platform long-press timeout; once the delayed CLICK_CALLBACK clears
      * mIsClick, the release is treated as a drag end.
      */
-    private static final long CLICK_TIME_OUT = ViewConfiguration.getTapTimeout();
+    private static final long CLICK_TIME_OUT = ViewConfiguration.getLongPressTimeout();
     /**
      * 距离按下在view内部的坐标
      */
@@ -55,6 +55,7 @@ public class IconViewCommonTouchStrategy implements IconViewTouchStrategy {
     private boolean mIsClick;
     private boolean mIsClickConsumed;
     private boolean mIsThrottle;
+    private boolean mIsPressDropped;
     private IconViewTouchCallback mCallback;
     private Context mContext;
 
@@ -117,8 +118,9 @@ public class IconViewCommonTouchStrategy implements IconViewTouchStrategy {
         yInScreen = motionEvent.getRawY() - getStatusBarHeight();
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // While throttled, the press is dropped, but later MOVE and UP events for the same
-                // gesture still arrive and reuse the previous press's state.
+                // While throttled, the press is dropped, and so are the MOVE and UP events of the
+                // same gesture, which would otherwise reuse the previous press's state.
+                mIsPressDropped = mIsThrottle;
                 if (mIsThrottle) {
                     Logger.d(TAG, "isThrottle");
                     return;
@@ -128,7 +130,7 @@ public class IconViewCommonTouchStrategy implements IconViewTouchStrategy {
             case MotionEvent.ACTION_MOVE:
                 // A movement of 12 px or less on both axes is ignored, so a small wobble during a
                 // tap neither moves the icon nor cancels the click.
-                if (!needUpdateViewPosition()) {
+                if (mIsPressDropped || !needUpdateViewPosition()) {
                     break;
                 }
                 handleActionMove(view);
@@ -136,7 +138,7 @@ public class IconViewCommonTouchStrategy implements IconViewTouchStrategy {
             case MotionEvent.ACTION_UP:
                 // A release inside the tap window counts as a click only, with no edge snap or
                 // onTouchUp.
-                if (handleActionClick(view)) {
+                if (mIsPressDropped || handleActionClick(view)) {
                     break;
                 }
                 handleActionUp(view);

@@ -478,8 +478,11 @@ public class ShowHideIconBubbleAnimatorImpl implements IShowIconBubbleAnimator {
 
     @Override
     public void clearAnimator(IconViewInterface iconView) {
-        // Clearing plays the full hide sequence; nothing checks mIsAnimatorRunning here, so a hide
-        // can start on top of a running show.
+        // Clearing plays the full hide sequence, but not on top of a running show or hide: a show
+        // schedules its own hide when it completes.
+        if (mIsAnimatorRunning) {
+            return;
+        }
         startHideBubbleAnimator(iconView);
     }
 

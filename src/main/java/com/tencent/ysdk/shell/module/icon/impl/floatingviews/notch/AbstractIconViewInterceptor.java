@@ -133,18 +133,18 @@ public abstract class AbstractIconViewInterceptor implements IconViewInterceptor
     }
 
     /**
-     * Near a right-side notch, an icon at the notch's height is kept just left of it. Elsewhere it
-     * is only kept at least one icon width from the left edge.
+     * Near a right-side notch, an icon at the notch's height is kept just left of it. Elsewhere only
+     * the left screen edge is enforced.
      */
     private void modifyLocationXAroundRightNotch(Rect notchRect, View target, Point location) {
         if (isYInNotchArea(location, notchRect, target)) {
             if (location.x > notchRect.left - target.getWidth()) {
                 location.x = notchRect.left - target.getWidth();
-            } else if (location.x <= target.getWidth()) {
-                location.x = target.getWidth();
+            } else if (location.x < 0) {
+                location.x = 0;
             }
-        } else if (location.x <= target.getWidth()) {
-            location.x = target.getWidth();
+        } else if (location.x < 0) {
+            location.x = 0;
         }
     }
 
