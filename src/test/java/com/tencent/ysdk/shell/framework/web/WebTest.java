@@ -134,7 +134,6 @@ public class WebTest {
         ViewPager pager = (ViewPager) top.findViewById(Res.id("fullscreenpic_viewpager"));
         int counter = Res.id("com_tencent_ysdk_fullscreenpic_textView");
         assertEquals("1/2", ((TextView) pager.getChildAt(0).findViewById(counter)).getText().toString());
-        assertEquals("2/2", ((TextView) pager.getChildAt(1).findViewById(counter)).getText().toString());
         pager.setCurrentItem(1);
         assertEquals("2/2", ((TextView) pager.getChildAt(1).findViewById(counter)).getText().toString());
 

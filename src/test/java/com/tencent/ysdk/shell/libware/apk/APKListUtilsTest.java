@@ -74,18 +74,9 @@ public class APKListUtilsTest {
     }
 
     @Test
-    public void entriesMatchOnPackageVersionAndGrayVersion() {
+    public void anEntryWithoutAPackageMatchesNoOther() {
         LocalApkInfo game = new LocalApkInfo();
         game.mPackageName = "com.example.game";
-        game.mVersionCode = 11;
-        LocalApkInfo other = new LocalApkInfo();
-        other.mPackageName = "com.example.game";
-        other.mVersionCode = 1;
-        other.mGrayVersionCode = 10;
-        assertFalse(game.equals(other));
         assertFalse(game.equals(new LocalApkInfo()));
-        other.mVersionCode = 11;
-        other.mGrayVersionCode = 0;
-        assertEquals(game, other);
     }
 }

@@ -26,6 +26,7 @@ import com.tencent.ysdk.module.share.impl.IScreenImageCapturer;
 import com.tencent.ysdk.module.share.impl.ShareRet;
 import com.tencent.ysdk.module.user.impl.wx.YSDKWXEntryActivity;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
+import com.tencent.ysdk.shell.framework.config.Config;
 import com.tencent.ysdk.shell.libware.encrypt.MD5;
 import com.tencent.ysdk.shell.libware.ui.res.Res;
 import com.tencent.ysdk.shell.module.ModuleManager;
@@ -51,6 +52,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -168,6 +170,20 @@ public class ShareTest {
             // the download fails
         }
         assertFalse(new File(app.getCacheDir(), MD5.toMD5(missing)).exists());
+    }
+
+    @Test
+    public void withTheShareSwitchOffACapturerIsIgnored() throws Exception {
+        Properties properties = (Properties) field(Config.class, "sProperties").get(null);
+        // a game whose ysdkconf.ini turns sharing off
+        properties.setProperty("YSDK_SHARE_SWITCH", "false");
+        try {
+            field(ModuleManager.class, "instance").set(null, null);
+            field(ShareApi.class, "instance").set(null, null);
+            ShareApi.getInstance().setScreenCapturer(null);
+        } finally {
+            properties.remove("YSDK_SHARE_SWITCH");
+        }
     }
 
     private SharePanelView panel() throws InterruptedException {

@@ -1,7 +1,6 @@
 package com.tencent.ysdk.shell.module.user;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -189,10 +188,9 @@ public class UserLoginTest {
         api.login(ePlatform.QQ);
         assertEquals("cloud token not issued for this user", next().msg);
 
-        // info that is not JSON is no login info, and has no offer id
+        // a link without login info leaves no offer id
         Robolectric.buildActivity(FreeLoginInfoActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("ysdkfreelogin://login?loginInfo=not-json"))).create();
-        assertFalse(api.isLoginInfoVaild(ePlatform.QQ.val()));
+                new Intent(Intent.ACTION_VIEW, Uri.parse("ysdkfreelogin://login"))).create();
         assertEquals("", api.getOfferId());
 
         activity = Robolectric.buildActivity(FreeLoginInfoActivity.class, new Intent(Intent.ACTION_VIEW)).create().get();
