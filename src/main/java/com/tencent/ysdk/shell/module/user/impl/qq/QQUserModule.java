@@ -16,7 +16,7 @@ import com.tencent.ysdk.shell.libware.file.Logger;
 import com.tencent.ysdk.shell.module.user.impl.BasePlatformUserModule;
 import com.tencent.ysdk.shell.module.user.impl.qq.db.QQUserTableModel;
 import com.tencent.ysdk.shell.module.user.impl.qq.request.QQQueryUserInfoResponse;
-import com.tencent.ysdk.shell.module.user.impl.qq.request.QQQureyUserInfoRequest;
+import com.tencent.ysdk.shell.module.user.impl.qq.request.QQQueryUserInfoRequest;
 import com.tencent.ysdk.shell.module.user.impl.qq.request.QQUserCheckRequest;
 import com.tencent.ysdk.shell.module.user.impl.qq.request.QQUserCheckResponse;
 
@@ -114,7 +114,7 @@ public class QQUserModule extends BasePlatformUserModule<QQUserLoginRet> {
     @Override
     public void queryUserInfo(final UserRelationListener listener) {
         QQUserLoginRet local = getLocalLoginRet();
-        YSDKServer.getInstance().doRequest(new QQQureyUserInfoRequest(local.open_id, local.access_token,
+        YSDKServer.getInstance().doRequest(new QQQueryUserInfoRequest(local.open_id, local.access_token,
                 new HttpResponseHandler<QQQueryUserInfoResponse>() {
                     @Override
                     public void onResponse(QQQueryUserInfoResponse response) {

@@ -5,7 +5,7 @@ import com.tencent.ysdk.shell.framework.request.HttpResponseHandler;
 import com.tencent.ysdk.shell.framework.request.YSDKServer;
 import com.tencent.ysdk.shell.libware.file.Logger;
 import com.tencent.ysdk.shell.module.user.impl.wx.request.WXUserScanForLoginCodeRequest;
-import com.tencent.ysdk.shell.module.user.impl.wx.request.WXUserScanForloginResponse;
+import com.tencent.ysdk.shell.module.user.impl.wx.request.WXUserScanForLoginResponse;
 
 import java.util.Random;
 
@@ -38,7 +38,7 @@ public class QRCodeModel {
         // Timestamp is in seconds, e.g. 1700000000123 ms becomes "1700000000".
         String timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
         String scope = "snsapi_userinfo,snsapi_friend,snsapi_message";
-        HttpResponseHandler<WXUserScanForloginResponse> handler = new WXScanLoginResponseHandler();
+        HttpResponseHandler<WXUserScanForLoginResponse> handler = new WXScanLoginResponseHandler();
         WXUserScanForLoginCodeRequest scanRequest = new WXUserScanForLoginCodeRequest(appId, offerId, scope, noceStr, timeStamp, handler);
         YSDKServer.getInstance().doRequest(scanRequest);
     }
@@ -49,10 +49,10 @@ public class QRCodeModel {
      * Any ret other than 0 is treated as failure and reported with the response's flag, not ret,
      * as the error code.
      */
-    private class WXScanLoginResponseHandler implements HttpResponseHandler<WXUserScanForloginResponse> {
+    private class WXScanLoginResponseHandler implements HttpResponseHandler<WXUserScanForLoginResponse> {
 
         @Override
-        public void onResponse(WXUserScanForloginResponse response) {
+        public void onResponse(WXUserScanForLoginResponse response) {
             // Logs the whole response, including the signature.
             Logger.d("QRCode", response.toString());
             if (response.ret == 0) {

@@ -10,7 +10,7 @@ import java.net.URLEncoder;
 
 /**
  * Requests a scan-login code from /auth/wx_scan_code_login. The result is a
- * WXUserScanForloginResponse.
+ * WXUserScanForLoginResponse.
  */
 public class WXUserScanForLoginCodeRequest extends HttpRequest {
     private static final String PATH = "/auth/wx_scan_code_login";
@@ -25,7 +25,7 @@ public class WXUserScanForLoginCodeRequest extends HttpRequest {
     String noncestr;
     String timestamp;
 
-    public WXUserScanForLoginCodeRequest(String appid, String openappid, String scope, String noncestr,String timestamp, HttpResponseHandler<WXUserScanForloginResponse> responseHandler) {
+    public WXUserScanForLoginCodeRequest(String appid, String openappid, String scope, String noncestr,String timestamp, HttpResponseHandler<WXUserScanForLoginResponse> responseHandler) {
         super(PATH);
         this.appid=appid;
         this.openappid=openappid;
@@ -62,7 +62,7 @@ public class WXUserScanForLoginCodeRequest extends HttpRequest {
 
     @Override
     protected void onRequestSuccess(int statusCode, SafeJSONObject jsonObject) {
-        WXUserScanForloginResponse response = new WXUserScanForloginResponse();
+        WXUserScanForLoginResponse response = new WXUserScanForLoginResponse();
         response.parseSuccessResponse(statusCode, jsonObject);
         if (mResponseHandler != null) {
             mResponseHandler.onResponse(response);
@@ -71,7 +71,7 @@ public class WXUserScanForLoginCodeRequest extends HttpRequest {
 
     @Override
     protected void onRequestFailure(int statusCode, String errorMsg) {
-        WXUserScanForloginResponse response = new WXUserScanForloginResponse();
+        WXUserScanForLoginResponse response = new WXUserScanForLoginResponse();
         response.parseFailureResponse(statusCode, errorMsg);
 
         if (mResponseHandler != null) {
@@ -79,5 +79,5 @@ public class WXUserScanForLoginCodeRequest extends HttpRequest {
         }
     }
 
-    private HttpResponseHandler<WXUserScanForloginResponse> mResponseHandler;
+    private HttpResponseHandler<WXUserScanForLoginResponse> mResponseHandler;
 }

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Response to the scan-code login request; the six public fields stay null unless the reply is ret
  * 0 or flag 1200.
  */
-public class WXUserScanForloginResponse extends HttpResponse {
+public class WXUserScanForLoginResponse extends HttpResponse {
 	private static final String PATH = "/auth/wx_scan_code_login";
 
 	private static final String PARAM_WX_APPID = "appid";
@@ -60,7 +60,7 @@ public class WXUserScanForloginResponse extends HttpResponse {
 	
 	@Override
 	public String toString() {
-		return "WXUserScanForloginResponse{" +
+		return "WXUserScanForLoginResponse{" +
 				"appid='" + appid + '\'' +
 				", openappid='" + openappid + '\'' +
 				", scope='" + scope + '\'' +

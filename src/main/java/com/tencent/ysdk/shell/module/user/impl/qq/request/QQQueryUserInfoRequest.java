@@ -10,14 +10,14 @@ import com.tencent.ysdk.shell.libware.util.YSDKURLUtils;
 /**
  * Fetches the QQ profile for one open id. The handler gets a response on both success and failure.
  */
-public class QQQureyUserInfoRequest extends HttpRequest {
+public class QQQueryUserInfoRequest extends HttpRequest {
     private static final String PATH = "/relation/qq_userinfo";
     private static final String PARAM_ACCESSTOKEN = "openkey";
     private String mOpenId;
     private String mAccessToken;
     private HttpResponseHandler<QQQueryUserInfoResponse> mResponseHandler;
 
-    public QQQureyUserInfoRequest(String openId, String accessToken,
+    public QQQueryUserInfoRequest(String openId, String accessToken,
                                   HttpResponseHandler<QQQueryUserInfoResponse> response) {
         super(PATH);
         mOpenId = openId;
