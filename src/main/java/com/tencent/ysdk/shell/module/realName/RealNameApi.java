@@ -51,12 +51,12 @@ public class RealNameApi {
 	/**
 	 * Returns ePlatform.None when the real-name module is unavailable.
 	 */
-	public ePlatform getUserLoginPltform(){
+	public ePlatform getUserLoginPlatform(){
 		RealNameInterface imp = getOrLoadRealNameInnerInterface();
 		if(imp != null){
-			return imp.getUserLoginPltform();
+			return imp.getUserLoginPlatform();
 		} else {
-			Logger.e(TAG, CommonUtils.getCommonNotifyMsg("getUserLoginPltform"));
+			Logger.e(TAG, CommonUtils.getCommonNotifyMsg("getUserLoginPlatform"));
 			return ePlatform.None;
 		}
 	}

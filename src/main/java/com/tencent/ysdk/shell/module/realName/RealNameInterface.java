@@ -11,7 +11,7 @@ import com.tencent.ysdk.shell.module.realName.impl.request.RegisterRealNameReque
 public interface RealNameInterface {
 	String LOG_TAG = "YSDK_RealName";
 	void showRegisterPage(ePlatform platform, String openId, String atk, String nickName, RealNameInnerListener appRegisterRealNameListener);
-	ePlatform getUserLoginPltform();
+	ePlatform getUserLoginPlatform();
 	String getUserNickname();
 	/**
 	 * Forwards a registration result to the login module.

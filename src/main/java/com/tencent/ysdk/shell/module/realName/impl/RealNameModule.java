@@ -43,7 +43,7 @@ public class RealNameModule extends Module implements RealNameInterface {
     private String mATK = "";
 
     private Handler mBGHandler = null;
-    private ePlatform mLoginPlatForm = null;
+    private ePlatform mLoginPlatform = null;
     /**
      * Listener for the login side, set by showRegisterPage and called from the background handler.
      */
@@ -76,11 +76,11 @@ public class RealNameModule extends Module implements RealNameInterface {
     /**
      * Returns ePlatform.None until showRegisterPage has stored a platform.
      */
-    public ePlatform getUserLoginPltform() {
-        if (this.mLoginPlatForm != null) {
-            return this.mLoginPlatForm;
+    public ePlatform getUserLoginPlatform() {
+        if (this.mLoginPlatform != null) {
+            return this.mLoginPlatform;
         }
-        Logger.d(TAG, "mLoginPlatForm  is null");
+        Logger.d(TAG, "mLoginPlatform  is null");
         return ePlatform.None;
     }
 
@@ -101,7 +101,7 @@ public class RealNameModule extends Module implements RealNameInterface {
         Logger.d(TAG, "platform:" + platform);
         Logger.d(TAG, "openid:" + openid);
         Logger.d(TAG, "nickName:" + nickName);
-        this.mLoginPlatForm = platform;
+        this.mLoginPlatform = platform;
         this.mOpenId = openid;
         this.mATK = atk;
         this.mNickName = nickName;
@@ -189,10 +189,10 @@ public class RealNameModule extends Module implements RealNameInterface {
      */
     public void registerRealNameAsync(RegisterRealNameRequestPara para) {
         Logger.d(TAG, "registerRealNameAsync");
-        RegisterRealNameResponesHandler handle = new RegisterRealNameResponesHandler();
+        RegisterRealNameResponseHandler handle = new RegisterRealNameResponseHandler();
         handle.registerRealNameRequestPara = para;
         handle.registerRealNameRequestPara.open_id = this.mOpenId;
-        handle.registerRealNameRequestPara.platform = this.mLoginPlatForm;
+        handle.registerRealNameRequestPara.platform = this.mLoginPlatform;
         handle.registerRealNameRequestPara.access_token = this.mATK;
         // The request is built from para, which already holds the overwritten fields because the
         // handler shares the same object.
@@ -279,10 +279,10 @@ public class RealNameModule extends Module implements RealNameInterface {
         }
     }
 
-    private class RegisterRealNameResponesHandler implements HttpResponseHandler<RegisterRealNameResponse> {
+    private class RegisterRealNameResponseHandler implements HttpResponseHandler<RegisterRealNameResponse> {
         protected RegisterRealNameRequestPara registerRealNameRequestPara = null;
 
-        private RegisterRealNameResponesHandler() {
+        private RegisterRealNameResponseHandler() {
         }
 
         /**

@@ -37,7 +37,7 @@ import com.tencent.ysdk.shell.module.realName.impl.request.RegisterRealNameReque
 public class RegisterRealNameActivity extends Activity
 {
 
-	private static final int SELECT_TYPE_IDENTITY_TYP = 1;
+	private static final int SELECT_TYPE_IDENTITY_TYPE = 1;
 
 	private static final int DIALOG_CONFIRM_TYPE_LOGIN = 1;
 
@@ -94,7 +94,7 @@ public class RegisterRealNameActivity extends Activity
 	private void initView()
 	{
 		Logger.d("YSDK_RealName", "initView");
-		ePlatform plat = RealNameApi.getInstance().getUserLoginPltform();
+		ePlatform plat = RealNameApi.getInstance().getUserLoginPlatform();
 		String platName = "";
 		if (plat == ePlatform.QQ)
 		{
@@ -217,7 +217,7 @@ public class RegisterRealNameActivity extends Activity
 	/**
 	 * The dialog is hidden rather than dismissed, so the instance stays for onDestroy to dismiss.
 	 */
-	private void hidProgress()
+	private void hideProgress()
 	{
 		if (mProgressDialog != null)
 		{
@@ -263,7 +263,7 @@ public class RegisterRealNameActivity extends Activity
 			}
 			else if (v.getId() == Res.id("com_tencent_ysdk_real_name_act_identity_type"))
 			{
-				showSelectDialog(SELECT_TYPE_IDENTITY_TYP);
+				showSelectDialog(SELECT_TYPE_IDENTITY_TYPE);
 			}
 			else if (v.getId() == Res.id("com_tencent_ysdk_real_name_dialog_tips_qq"))
 			{
@@ -346,7 +346,7 @@ public class RegisterRealNameActivity extends Activity
 		@Override
 		public void OnRegisterRealNameNotify(BaseRet ret)
 		{
-			hidProgress();
+			hideProgress();
 			// The user has already left the screen, and its outcome was reported then.
 			if (isFinishing())
 			{
@@ -515,7 +515,7 @@ public class RegisterRealNameActivity extends Activity
 		String[] strs = null;
 		switch (type)
 		{
-		case SELECT_TYPE_IDENTITY_TYP:
+		case SELECT_TYPE_IDENTITY_TYPE:
 			// The marker is refreshed without a toast when the picker opens.
 			checkIdentityTypeUserInput(false);
 			showInfo = mIdentityType;
@@ -547,7 +547,7 @@ public class RegisterRealNameActivity extends Activity
 				{
 					e.printStackTrace();
 				}
-				if (selectType == SELECT_TYPE_IDENTITY_TYP)
+				if (selectType == SELECT_TYPE_IDENTITY_TYPE)
 				{
 					// The stored index is the value later sent as cert_type.
 					mIdentityTypeIndex = which;

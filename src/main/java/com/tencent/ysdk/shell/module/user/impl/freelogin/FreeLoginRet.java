@@ -22,7 +22,7 @@ public class FreeLoginRet extends UserLoginRet {
         this.flag = 0;
         // open_id, access_token, pf and pf_key are filled only when the stored login info is valid
         // for platform 8; otherwise the login fails with the invalid-info flag.
-        if (FreeLoginUserApiImpl.getInstance().isLoginInfoVaild(platform)) {
+        if (FreeLoginUserApiImpl.getInstance().isLoginInfoValid(platform)) {
             this.open_id = FreeLoginUserApiImpl.getInstance().getgOpenID();
             this.access_token = FreeLoginUserApiImpl.getInstance().getToken();
             this.pf = cloudGameFreeloginResponse.mDataJson.optString("pf");

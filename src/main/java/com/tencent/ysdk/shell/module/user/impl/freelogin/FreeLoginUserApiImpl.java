@@ -211,24 +211,24 @@ public class FreeLoginUserApiImpl implements IFreeLoginUserApi, UserListener {
         return false;
     }
 
-    public boolean isLoginInfoVaild(int beforePlatform) {
-        return isLoginInfoVaild(beforePlatform, false);
+    public boolean isLoginInfoValid(int beforePlatform) {
+        return isLoginInfoValid(beforePlatform, false);
     }
 
-    public boolean isLoginInfoVaild(int beforePlatform, boolean isNeedReport) {
+    public boolean isLoginInfoValid(int beforePlatform, boolean isNeedReport) {
         // Valid only when some login info string is stored and the platform is not Guest; the
         // contents of the JSON are not checked.
-        boolean isLoginInfoVaild = !TextUtils.isEmpty(mLoginInfo) && beforePlatform != ePlatform.Guest.val();
-        Logger.debug("YSDK", "isLoginInfoVaild>>>isValid:" + isLoginInfoVaild + ", platform:" + beforePlatform);
+        boolean isLoginInfoValid = !TextUtils.isEmpty(mLoginInfo) && beforePlatform != ePlatform.Guest.val();
+        Logger.debug("YSDK", "isLoginInfoValid>>>isValid:" + isLoginInfoValid + ", platform:" + beforePlatform);
         if(isNeedReport){
             FreeLoginRet ret = new FreeLoginRet();
             ret.ret = -1;
             // The report uses ret -1 in both cases, and the flag tells valid from invalid.
-            ret.flag = isLoginInfoVaild ? 103103 : 103102;
-            ret.msg = isLoginInfoVaild ? "login info is valid" : "login info is inValid, platform" + beforePlatform + ", loginInfo:" + mLoginInfo;
+            ret.flag = isLoginInfoValid ? 103103 : 103102;
+            ret.msg = isLoginInfoValid ? "login info is valid" : "login info is inValid, platform" + beforePlatform + ", loginInfo:" + mLoginInfo;
             FreeLoginUserModule.reportFreeLoginEvent(ret, System.currentTimeMillis());
         }
-        return isLoginInfoVaild;
+        return isLoginInfoValid;
     }
 
     /**
@@ -239,7 +239,7 @@ public class FreeLoginUserApiImpl implements IFreeLoginUserApi, UserListener {
     @Override
     public void setLoginInfo(String loginInfo) {
         Logger.d("YSDK_LOGIN", "setLoginInfo>>>isEmpty:" + YSDKTextUtils.ckIsEmpty(loginInfo));
-        // The raw string is stored, even when empty; bad JSON is dropped, so isLoginInfoVaild
+        // The raw string is stored, even when empty; bad JSON is dropped, so isLoginInfoValid
         // does not report it as valid while the parsed fields stay stale or null.
         mLoginInfo = loginInfo;
         if (!YSDKTextUtils.ckIsEmpty(mLoginInfo)) {
@@ -311,7 +311,7 @@ public class FreeLoginUserApiImpl implements IFreeLoginUserApi, UserListener {
 
     @Override
     public boolean isFreeAutoLoginValid() {
-        boolean isFreeAutoLoginValid = isLoginInfoVaild(mLoginPlatformFormInfo.val()) && getIsAutoLogin();
+        boolean isFreeAutoLoginValid = isLoginInfoValid(mLoginPlatformFormInfo.val()) && getIsAutoLogin();
         Logger.d("YSDK_LOGIN", "isFreeAutoLoginValid>>>" + isFreeAutoLoginValid);
         return isFreeAutoLoginValid;
     }

@@ -78,7 +78,7 @@ public class GuestUserModule
         Logger.d("YSDK_LOGIN_GUEST", "request guest login");
         long requestStartTime = System.currentTimeMillis();
 
-        GuestUserCheckResponesHandler handler = new GuestUserCheckResponesHandler(requestStartTime, false);
+        GuestUserCheckResponseHandler handler = new GuestUserCheckResponseHandler(requestStartTime, false);
 
         // The request reuses the open_id and registration channel of the last saved guest; this
         // dereferences the result without a null check.
@@ -97,11 +97,11 @@ public class GuestUserModule
         if (ret != null) {
             long requestStartTime = System.currentTimeMillis();
 
-            GuestUserCheckResponesHandler checkResponesHandler = new GuestUserCheckResponesHandler(requestStartTime, true);
+            GuestUserCheckResponseHandler checkResponseHandler = new GuestUserCheckResponseHandler(requestStartTime, true);
 
             GuestUserLoginRet mGuestUserLoginRet = getGuestLoginRet();
 
-            GuestUserLoginRequest request = new GuestUserLoginRequest(mGuestUserLoginRet.open_id, mGuestUserLoginRet.getRegChannel(), checkResponesHandler);
+            GuestUserLoginRequest request = new GuestUserLoginRequest(mGuestUserLoginRet.open_id, mGuestUserLoginRet.getRegChannel(), checkResponseHandler);
 
             request.setVisitorSwitch(needVerify);
             YSDKServer.getInstance().doRequest(request);
@@ -113,12 +113,12 @@ public class GuestUserModule
         // The database is read only while the cache is empty; saveGuestLoginRetToDB and logout
         // keep the cache in step.
         if (this.mLocalLoginRet == null) {
-            this.mLocalLoginRet = readLastGuestUserLoginRetFormDB();
+            this.mLocalLoginRet = readLastGuestUserLoginRetFromDB();
         }
         return this.mLocalLoginRet;
     }
 
-    private GuestUserLoginRet readLastGuestUserLoginRetFormDB() {
+    private GuestUserLoginRet readLastGuestUserLoginRetFromDB() {
         Logger.d("YSDK_USER_GUEST", "read Last GuestUserLoginRet Form DB");
         GuestUserLoginRet lastGuestLoginRet = GuestUserTableModel.readLastUserLoginRet();
         return lastGuestLoginRet;
@@ -276,12 +276,12 @@ public class GuestUserModule
     /**
      * Handles one guest login response; mRequestStartTime is in milliseconds and feeds the stat report.
      */
-    private class GuestUserCheckResponesHandler
+    private class GuestUserCheckResponseHandler
             implements HttpResponseHandler<GuestUserLoginResponse> {
         private long mRequestStartTime = 0L;
         private boolean mIsCheckRealName = false;
 
-        GuestUserCheckResponesHandler(long requestStartTime, boolean isCheckRealName) {
+        GuestUserCheckResponseHandler(long requestStartTime, boolean isCheckRealName) {
             this.mRequestStartTime = requestStartTime;
             this.mIsCheckRealName = isCheckRealName;
         }
@@ -305,7 +305,7 @@ public class GuestUserModule
 
                         GuestUserModule.this.notifyGameLogin(loginRet);
 
-                        GuestUserModule.this.reportGuestLoginEvent(loginRet, GuestUserModule.GuestUserCheckResponesHandler.this.mRequestStartTime);
+                        GuestUserModule.this.reportGuestLoginEvent(loginRet, GuestUserModule.GuestUserCheckResponseHandler.this.mRequestStartTime);
                     }
 
                     public void onExecuteInstruction(AntiAddictRet antiAddictionRet) {
@@ -313,7 +313,7 @@ public class GuestUserModule
 
                         GuestUserModule.this.notifyGameLogin(loginRet);
 
-                        GuestUserModule.this.reportGuestLoginEvent(loginRet, GuestUserModule.GuestUserCheckResponesHandler.this.mRequestStartTime);
+                        GuestUserModule.this.reportGuestLoginEvent(loginRet, GuestUserModule.GuestUserCheckResponseHandler.this.mRequestStartTime);
                     }
 
                     public void onRequestLogin(int needVerify) {
@@ -335,7 +335,7 @@ public class GuestUserModule
 
                         GuestUserModule.this.notifyGameLogin(loginRet);
 
-                        GuestUserModule.this.reportGuestLoginEvent(loginRet, GuestUserModule.GuestUserCheckResponesHandler.this.mRequestStartTime);
+                        GuestUserModule.this.reportGuestLoginEvent(loginRet, GuestUserModule.GuestUserCheckResponseHandler.this.mRequestStartTime);
                     }
                 }, this.mIsCheckRealName);
                 // Anti-addiction handling owns the result now; continuing would notify the game

@@ -38,13 +38,13 @@ public class GuestUserLoginResponse extends HttpResponse {
         super.parseBaseJson(json);
 
         if (ret == 0)
-            parseGuestUserCheckSuccRespones(json);
+            parseGuestUserCheckSuccResponse(json);
         else {
             Logger.w("YSDK_USER_GUEST", json.toString());
         }
     }
 
-    private void parseGuestUserCheckSuccRespones(SafeJSONObject json) {
+    private void parseGuestUserCheckSuccResponse(SafeJSONObject json) {
         // Keys are read in order. A failure on any key stops parsing there and turns the answer
         // into a failure (ret -1), so no half-filled login reaches the caller.
         try {

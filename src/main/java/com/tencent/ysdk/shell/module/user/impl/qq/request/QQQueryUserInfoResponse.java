@@ -39,13 +39,13 @@ public class QQQueryUserInfoResponse extends HttpResponse {
         super.parseBaseJson(jsonObj);
         // Non-zero ret leaves info holding only the open id, and nothing is saved.
         if (ret == 0) {
-            parseQQQueryUserInfoRespones(jsonObj);
+            parseQQQueryUserInfoResponse(jsonObj);
         } else {
             Logger.w(jsonObj.toString());
         }
     }
 
-    private void parseQQQueryUserInfoRespones(SafeJSONObject jsonObj) {
+    private void parseQQQueryUserInfoResponse(SafeJSONObject jsonObj) {
         // If a read throws, fields assigned before it keep their values, savePersonInfo is
         // skipped and the answer becomes a failure (ret -1).
         try {

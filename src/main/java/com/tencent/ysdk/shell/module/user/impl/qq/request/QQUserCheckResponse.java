@@ -34,9 +34,9 @@ public class QQUserCheckResponse extends HttpResponse {
     public void parseJson(SafeJSONObject jsonObj) {
         super.parseBaseJson(jsonObj);
         if (ret == 0) {
-            parseQQUserCheckSuccRespones(jsonObj);
+            parseQQUserCheckSuccResponse(jsonObj);
         } else if (1200 == flag) {
-            parseQQUserCheckSuccRespones(jsonObj);
+            parseQQUserCheckSuccResponse(jsonObj);
             Logger.w("YSDK_USER_QQ", "User_NotRegisterRealName");
         } else {
             Logger.w("YSDK_USER_QQ", jsonObj.toString());
@@ -47,7 +47,7 @@ public class QQUserCheckResponse extends HttpResponse {
      * Reads stop at the first failure, so later fields keep their defaults. Throwable is caught,
      * so nothing propagates to the caller.
      */
-    private void parseQQUserCheckSuccRespones(SafeJSONObject jsonObj) {
+    private void parseQQUserCheckSuccResponse(SafeJSONObject jsonObj) {
         try {
             first = jsonObj.getInt(PARAM_FIRST);
             regChannel = jsonObj.getString(PARAM_REG_CHANNEL);

@@ -148,7 +148,7 @@ public class QRCodePresenter implements IQRCodePresenter {
 
             @Override
             public void onQrcodeScanned() {
-                qrCodeView.showScanedInfo();
+                qrCodeView.showScannedInfo();
 
                 reportWXScanEvent(EVENT_SCAN, "", 0, "", null, System.currentTimeMillis(), true);
             }

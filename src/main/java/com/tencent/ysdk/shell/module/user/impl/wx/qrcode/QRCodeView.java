@@ -75,7 +75,7 @@ public class QRCodeView {
         tipsTv.setText("请用手机微信扫描二维码登录");
     }
 
-    public void showScanedInfo() {
+    public void showScannedInfo() {
 
         // The scanned tip only replaces the QR tip; it is never shown before a code is displayed.
         if (!isQRCodeShowing) {

@@ -35,7 +35,7 @@ public class WXUserLoginResponse  extends HttpResponse{
     public static final String PARAM_OPEN_ID = "openid";
     public static final String PARAM_FIRST = "first";
     public static final String PARAM_REG_CHANNEL="regChannel";
-    public static final String PARAM_PK_KEY = "pfKey";
+    public static final String PARAM_PF_KEY = "pfKey";
     private static final String PARAM_NICK_NAME = "nick_name";
     public static final String PARAM_PF = "pf";
     public static final String PARAM_CHECK_TOKEN_FLAG = "checkTokenFlag";
@@ -73,7 +73,7 @@ public class WXUserLoginResponse  extends HttpResponse{
             openid = obj.getString(PARAM_OPEN_ID);
             refreshToken = obj.getString(PARAM_REFRESH_TOKEN);
             regChannel=obj.getString(PARAM_REG_CHANNEL);
-            pfKey = obj.getString(PARAM_PK_KEY);
+            pfKey = obj.getString(PARAM_PF_KEY);
             pf = obj.getString(PARAM_PF);
 
             nick_name = obj.getString(PARAM_NICK_NAME);
