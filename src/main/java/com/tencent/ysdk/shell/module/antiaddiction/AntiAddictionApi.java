@@ -37,7 +37,7 @@ public class AntiAddictionApi
                     ModuleManager moduleManager = ModuleManager.getInstance();
                     if (moduleManager != null)
                     {
-                        Module antiaddiction = moduleManager.getModuleByName("antiAddiction");
+                        Module antiaddiction = moduleManager.getModuleByName(ModuleManager.YSDK_MODULE_NAME_ANTI_ADDICTION);
                         // A missing module or one not implementing the interface also leaves
                         // antiAddictionImpl null; this is decided once and never retried.
                         if (antiaddiction instanceof AntiAddictionInterface)

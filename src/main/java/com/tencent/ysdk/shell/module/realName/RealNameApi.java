@@ -104,7 +104,7 @@ public class RealNameApi {
 
 		ModuleManager ins = ModuleManager.getInstance();
 		if (ins != null) {
-			Module realnameModule = ins.getModuleByName("realName");
+			Module realnameModule = ins.getModuleByName(ModuleManager.YSDK_MODULE_NAME_REAL_NAME);
 			// instanceof also rejects a null result, so a missing module or one of the wrong type
 			// leaves the field null.
 			if (realnameModule instanceof RealNameInterface) {

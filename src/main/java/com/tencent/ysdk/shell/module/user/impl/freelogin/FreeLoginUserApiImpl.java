@@ -383,7 +383,7 @@ public class FreeLoginUserApiImpl implements IFreeLoginUserApi, UserListener {
         }
         ModuleManager moduleManager = ModuleManager.getInstance();
         if (moduleManager != null) {
-            Module module = moduleManager.getModuleByName("user_free_login");
+            Module module = moduleManager.getModuleByName(ModuleManager.YSDK_MODULE_NAME_FREE_LOGIN);
             if (module instanceof UserInnerInterface) {
                 mUserInnerInterfaceImp = (UserInnerInterface) module;
             }

@@ -92,7 +92,7 @@ public class GuestUserApi {
         ModuleManager m = ModuleManager.getInstance();
 
         if (m != null) {
-            Module module = m.getModuleByName("user_guest");
+            Module module = m.getModuleByName(ModuleManager.YSDK_MODULE_NAME_USER_GUEST);
             if (module instanceof UserInnerInterface) {
                 this.userInnerInterfaceImp = (UserInnerInterface) module;
             }

@@ -118,7 +118,7 @@ public class QQUserApi {
 
     private UserInnerInterface getOrLoadUserInnerInterface() {
         if (userQQInnerInterfaceImp == null) {
-            Module userModule = ModuleManager.getInstance().getModuleByName("user_qq");
+            Module userModule = ModuleManager.getInstance().getModuleByName(ModuleManager.YSDK_MODULE_NAME_USER_QQ);
             if (userModule instanceof UserInnerInterface) {
                 userQQInnerInterfaceImp = (UserInnerInterface) userModule;
             }

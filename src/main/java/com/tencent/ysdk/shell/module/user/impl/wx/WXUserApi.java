@@ -163,7 +163,7 @@ public class WXUserApi {
 
         ModuleManager moduleManager = ModuleManager.getInstance();
         if (moduleManager != null) {
-            Module userModule = moduleManager.getModuleByName("user_wx");
+            Module userModule = moduleManager.getModuleByName(ModuleManager.YSDK_MODULE_NAME_USER_WX);
             if (userModule instanceof UserInnerInterface) {
                 userWXInnerInterfaceImp = (UserInnerInterface) userModule;
             }
