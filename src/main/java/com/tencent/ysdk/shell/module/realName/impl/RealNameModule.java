@@ -27,8 +27,7 @@ import com.tencent.ysdk.shell.module.realName.impl.request.RegisterRealNameRespo
  */
 public class RealNameModule extends Module implements RealNameInterface {
     /**
-     * These codes are matched against literal numbers when messages are built and handled, so
-     * changing a value here alone breaks routing.
+     * Message codes: 1 and 3 go to the UI handler, 2 and 4 to the background handler.
      */
     private static final int MSG_REAL_NAME_NOTIFY_RESULT_TO_LOGIN_MODULE = 4;
 
@@ -107,8 +106,8 @@ public class RealNameModule extends Module implements RealNameInterface {
         this.mNickName = nickName;
         this.mMaoYangRealNameInnerListener = realNameInnerListener;
         Message msg = new Message();
-        // Code 1 is handled by HandlerInUI and runs showRegisterPageAsync.
-        msg.what = 1;
+        // HandlerInUI handles it and runs showRegisterPageAsync.
+        msg.what = MSG_REAL_NAME_SHOW_REGISTER;
         this.mUiHandler.sendMessage(msg);
     }
 
@@ -143,12 +142,12 @@ public class RealNameModule extends Module implements RealNameInterface {
     }
 
     /**
-     * Sent as code 4 to the background handler, so the login listener is always called off the UI
+     * Sent to the background handler, so the login listener is always called off the UI
      * looper.
      */
     public void notifyRegisterRealNameToLoginModule(BaseRet ret) {
         Message msg = new Message();
-        msg.what = 4;
+        msg.what = MSG_REAL_NAME_NOTIFY_RESULT_TO_LOGIN_MODULE;
         msg.obj = ret;
         this.mBGHandler.sendMessage(msg);
     }
@@ -177,7 +176,7 @@ public class RealNameModule extends Module implements RealNameInterface {
         this.mUiRealNameInnerListener = realNameInnerListener;
         if (para != null) {
             Message msg = new Message();
-            msg.what = 2;
+            msg.what = MSG_REAL_NAME_REGISTER_REAL_NAME;
             msg.obj = para;
             this.mBGHandler.sendMessage(msg);
         }
@@ -200,11 +199,11 @@ public class RealNameModule extends Module implements RealNameInterface {
     }
 
     /**
-     * Code 3 moves the result onto the UI handler before the page listener is called.
+     * Moves the result onto the UI handler before the page listener is called.
      */
     private void notifyRegisterResultToUi(BaseRet ret) {
         Message msg = new Message();
-        msg.what = 3;
+        msg.what = MSG_REAL_NAME_NOTIFY_RESULT_TO_UI;
         msg.obj = ret;
         this.mUiHandler.sendMessage(msg);
     }
@@ -229,11 +228,11 @@ public class RealNameModule extends Module implements RealNameInterface {
 
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case MSG_REAL_NAME_SHOW_REGISTER:
                     Logger.d(RealNameModule.TAG, "showRegisterPageAsync");
                     RealNameModule.this.showRegisterPageAsync();
                     return;
-                case 3:
+                case MSG_REAL_NAME_NOTIFY_RESULT_TO_UI:
                     // Messages whose obj is not a BaseRet are logged and dropped.
                     if (msg.obj instanceof BaseRet) {
                         Logger.d(RealNameModule.TAG, "notifyRegisterResultToUiAsync");
@@ -255,8 +254,8 @@ public class RealNameModule extends Module implements RealNameInterface {
 
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2:
-                    // A code 2 message without a RegisterRealNameRequestPara is dropped, so no
+                case MSG_REAL_NAME_REGISTER_REAL_NAME:
+                    // A message without a RegisterRealNameRequestPara is dropped, so no
                     // result reaches the page listener.
                     if (msg.obj instanceof RegisterRealNameRequestPara) {
                         Logger.d(RealNameModule.TAG, "registerRealNameAsync");
@@ -265,7 +264,7 @@ public class RealNameModule extends Module implements RealNameInterface {
                     }
                     Logger.e(RealNameModule.TAG, "RegisterRealNameRequestPara is bad , not instanceof RegisterRealNameRequestPara");
                     return;
-                case 4:
+                case MSG_REAL_NAME_NOTIFY_RESULT_TO_LOGIN_MODULE:
                     if (msg.obj instanceof BaseRet) {
                         Logger.d(RealNameModule.TAG, "notifyRegisterRealNameToLoginModuleAsync");
                         RealNameModule.this.notifyRegisterRealNameToLoginModuleAsync((BaseRet) msg.obj);

@@ -23,7 +23,7 @@ public class RealNameModuleSelfCheck extends BaseModuleSelfCheck {
             // shown.
             Class.forName("com.tencent.ysdk.shell.module.realName.impl.RegisterRealNameActivity");
             ActivityInfo myActivityInfo = context.getPackageManager()
-                    .getActivityInfo(new ComponentName(packageName, "com.tencent.ysdk.shell.module.realName.impl.RegisterRealNameActivity"), 128);
+                    .getActivityInfo(new ComponentName(packageName, "com.tencent.ysdk.shell.module.realName.impl.RegisterRealNameActivity"), PackageManager.GET_META_DATA);
             if (!checkConfigChanges(myActivityInfo, "com.tencent.ysdk.shell.module.realName.impl.RegisterRealNameActivity")) {
                 showRealNameConfigTips();
             }

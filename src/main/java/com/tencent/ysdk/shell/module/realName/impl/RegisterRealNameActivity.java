@@ -33,6 +33,7 @@ import com.tencent.ysdk.shell.libware.util.YSDKTextUtils;
 import com.tencent.ysdk.shell.module.realName.RealNameApi;
 import com.tencent.ysdk.shell.module.realName.RealNameInnerListener;
 import com.tencent.ysdk.shell.module.realName.impl.request.RegisterRealNameRequestPara;
+import com.tencent.ysdk.shell.module.realName.impl.request.RegisterRealNameResponse;
 
 public class RegisterRealNameActivity extends Activity
 {
@@ -382,22 +383,22 @@ public class RegisterRealNameActivity extends Activity
 				// failure title as its description.
 				switch (ret.flag)
 				{
-				case 1:
+				case RegisterRealNameResponse.REG_ALREADY:
 					tipsDes = getResources().getString(Res.string("com_tencent_ysdk_real_name_fail_reg_already"));
 					break;
-				case 2:
+				case RegisterRealNameResponse.CERT_BIND_COUNT_LIMIT:
 					tipsDes = getResources().getString(Res.string("com_tencent_ysdk_real_name_fail_count_limit"));
 					break;
-				case 3:
+				case RegisterRealNameResponse.INVALID_ID_CARD:
 					tipsDes = getResources().getString(Res.string("com_tencent_ysdk_real_name_fail_invalid_id"));
 					break;
-				case 4:
+				case RegisterRealNameResponse.INVALID_BIRTH:
 					tipsDes = getResources().getString(Res.string("com_tencent_ysdk_real_name_fail_invalid_birth"));
 					break;
-				case 5:
+				case RegisterRealNameResponse.INVALID_CN_NAME:
 					tipsDes = getResources().getString(Res.string("com_tencent_ysdk_real_name_fail_invalid_name"));
 					break;
-				case 6:
+				case RegisterRealNameResponse.INVALID_PARA:
 					tipsDes = getResources().getString(Res.string("com_tencent_ysdk_real_name_fail_invalid_para"));
 					break;
 				case 100105:

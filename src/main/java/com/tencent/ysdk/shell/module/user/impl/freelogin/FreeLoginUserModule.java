@@ -70,7 +70,7 @@ public class FreeLoginUserModule extends Module implements UserInnerInterface {
             Logger.e("sandbox", e);
         }
 
-        StatHelper.reportApiEventWithDeviceInfo("YSDK_User_Login_LocalLogin_FREELOGIN", ret.flag, ret.msg, ret.platform, ret.open_id, inArgs, startTime, true);
+        StatHelper.reportApiEventWithDeviceInfo(EVENT_FREE_LOGIN_LOCAL_LOGIN, ret.flag, ret.msg, ret.platform, ret.open_id, inArgs, startTime, true);
     }
 
     private void notifyGameLogin(FreeLoginRet ret) {
@@ -117,7 +117,7 @@ public class FreeLoginUserModule extends Module implements UserInnerInterface {
     public void login() {
         Logger.d("YSDK_LOGIN", "Free login OK-login");
         Message msg = new Message();
-        msg.what = 1;
+        msg.what = MSG_UI_FREE_LOGIN;
         mUiHandler.sendMessage(msg);
     }
 
@@ -125,7 +125,7 @@ public class FreeLoginUserModule extends Module implements UserInnerInterface {
     public void loginWithMemory() {
         Logger.d("YSDK_LOGIN", "Free login OK-login");
         Message msg = new Message();
-        msg.what = 2;
+        msg.what = MSG_BG_FREE_LOGIN;
         mBgHandler.sendMessage(msg);
     }
 

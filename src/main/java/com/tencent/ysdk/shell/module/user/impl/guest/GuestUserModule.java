@@ -64,7 +64,7 @@ public class GuestUserModule
     public void login() {
         Logger.d("YSDK_DOCTOR", "Guest OK" + "-" + "login");
         Message msg = new Message();
-        msg.what = 1;
+        msg.what = MSG_UI_USER_GUEST_LOGIN;
         this.mUiHandler.sendMessage(msg);
     }
 
@@ -219,7 +219,7 @@ public class GuestUserModule
             info.put("channel", YSDKSystem.getInstance().getChannelId());
             info.put("regChannel", result.getRegChannel());
             info.put("offerid", YSDKSystem.getInstance().getOfferId());
-            info.put("loginPlatform", "guest");
+            info.put("loginPlatform", STAT_LOGIN_PLATFORM_GUEST);
             info.put("loginType", "6");
             info.put("loginErrorCode", String.valueOf(result.flag));
             info.put("loginResponseErrorCode", String.valueOf(result.errorCode));
@@ -320,7 +320,7 @@ public class GuestUserModule
                         // Re-login goes back through the UI handler as MSG 2, carrying needVerify
                         // in arg1 and the record in obj.
                         Message msg = new Message();
-                        msg.what = 2;
+                        msg.what = MSG_UI_USER_GUEST_REALNAME_LOGIN;
                         msg.arg1 = needVerify;
                         msg.obj = loginRet;
                         GuestUserModule.this.mUiHandler.sendMessage(msg);
@@ -379,11 +379,11 @@ public class GuestUserModule
 
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case MSG_UI_USER_GUEST_LOGIN:
                     Logger.d("YSDK_USER_GUEST", "loginAsync");
                     GuestUserModule.this.loginAsync();
                     break;
-                case 2:
+                case MSG_UI_USER_GUEST_REALNAME_LOGIN:
                     // The instanceof check stops a message without a guest record from starting
                     // the request.
                     if (msg.obj instanceof GuestUserLoginRet) {
