@@ -166,18 +166,18 @@ public class YSDKWXEntryActivity extends Activity implements IWXAPIEventHandler 
 			Logger.d(LOG_TAG, "LaunchFromWX.Req");
 			intent.putExtra("wx_mediaTagName","wgWXGameRecommend");
 
-			LaunchFromWX.Req callback = (LaunchFromWX.Req) req;
-			intent.putExtra("messageExt", callback.messageExt);
-			intent.putExtra("country", callback.country);
-			intent.putExtra("lang", callback.lang);
+			LaunchFromWX.Req launchReq = (LaunchFromWX.Req) req;
+			intent.putExtra("messageExt", launchReq.messageExt);
+			intent.putExtra("country", launchReq.country);
+			intent.putExtra("lang", launchReq.lang);
 
 		} else if (req instanceof ShowMessageFromWX.Req) {
 			Logger.d(LOG_TAG, "ShowMessageFromWX.Req");
-			ShowMessageFromWX.Req callback = (ShowMessageFromWX.Req) req;
-			WXMediaMessage mediaMsg = callback.message;
+			ShowMessageFromWX.Req showReq = (ShowMessageFromWX.Req) req;
+			WXMediaMessage mediaMsg = showReq.message;
 			intent.putExtra("wx_mediaTagName", ((WXAppExtendObject) mediaMsg.mediaObject).extInfo);
-			intent.putExtra("country", callback.country);
-			intent.putExtra("lang", callback.lang);
+			intent.putExtra("country", showReq.country);
+			intent.putExtra("lang", showReq.lang);
 
 			Logger.d(LOG_TAG, "mediaMsg.messageExt" + mediaMsg.messageExt);
 
@@ -218,13 +218,13 @@ public class YSDKWXEntryActivity extends Activity implements IWXAPIEventHandler 
 			Logger.d(LOG_TAG, "transaction: " + resp.transaction);
 
 			if (resp instanceof SendAuth.Resp) {
-				SendAuth.Resp tmp = (SendAuth.Resp) resp;
+				SendAuth.Resp authResp = (SendAuth.Resp) resp;
 
-				Logger.d(LOG_TAG, "code: " + (TextUtils.isEmpty(tmp.code) ? "empty" : "received"));
+				Logger.d(LOG_TAG, "code: " + (TextUtils.isEmpty(authResp.code) ? "empty" : "received"));
 
-				intent.putExtra("wx_code", tmp.code);
-				intent.putExtra("country", tmp.country);
-				intent.putExtra("lang", tmp.lang);
+				intent.putExtra("wx_code", authResp.code);
+				intent.putExtra("country", authResp.country);
+				intent.putExtra("lang", authResp.lang);
 			}
 
 			if (resp instanceof SendMessageToWX.Resp) {

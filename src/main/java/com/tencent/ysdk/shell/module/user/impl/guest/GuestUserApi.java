@@ -89,10 +89,10 @@ public class GuestUserApi {
         if (this.userInnerInterfaceImp != null) {
             return this.userInnerInterfaceImp;
         }
-        ModuleManager m = ModuleManager.getInstance();
+        ModuleManager moduleManager = ModuleManager.getInstance();
 
-        if (m != null) {
-            Module module = m.getModuleByName(ModuleManager.YSDK_MODULE_NAME_USER_GUEST);
+        if (moduleManager != null) {
+            Module module = moduleManager.getModuleByName(ModuleManager.YSDK_MODULE_NAME_USER_GUEST);
             if (module instanceof UserInnerInterface) {
                 this.userInnerInterfaceImp = (UserInnerInterface) module;
             }

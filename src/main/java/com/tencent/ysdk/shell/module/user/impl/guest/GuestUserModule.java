@@ -82,9 +82,9 @@ public class GuestUserModule
 
         // The request reuses the open_id and registration channel of the last saved guest; this
         // dereferences the result without a null check.
-        GuestUserLoginRet mGuestUserLoginRet = getGuestLoginRet();
+        GuestUserLoginRet lastLoginRet = getGuestLoginRet();
 
-        GuestUserLoginRequest request = new GuestUserLoginRequest(mGuestUserLoginRet.open_id, mGuestUserLoginRet.getRegChannel(), handler);
+        GuestUserLoginRequest request = new GuestUserLoginRequest(lastLoginRet.open_id, lastLoginRet.getRegChannel(), handler);
 
         YSDKServer.getInstance().doRequest(request);
     }
@@ -99,9 +99,9 @@ public class GuestUserModule
 
             GuestUserCheckResponseHandler checkResponseHandler = new GuestUserCheckResponseHandler(requestStartTime, true);
 
-            GuestUserLoginRet mGuestUserLoginRet = getGuestLoginRet();
+            GuestUserLoginRet lastLoginRet = getGuestLoginRet();
 
-            GuestUserLoginRequest request = new GuestUserLoginRequest(mGuestUserLoginRet.open_id, mGuestUserLoginRet.getRegChannel(), checkResponseHandler);
+            GuestUserLoginRequest request = new GuestUserLoginRequest(lastLoginRet.open_id, lastLoginRet.getRegChannel(), checkResponseHandler);
 
             request.setVisitorSwitch(needVerify);
             YSDKServer.getInstance().doRequest(request);
@@ -138,9 +138,9 @@ public class GuestUserModule
         // With no listener set, the result is dropped without notice.
         if ((this.mUserListener != null) && (ret != null)) {
             Logger.d("YSDK_LOGIN_GUEST", "login notify ret " + ret.ret + " , flag " + ret.flag);
-            UserLoginRet ret1 = guestUserLoginRet2UserLoginRet(ret);
+            UserLoginRet userLoginRet = guestUserLoginRet2UserLoginRet(ret);
 
-            this.mUserListener.OnLoginNotify(ret1);
+            this.mUserListener.OnLoginNotify(userLoginRet);
         }
     }
 
@@ -200,10 +200,10 @@ public class GuestUserModule
         result.platform = 7;
 
         if (ret != null) {
-            UserToken t = new UserToken();
-            t.type = 5;
-            t.value = ret.pay_token;
-            result.token.add(t);
+            UserToken payToken = new UserToken();
+            payToken.type = 5;
+            payToken.value = ret.pay_token;
+            result.token.add(payToken);
         }
 
         return result;
@@ -250,18 +250,18 @@ public class GuestUserModule
     public void queryUserInfo(UserRelationListener listener) {
         Logger.d("YSDK_DOCTOR", "Guest OK" + "-" + "queryUserInfo");
 
-        UserRelationRet warn = new UserRelationRet();
+        UserRelationRet relationRet = new UserRelationRet();
         // Relation queries are answered with a fixed failure (ret 1, flag 3201); an explicit
         // listener is preferred over the user listener.
-        warn.info_type = 1;
-        warn.platform = 7;
-        warn.ret = 1;
-        warn.flag = 3201;
+        relationRet.info_type = 1;
+        relationRet.platform = 7;
+        relationRet.ret = 1;
+        relationRet.flag = 3201;
         if (listener != null) {
             Logger.d("notify relation to :" + listener.toString());
-            listener.OnRelationNotify(warn);
+            listener.OnRelationNotify(relationRet);
         } else if (this.mUserListener != null) {
-            this.mUserListener.OnRelationNotify(warn);
+            this.mUserListener.OnRelationNotify(relationRet);
         }
     }
 

@@ -49,12 +49,12 @@ public class WXUserLoginRet extends UserLoginRet {
 
     @Override
     public String toString() {
-        String getString = "wx_code : " + wx_code + "\n";
-        getString = getString + "access_token : " + access_token + "\n";
-        getString = getString + "access_token_expire : " + access_token_expire + "\n";
-        getString = getString + "nick_name :" + nick_name + "\n";
-        getString = getString + "refresh_token :" + refresh_token + "\n";
-        getString = getString + "refresh_token_expire" + refresh_token_expire + "\n";
-        return "WXUserLoginRet : \n" + super.toString() + getString;
+        String info = "wx_code : " + wx_code + "\n";
+        info = info + "access_token : " + access_token + "\n";
+        info = info + "access_token_expire : " + access_token_expire + "\n";
+        info = info + "nick_name :" + nick_name + "\n";
+        info = info + "refresh_token :" + refresh_token + "\n";
+        info = info + "refresh_token_expire" + refresh_token_expire + "\n";
+        return "WXUserLoginRet : \n" + super.toString() + info;
     }
 }

@@ -22,16 +22,16 @@ public class CloudGameRequestHelper {
      * 获取hash token
      */
     public static int getHashTokenValue(long time) {
-        ArrayList<Short> str = new ArrayList<Short>();
+        ArrayList<Short> digits = new ArrayList<Short>();
         while (time > 0) {
-            long bit = time % 10;
+            long digit = time % 10;
             time = time / 10;
-            str.add(0, (short) bit);
+            digits.add(0, (short) digit);
         }
 
         int i, hash = 5381;
-        for (i = 0; i < str.size(); ++i) {
-            hash += (hash << 5) + (str.get(i) - 48);
+        for (i = 0; i < digits.size(); ++i) {
+            hash += (hash << 5) + (digits.get(i) - 48);
         }
         return (hash & 0x7fffffff);
     }

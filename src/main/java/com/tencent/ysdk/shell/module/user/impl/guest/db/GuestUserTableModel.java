@@ -111,17 +111,17 @@ public class GuestUserTableModel extends BaseTableModel {
                 }
                 userCheckRet.open_id = openId;
 
-                String usename = getDesStringByName(cursor, col_pf);
-                if (usename == null) {
-                    usename = "";
+                String pf = getDesStringByName(cursor, col_pf);
+                if (pf == null) {
+                    pf = "";
                 }
-                userCheckRet.pf = usename;
+                userCheckRet.pf = pf;
 
-                String isEnable = getDesStringByName(cursor, col_pf_key);
-                if (isEnable == null) {
-                    isEnable = "";
+                String pfKey = getDesStringByName(cursor, col_pf_key);
+                if (pfKey == null) {
+                    pfKey = "";
                 }
-                userCheckRet.pf_key = isEnable;
+                userCheckRet.pf_key = pfKey;
 
                 long createTime = getLongByName(cursor, col_create_at);
                 userCheckRet.create_timestamp = createTime;

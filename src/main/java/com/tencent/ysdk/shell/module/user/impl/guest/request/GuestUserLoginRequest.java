@@ -42,15 +42,15 @@ public class GuestUserLoginRequest extends HttpRequest {
 
 	@Override
 	protected String getUrl() {
-		YSDKSystem sysTem = YSDKSystem.getInstance();
+		YSDKSystem system = YSDKSystem.getInstance();
 
 		StringBuilder sb = new StringBuilder();
 		sb.append("?");
 
-		sb.append(PARAM_CHANNEL).append("=").append(YSDKURLUtils.getUrlEncodeValue(sysTem.getChannelId()));
+		sb.append(PARAM_CHANNEL).append("=").append(YSDKURLUtils.getUrlEncodeValue(system.getChannelId()));
 		sb.append("&");
 
-		sb.append(PARAM_OFFERID).append("=").append(YSDKURLUtils.getUrlEncodeValue(sysTem.getOfferId()));
+		sb.append(PARAM_OFFERID).append("=").append(YSDKURLUtils.getUrlEncodeValue(system.getOfferId()));
 		sb.append("&");
 
 		sb.append(PARAM_IMEI).append("=").append(YSDKURLUtils.getUrlEncodeValue(StatApi.getInstance().getIMEI()));
@@ -72,9 +72,9 @@ public class GuestUserLoginRequest extends HttpRequest {
 		sb.append("&");
 		sb.append(PARAM_MAC).append("=").append(YSDKURLUtils.getUrlEncodeValue(mac));
 
-		String bingPf = UserApi.getInstance().getStartPlatform().pfStr();
+		String startPf = UserApi.getInstance().getStartPlatform().pfStr();
 		// The value is the start platform string, then "_", then the guest platform string.
-		String platform = bingPf + "_" + ePlatform.Guest.pfStr();
+		String platform = startPf + "_" + ePlatform.Guest.pfStr();
 
 		Logger.d("final platform:" + platform);
 
@@ -82,10 +82,10 @@ public class GuestUserLoginRequest extends HttpRequest {
 		sb.append(PARAM_PLATFORM_PF).append("=").append(YSDKURLUtils.getUrlEncodeValue(platform));
 
 		// The switch is off when the key is not configured, and is sent as "1" or "0".
-		boolean isDefExit = Config.isSwitchEnabled("YSDK_ANTIADDICTION_SWITCH", false);
-		String exitPage = isDefExit ? "1" : "0";
+		boolean isAntiAddictionOn = Config.isSwitchEnabled("YSDK_ANTIADDICTION_SWITCH", false);
+		String hopeSwitch = isAntiAddictionOn ? "1" : "0";
 		sb.append("&");
-		sb.append(PARAM_HOPE_SWITCH).append("=").append(YSDKURLUtils.getUrlEncodeValue(exitPage));
+		sb.append(PARAM_HOPE_SWITCH).append("=").append(YSDKURLUtils.getUrlEncodeValue(hopeSwitch));
 
 		sb.append("&");
 		sb.append(PARAM_VISITOR_SWITCH).append("=").append(YSDKURLUtils.getUrlEncodeValue(String.valueOf(mVisitorSwitch)));

@@ -67,9 +67,9 @@ public class GuestUserLoginResponse extends HttpResponse {
 
 			if (json.has(PARAM_VISITOR_LOGIN_DATA)) {
 				// Read with optString, unlike the judge data above.
-				String judgeDataStr = json.optString(PARAM_VISITOR_LOGIN_DATA);
-				if (!TextUtils.isEmpty(judgeDataStr) && !"null".equalsIgnoreCase(judgeDataStr)) {
-					mVisitorLoginData = new JSONObject(judgeDataStr);
+				String visitorDataStr = json.optString(PARAM_VISITOR_LOGIN_DATA);
+				if (!TextUtils.isEmpty(visitorDataStr) && !"null".equalsIgnoreCase(visitorDataStr)) {
+					mVisitorLoginData = new JSONObject(visitorDataStr);
 				}
 			}
 

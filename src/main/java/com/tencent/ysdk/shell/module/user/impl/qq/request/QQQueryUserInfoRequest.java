@@ -18,11 +18,11 @@ public class QQQueryUserInfoRequest extends HttpRequest {
     private HttpResponseHandler<QQQueryUserInfoResponse> mResponseHandler;
 
     public QQQueryUserInfoRequest(String openId, String accessToken,
-                                  HttpResponseHandler<QQQueryUserInfoResponse> response) {
+                                  HttpResponseHandler<QQQueryUserInfoResponse> responseHandler) {
         super(PATH);
         mOpenId = openId;
         mAccessToken = accessToken;
-        mResponseHandler = response;
+        mResponseHandler = responseHandler;
     }
 
     @Override

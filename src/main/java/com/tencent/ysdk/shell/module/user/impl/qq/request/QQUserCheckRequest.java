@@ -38,13 +38,13 @@ public class QQUserCheckRequest extends HttpRequest {
     private int mVisitorSwitch = -1;
     private int mHopeSwitch;
 
-    public QQUserCheckRequest(int type, QQUserLoginRet rst,
+    public QQUserCheckRequest(int loginType, QQUserLoginRet loginRet,
                               HttpResponseHandler<QQUserCheckResponse> responseHandler) {
         super(PATH);
-        mQQUserLoginRet = rst;
+        mQQUserLoginRet = loginRet;
         mResponseHandler = responseHandler;
         reportIMEI = true;
-        mLoginType = type;
+        mLoginType = loginType;
         // The anti-addiction switch is read once, at construction, as 1 or 0. Later config changes
         // do not affect this request.
         mHopeSwitch = (Config.isSwitchEnabled("YSDK_ANTIADDICTION_SWITCH", false) ? 1 : 0);
@@ -131,7 +131,7 @@ public class QQUserCheckRequest extends HttpRequest {
     /**
      * Must run before the request builds its URL to have any effect.
      */
-    public void setVisitorSwitch(int visitor) {
-        mVisitorSwitch = visitor;
+    public void setVisitorSwitch(int visitorSwitch) {
+        mVisitorSwitch = visitorSwitch;
     }
 }

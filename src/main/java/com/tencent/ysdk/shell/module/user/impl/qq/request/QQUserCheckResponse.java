@@ -65,9 +65,9 @@ public class QQUserCheckResponse extends HttpResponse {
 
             if (jsonObj.has(PARAM_VISITOR_LOGIN_DATA)) {
                 // optString is used here, unlike the getString read for judgeLoginData.
-                String retVisitorLoginString = jsonObj.optString(PARAM_VISITOR_LOGIN_DATA);
-                if (!TextUtils.isEmpty(retVisitorLoginString) && !"null".equalsIgnoreCase(retVisitorLoginString)) {
-                    visitorLoginData = new JSONObject(retVisitorLoginString);
+                String visitorLoginStr = jsonObj.optString(PARAM_VISITOR_LOGIN_DATA);
+                if (!TextUtils.isEmpty(visitorLoginStr) && !"null".equalsIgnoreCase(visitorLoginStr)) {
+                    visitorLoginData = new JSONObject(visitorLoginStr);
                 }
             }
 

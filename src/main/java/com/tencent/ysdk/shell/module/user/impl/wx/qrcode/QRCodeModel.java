@@ -31,15 +31,15 @@ public class QRCodeModel {
         this.callBack = callback;
 
         String appId = YSDKSystem.getInstance().getWXAppId();
-        String offerId = YSDKSystem.getInstance().getQQAppId();
+        String openAppId = YSDKSystem.getInstance().getQQAppId();
         // The nonce is a random long seeded from the current time, so two requests started in the
         // same millisecond get the same nonce.
-        String noceStr = String.valueOf(new Random(System.currentTimeMillis()).nextLong());
+        String nonceStr = String.valueOf(new Random(System.currentTimeMillis()).nextLong());
         // Timestamp is in seconds, e.g. 1700000000123 ms becomes "1700000000".
         String timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
         String scope = "snsapi_userinfo,snsapi_friend,snsapi_message";
         HttpResponseHandler<WXUserScanForLoginResponse> handler = new WXScanLoginResponseHandler();
-        WXUserScanForLoginCodeRequest scanRequest = new WXUserScanForLoginCodeRequest(appId, offerId, scope, noceStr, timeStamp, handler);
+        WXUserScanForLoginCodeRequest scanRequest = new WXUserScanForLoginCodeRequest(appId, openAppId, scope, nonceStr, timeStamp, handler);
         YSDKServer.getInstance().doRequest(scanRequest);
     }
 

@@ -154,14 +154,14 @@ public class QRCodePresenter implements IQRCodePresenter {
             }
 
             @Override
-            public void onAuthFinish(OAuthErrCode oAuthErrCode, String s) {
+            public void onAuthFinish(OAuthErrCode oAuthErrCode, String authCode) {
                 Logger.d("YSDK_LOGIN_WX", "wx auth finish " + oAuthErrCode.name());
 
                 // The QR image is hidden before the result is passed on, because
                 // responseAuthResult finishes the activity.
                 qrCodeView.hideQRCode();
 
-                responseAuthResult(oAuthErrCode.getCode(), oAuthErrCode.name(), s);
+                responseAuthResult(oAuthErrCode.getCode(), oAuthErrCode.name(), authCode);
             }
         });
 
@@ -177,10 +177,10 @@ public class QRCodePresenter implements IQRCodePresenter {
         PackageManager pm = mActivity.getPackageManager();
         // getLaunchIntentForPackage can return null, which leads to an exception in the try block;
         // the finally block still finishes the activity.
-        Intent mLauncherIntent = pm
+        Intent launcherIntent = pm
                 .getLaunchIntentForPackage(mActivity.getPackageName());
         try {
-            Class<?> receiverClass = Class.forName(mLauncherIntent
+            Class<?> receiverClass = Class.forName(launcherIntent
                     .getComponent().getClassName());
             Intent intent = new Intent(mActivity, receiverClass);
             // NEW_TASK with SINGLE_TOP lets the intent reach the launcher activity from this
@@ -216,10 +216,10 @@ public class QRCodePresenter implements IQRCodePresenter {
         Logger.d("QRCode", "QRAuth responseAuthCancel");
 
         PackageManager pm = mActivity.getPackageManager();
-        Intent mLauncherIntent = pm
+        Intent launcherIntent = pm
                 .getLaunchIntentForPackage(mActivity.getPackageName());
         try {
-            Class<?> receiverClass = Class.forName(mLauncherIntent
+            Class<?> receiverClass = Class.forName(launcherIntent
                     .getComponent().getClassName());
             Intent intent = new Intent(mActivity, receiverClass);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

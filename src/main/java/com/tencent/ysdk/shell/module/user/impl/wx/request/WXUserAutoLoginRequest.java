@@ -42,13 +42,13 @@ public class WXUserAutoLoginRequest extends HttpRequest {
 
     private HttpResponseHandler<WXUserLoginResponse> mResponseHandler;
 
-    public WXUserAutoLoginRequest(int loginType, String openId, String access_token, String refresh_token,
+    public WXUserAutoLoginRequest(int loginType, String openId, String accessToken, String refreshToken,
                                   String regChannel, int checkTokenFlag, HttpResponseHandler<WXUserLoginResponse> responseHandler) {
         super(PATH);
 
         mOpenId = openId;
-        mAccessToken = access_token;
-        mRefreshToken = refresh_token;
+        mAccessToken = accessToken;
+        mRefreshToken = refreshToken;
         mResponseHandler = responseHandler;
         mCheckTokenFlag = checkTokenFlag;
         mRegChannel = regChannel;
@@ -121,7 +121,7 @@ public class WXUserAutoLoginRequest extends HttpRequest {
     /**
      *  游客账号创建开关
      */
-    public void setVisitorSwitch(int visitor_switch) {
-        mVisitorSwitch = visitor_switch;
+    public void setVisitorSwitch(int visitorSwitch) {
+        mVisitorSwitch = visitorSwitch;
     }
 }

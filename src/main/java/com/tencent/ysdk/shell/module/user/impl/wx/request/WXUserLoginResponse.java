@@ -87,19 +87,19 @@ public class WXUserLoginResponse  extends HttpResponse{
             // This field arrives as a string holding JSON. An empty string or a literal "null"
             // leaves judgeLoginData null.
             if (obj.has(PARAM_JUDGE_LOGIN_DATA)) {
-				String jsDataStr = obj.getString(PARAM_JUDGE_LOGIN_DATA);
-				if(!TextUtils.isEmpty(jsDataStr) && !"null".equalsIgnoreCase(jsDataStr)){
+				String judgeDataStr = obj.getString(PARAM_JUDGE_LOGIN_DATA);
+				if(!TextUtils.isEmpty(judgeDataStr) && !"null".equalsIgnoreCase(judgeDataStr)){
 				    // Malformed JSON throws into the catch, which also skips visitorLoginData.
-				    judgeLoginData = new JSONObject(jsDataStr);
+				    judgeLoginData = new JSONObject(judgeDataStr);
 				}
             }
 
             if (obj.has(PARAM_VISITOR_LOGIN_DATA)) {
                 // optString, unlike the getString above, so a non-string value is read as text
                 // rather than throwing.
-                String jsDataStr = obj.optString(PARAM_VISITOR_LOGIN_DATA);
-                if(!TextUtils.isEmpty(jsDataStr) && !"null".equalsIgnoreCase(jsDataStr)){
-                    visitorLoginData = new JSONObject(jsDataStr);
+                String visitorDataStr = obj.optString(PARAM_VISITOR_LOGIN_DATA);
+                if(!TextUtils.isEmpty(visitorDataStr) && !"null".equalsIgnoreCase(visitorDataStr)){
+                    visitorLoginData = new JSONObject(visitorDataStr);
                 }
             }
 
