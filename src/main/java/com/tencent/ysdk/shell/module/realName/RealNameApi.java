@@ -83,10 +83,10 @@ public class RealNameApi {
 		}		
 	}
 	
-	public void registerRealName(RegisterRealNameRequestPara request_para, RealNameInnerListener dofinishListener) {
+	public void registerRealName(RegisterRealNameRequestPara requestPara, RealNameInnerListener finishListener) {
 		RealNameInterface imp = getOrLoadRealNameInnerInterface();
 		if (imp != null) {
-			imp.registerRealName(request_para, dofinishListener);
+			imp.registerRealName(requestPara, finishListener);
 		} else {
 			Logger.d(TAG, CommonUtils.getCommonNotifyMsg("registerRealName"));
 		}				
@@ -102,9 +102,9 @@ public class RealNameApi {
 			return realNameInterfaceImp;
 		}
 
-		ModuleManager ins = ModuleManager.getInstance();
-		if (ins != null) {
-			Module realnameModule = ins.getModuleByName(ModuleManager.YSDK_MODULE_NAME_REAL_NAME);
+		ModuleManager moduleManager = ModuleManager.getInstance();
+		if (moduleManager != null) {
+			Module realnameModule = moduleManager.getModuleByName(ModuleManager.YSDK_MODULE_NAME_REAL_NAME);
 			// instanceof also rejects a null result, so a missing module or one of the wrong type
 			// leaves the field null.
 			if (realnameModule instanceof RealNameInterface) {

@@ -17,5 +17,5 @@ public interface RealNameInterface {
 	 * Forwards a registration result to the login module.
 	 */
 	void notifyRegisterRealNameToLoginModule(BaseRet ret);
-	void registerRealName(RegisterRealNameRequestPara request_para, RealNameInnerListener dofinishListener);
+	void registerRealName(RegisterRealNameRequestPara requestPara, RealNameInnerListener finishListener);
 }

@@ -188,14 +188,14 @@ public class RealNameModule extends Module implements RealNameInterface {
      */
     public void registerRealNameAsync(RegisterRealNameRequestPara para) {
         Logger.d(TAG, "registerRealNameAsync");
-        RegisterRealNameResponseHandler handle = new RegisterRealNameResponseHandler();
-        handle.registerRealNameRequestPara = para;
-        handle.registerRealNameRequestPara.open_id = this.mOpenId;
-        handle.registerRealNameRequestPara.platform = this.mLoginPlatform;
-        handle.registerRealNameRequestPara.access_token = this.mATK;
+        RegisterRealNameResponseHandler handler = new RegisterRealNameResponseHandler();
+        handler.registerRealNameRequestPara = para;
+        handler.registerRealNameRequestPara.open_id = this.mOpenId;
+        handler.registerRealNameRequestPara.platform = this.mLoginPlatform;
+        handler.registerRealNameRequestPara.access_token = this.mATK;
         // The request is built from para, which already holds the overwritten fields because the
         // handler shares the same object.
-        YSDKServer.getInstance().doRequest(new RegisterRealNameRequest(para, handle));
+        YSDKServer.getInstance().doRequest(new RegisterRealNameRequest(para, handler));
     }
 
     /**

@@ -22,22 +22,22 @@ public class RealNameModuleSelfCheck extends BaseModuleSelfCheck {
             // ClassNotFoundException is caught with only a stack trace and no manifest tips are
             // shown.
             Class.forName("com.tencent.ysdk.shell.module.realName.impl.RegisterRealNameActivity");
-            ActivityInfo myActivityInfo = context.getPackageManager()
+            ActivityInfo activityInfo = context.getPackageManager()
                     .getActivityInfo(new ComponentName(packageName, "com.tencent.ysdk.shell.module.realName.impl.RegisterRealNameActivity"), PackageManager.GET_META_DATA);
-            if (!checkConfigChanges(myActivityInfo, "com.tencent.ysdk.shell.module.realName.impl.RegisterRealNameActivity")) {
+            if (!checkConfigChanges(activityInfo, "com.tencent.ysdk.shell.module.realName.impl.RegisterRealNameActivity")) {
                 showRealNameConfigTips();
             }
             // The result of the orientation check is ignored, so it never triggers the config tips
             // here.
-            checkScreenOrientation(myActivityInfo, "com.tencent.ysdk.shell.module.realName.impl.RegisterRealNameActivity");
-            if (!checkActivityTheme(myActivityInfo, "com.tencent.ysdk.shell.module.realName.impl.RegisterRealNameActivity")) {
+            checkScreenOrientation(activityInfo, "com.tencent.ysdk.shell.module.realName.impl.RegisterRealNameActivity");
+            if (!checkActivityTheme(activityInfo, "com.tencent.ysdk.shell.module.realName.impl.RegisterRealNameActivity")) {
                 showRealNameConfigTips();
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             printRealNameConfigError("AndroidMainfest: Lack of activity: " + "com.tencent.ysdk.shell.module.realName.impl.RegisterRealNameActivity");
-        } catch (ClassNotFoundException e2) {
-            e2.printStackTrace();
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
         }
     }
 

@@ -509,7 +509,7 @@ public class RegisterRealNameActivity extends Activity
 
 		// The preselected row is the last chosen index. It starts at 0, so the first type is
 		// checked before the user picks anything.
-		int mRequreItems = 0;
+		int checkedItem = 0;
 		int titleResId = 0;
 
 		TextView showInfo = null;
@@ -521,7 +521,7 @@ public class RegisterRealNameActivity extends Activity
 			checkIdentityTypeUserInput(false);
 			showInfo = mIdentityType;
 			strs = getResources().getStringArray(Res.array("com_tencent_ysdk_identity_type_str_arr"));
-			mRequreItems = mIdentityTypeIndex;
+			checkedItem = mIdentityTypeIndex;
 			titleResId = Res.string("com_tencent_ysdk_real_name_identity_type");
 			break;
 		default:
@@ -531,7 +531,7 @@ public class RegisterRealNameActivity extends Activity
 		final int selectType = type;
 		final TextView paraView = showInfo;
 		final String[] items = strs;
-		builder.setSingleChoiceItems(strs, mRequreItems, new DialogInterface.OnClickListener()
+		builder.setSingleChoiceItems(strs, checkedItem, new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which)
@@ -662,24 +662,24 @@ public class RegisterRealNameActivity extends Activity
 	private void showCheckInfoByItemId(int resId)
 	{
 		Logger.d("redId:" + resId);
-		int tips = -1;
+		int tipsResId = -1;
 		if (Res.id("com_tencent_ysdk_real_name_agreement_check_box") == resId)
 		{
-			tips = Res.string("com_tencent_ysdk_real_name_agreement_tips");
+			tipsResId = Res.string("com_tencent_ysdk_real_name_agreement_tips");
 		}
 		else if (Res.id("com_tencent_ysdk_real_name_act_name_must") == resId)
 		{
-			tips = Res.string("com_tencent_ysdk_real_name_name");
+			tipsResId = Res.string("com_tencent_ysdk_real_name_name");
 		}
 		else if (Res.id("com_tencent_ysdk_real_name_act_identity_type_must") == resId)
 		{
-			tips = Res.string("com_tencent_ysdk_real_name_identity_type");
+			tipsResId = Res.string("com_tencent_ysdk_real_name_identity_type");
 		}
 		else if (Res.id("com_tencent_ysdk_real_name_act_identity_num_must") == resId)
 		{
-			tips = Res.string("com_tencent_ysdk_real_name_identity_num");
+			tipsResId = Res.string("com_tencent_ysdk_real_name_identity_num");
 		}
-		String tipsInfo = getResources().getString(tips);
+		String tipsInfo = getResources().getString(tipsResId);
 		Toast.makeText(getApplicationContext(), tipsInfo, Toast.LENGTH_SHORT).show();
 	}
 
