@@ -61,11 +61,11 @@ public class AntiAddictionApi
      * Returns false when no implementation is attached, the same result a rule check could give,
      * so callers cannot tell the two apart.
      */
-    public boolean checkAntiAddictionLoginRules(JSONObject loginRet, JSONObject payChannel, LoginAntiAddictCallBack cb, boolean dialog)
+    public boolean checkAntiAddictionLoginRules(JSONObject judgeLoginData, JSONObject visitorLoginData, LoginAntiAddictCallBack cb, boolean isCheckRealName)
     {
         if(antiAddictionImpl != null)
         {
-            return antiAddictionImpl.checkAntiAddictionLoginRules(loginRet, payChannel, cb, dialog);
+            return antiAddictionImpl.checkAntiAddictionLoginRules(judgeLoginData, visitorLoginData, cb, isCheckRealName);
         }
         else
         {
@@ -111,11 +111,11 @@ public class AntiAddictionApi
      * Silently does nothing without an implementation, as do the other void methods that do not
      * log.
      */
-    public void reportExecuteInstruction(AntiAddictRet listener, long shouldWaitTime)
+    public void reportExecuteInstruction(AntiAddictRet instruction, long shouldWaitTime)
     {
         if (antiAddictionImpl != null)
         {
-            antiAddictionImpl.reportExecute(listener, shouldWaitTime);
+            antiAddictionImpl.reportExecute(instruction, shouldWaitTime);
         }
     }
 

@@ -21,10 +21,10 @@ public interface AntiAddictionInterface
     String LOG_TAG = "YSDK_AntiAddiction";
 
     /**
-     * Returns whether the login passes anti-addiction rules; dialog and cb are passed through as
-     * given.
+     * Returns whether the login passes anti-addiction rules; isCheckRealName and cb are passed
+     * through as given.
      */
-    boolean checkAntiAddictionLoginRules(JSONObject loginRet, JSONObject payChannel, LoginAntiAddictCallBack cb, boolean dialog);
+    boolean checkAntiAddictionLoginRules(JSONObject judgeLoginData, JSONObject visitorLoginData, LoginAntiAddictCallBack cb, boolean isCheckRealName);
 
     void onRegisterWindowClose();
 
@@ -35,7 +35,7 @@ public interface AntiAddictionInterface
     /**
      * shouldWaitTime is forwarded unchanged from reportExecuteInstruction.
      */
-    void reportExecute(AntiAddictRet listener, long shouldWaitTime);
+    void reportExecute(AntiAddictRet instruction, long shouldWaitTime);
 
     void setAntiAddictionListener(AntiAddictListener listener);
 

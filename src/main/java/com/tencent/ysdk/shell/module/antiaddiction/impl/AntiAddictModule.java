@@ -79,12 +79,12 @@ public class AntiAddictModule extends Module implements AntiAddictionInterface {
      */
     @Override
     public synchronized boolean checkAntiAddictionLoginRules(JSONObject judgeLoginData, JSONObject visitorLoginData,
-            LoginAntiAddictCallBack cb, boolean dialog) {
+            LoginAntiAddictCallBack cb, boolean isCheckRealName) {
         if (!isSwitchOn()) {
             return false;
         }
         // This is the answer to the re-login asked for from the register window.
-        if (dialog) {
+        if (isCheckRealName) {
             onRegisterWindowClose();
         }
         VisitorLoginModel visitor = new VisitorLoginModel(visitorLoginData);

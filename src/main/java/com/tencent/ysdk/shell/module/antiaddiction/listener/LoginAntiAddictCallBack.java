@@ -3,8 +3,8 @@ package com.tencent.ysdk.shell.module.antiaddiction.listener;
 import com.tencent.ysdk.module.antiaddiction.model.AntiAddictRet;
 
 /**
- * Actions the anti-addiction login flow asks the host to perform, including login on a given
- * channel.
+ * Actions the anti-addiction login flow asks the host to perform, including a new login with a
+ * given visitor switch.
  */
 public interface LoginAntiAddictCallBack {
 
@@ -12,7 +12,7 @@ public interface LoginAntiAddictCallBack {
 
   void onRegisterRealName();
 
-  void onRequestLogin(int channel);
+  void onRequestLogin(int visitorSwitch);
 
   void onExecuteInstruction(AntiAddictRet ret);
 
