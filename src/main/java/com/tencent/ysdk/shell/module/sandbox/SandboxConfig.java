@@ -63,12 +63,12 @@ public class SandboxConfig {
         return sPackageName;
     }
 
-    public static void setPackageName(String sPackageName) {
-        SandboxConfig.sPackageName = sPackageName;
+    public static void setPackageName(String packageName) {
+        SandboxConfig.sPackageName = packageName;
     }
 
-    public static void setLogin(boolean sIsLogin) {
-        SandboxConfig.sIsLogin = sIsLogin;
+    public static void setLogin(boolean isLogin) {
+        SandboxConfig.sIsLogin = isLogin;
     }
 
     public static boolean isLogin() {

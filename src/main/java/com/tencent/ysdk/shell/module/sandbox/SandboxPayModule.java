@@ -56,8 +56,8 @@ public class SandboxPayModule {
      */
     public void launchRemotePay(final APMidasBaseRequest request, PayModule.PayCallBack payCallback) {
         mPayCallback = payCallback;
-        String ofierId = SandboxConfig.getOfferId();
-        if(TextUtils.isEmpty(ofierId)){
+        String offerId = SandboxConfig.getOfferId();
+        if(TextUtils.isEmpty(offerId)){
             Logger.e(TAG,"guest pay failed, offerId == null");
             return;
         }
@@ -68,21 +68,21 @@ public class SandboxPayModule {
         // session data from SandboxConfig, and asks for login info to be sent. Other platforms
         // keep the request's own offer id and fields.
         if(UserApi.getInstance().getLoginPlatform() == ePlatform.Guest){
-            request.offerId = ofierId;
+            request.offerId = offerId;
         }else if(UserApi.getInstance().getLoginPlatform() == ePlatform.QQ){
             request.pfKey = FreeLoginUserApiImpl.getInstance().getLoginRecord().pf_key;
             request.pf = FreeLoginUserApiImpl.getInstance().getLoginRecord().pf;
-            request.offerId = ofierId;
+            request.offerId = offerId;
             request.sessionType = SandboxConfig.getSessionType();
             request.sessionId = SandboxConfig.getSessionId();
             isNeedYYBRecord = true;
         }
 
         // Can be an empty string if JSON building failed; it is still sent.
-        String reqeustJson = convertToJson(request);
+        String requestJson = convertToJson(request);
         // A final copy is needed so the anonymous handler can capture it.
         final boolean finalIsNeedYYBRecord = isNeedYYBRecord;
-        PayInfoEncodeRequest pr = new PayInfoEncodeRequest(reqeustJson, new HttpResponseHandler<PayInfoEncodeResponse>() {
+        PayInfoEncodeRequest pr = new PayInfoEncodeRequest(requestJson, new HttpResponseHandler<PayInfoEncodeResponse>() {
             @Override
             public void onResponse(PayInfoEncodeResponse response) {
                 sendPayInfo(request, finalIsNeedYYBRecord,response);
