@@ -111,7 +111,7 @@ public class RegisterRealNameActivity extends Activity
 		// first, then this nickname markup. An unknown platform leaves the label empty.
 		String nickName = "<font color='" + getResources().getColor(Res.color("com_tencent_ysdk_real_name_title_color"))
 				+ "'> " + RealNameApi.getInstance().getUserNickname() + " </font>";
-		mDes1 = (TextView) findViewById(Res.id("com_tencent_ysdk_real_name_act_des1"));
+		mDes1 = findViewById(Res.id("com_tencent_ysdk_real_name_act_des1"));
 		mDes1.setText(Html.fromHtml(String.format(mDes1.getText().toString(), platName, nickName)));
 
 		// The result dialog's view is inflated once and reused for every attempt. Its close, tips
@@ -121,23 +121,23 @@ public class RegisterRealNameActivity extends Activity
 		mDialogViewClose.setOnClickListener(mOnClickListener);
 		mTipsQQ = dialogView.findViewById(Res.id("com_tencent_ysdk_real_name_dialog_tips_qq"));
 		mTipsQQ.setOnClickListener(mOnClickListener);
-		mImgTips = (ImageView) dialogView.findViewById(Res.id("com_tencent_ysdk_real_name_dialog_img_tips"));
-		mTips = (TextView) dialogView.findViewById(Res.id("com_tencent_ysdk_real_name_dialog_tips"));
-		mTipsDes = (TextView) dialogView.findViewById(Res.id("com_tencent_ysdk_real_name_dialog_tips_des"));
-		mConfirm = (Button) dialogView.findViewById(Res.id("com_tencent_ysdk_real_name_dialog_confirm"));
+		mImgTips = dialogView.findViewById(Res.id("com_tencent_ysdk_real_name_dialog_img_tips"));
+		mTips = dialogView.findViewById(Res.id("com_tencent_ysdk_real_name_dialog_tips"));
+		mTipsDes = dialogView.findViewById(Res.id("com_tencent_ysdk_real_name_dialog_tips_des"));
+		mConfirm = dialogView.findViewById(Res.id("com_tencent_ysdk_real_name_dialog_confirm"));
 		mConfirm.setOnClickListener(mOnClickListener);
 
-		mName = (EditText) findViewById(Res.id("com_tencent_ysdk_real_name_act_name"));
+		mName = findViewById(Res.id("com_tencent_ysdk_real_name_act_name"));
 		mName.addTextChangedListener(mNameTextWatcher);
-		mNameMust = (ImageView) findViewById(Res.id("com_tencent_ysdk_real_name_act_name_must"));
-		mIdentityType = (TextView) findViewById(Res.id("com_tencent_ysdk_real_name_act_identity_type"));
+		mNameMust = findViewById(Res.id("com_tencent_ysdk_real_name_act_name_must"));
+		mIdentityType = findViewById(Res.id("com_tencent_ysdk_real_name_act_identity_type"));
 		mIdentityType.setOnClickListener(mOnClickListener);
-		mIdentityTypeMust = (ImageView) findViewById(Res.id("com_tencent_ysdk_real_name_act_identity_type_must"));
-		mIdentityNum = (EditText) findViewById(Res.id("com_tencent_ysdk_real_name_act_identity_num"));
+		mIdentityTypeMust = findViewById(Res.id("com_tencent_ysdk_real_name_act_identity_type_must"));
+		mIdentityNum = findViewById(Res.id("com_tencent_ysdk_real_name_act_identity_num"));
 		mIdentityNum.addTextChangedListener(mIdentityNumTextWatcher);
-		mIdentityNumMust = (ImageView) findViewById(Res.id("com_tencent_ysdk_real_name_act_identity_num_must"));
-		mCheckBox = (CheckBox) findViewById(Res.id("com_tencent_ysdk_real_name_agreement_check_box"));
-		mAgreement = (TextView) findViewById(Res.id("com_tencent_ysdk_real_name_act_agreement"));
+		mIdentityNumMust = findViewById(Res.id("com_tencent_ysdk_real_name_act_identity_num_must"));
+		mCheckBox = findViewById(Res.id("com_tencent_ysdk_real_name_agreement_check_box"));
+		mAgreement = findViewById(Res.id("com_tencent_ysdk_real_name_act_agreement"));
 		mAgreement.setOnClickListener(mOnClickListener);
 		mBackBtn = findViewById(Res.id("com_tencent_ysdk_real_name_act_back"));
 		mBackBtn.setOnClickListener(mOnClickListener);
@@ -441,7 +441,7 @@ public class RegisterRealNameActivity extends Activity
 					null);
 			View closeView = webDialogView.findViewById(Res.id("com_tencent_ysdk_real_name_webview_dialog_close"));
 			closeView.setOnClickListener(mOnClickListener);
-			webView = (WebView) webDialogView.findViewById(Res.id("com_tencent_ysdk_real_name_webview_dialog_webview"));
+			webView = webDialogView.findViewById(Res.id("com_tencent_ysdk_real_name_webview_dialog_webview"));
 
 			// The web view is given the full screen height minus 200 pixels. For example, 1920
 			// gives 1720.

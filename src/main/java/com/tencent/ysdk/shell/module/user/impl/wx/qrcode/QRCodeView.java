@@ -33,9 +33,9 @@ public class QRCodeView {
 
         final Resources res = activity.getResources();
         final String packageName = activity.getPackageName();
-        qrCodeIm = (ImageView) activity.findViewById(Res.id(res,"com_tencent_ysdk_qrCodeIm", packageName));
-        tipsTv = (TextView) activity.findViewById(Res.id(res,"com_tencent_ysdk_tipsTv", packageName));
-        loadingIm = (ProgressBar) activity.findViewById(Res.id(res,"com_tencent_ysdk_loadingIm", packageName));
+        qrCodeIm = activity.findViewById(Res.id(res,"com_tencent_ysdk_qrCodeIm", packageName));
+        tipsTv = activity.findViewById(Res.id(res,"com_tencent_ysdk_tipsTv", packageName));
+        loadingIm = activity.findViewById(Res.id(res,"com_tencent_ysdk_loadingIm", packageName));
     }
 
     public void showLoading() {
