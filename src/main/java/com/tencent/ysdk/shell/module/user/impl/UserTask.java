@@ -82,8 +82,7 @@ public class UserTask extends BaseTask {
 	@Override
 	public void run() {
 		Logger.d("YSDK.UserModule", "auto login！");
-		UserApi api = UserApi.getInstance();
-		api.autoLogin();
+		UserApi.getInstance().autoLogin();
 	}
 
 }

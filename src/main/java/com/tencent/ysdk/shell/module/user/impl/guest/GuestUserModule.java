@@ -120,8 +120,7 @@ public class GuestUserModule
 
     private GuestUserLoginRet readLastGuestUserLoginRetFromDB() {
         Logger.d("YSDK_USER_GUEST", "read Last GuestUserLoginRet Form DB");
-        GuestUserLoginRet lastGuestLoginRet = GuestUserTableModel.readLastUserLoginRet();
-        return lastGuestLoginRet;
+        return GuestUserTableModel.readLastUserLoginRet();
     }
 
     private void notifyGameLogin(GuestUserLoginRet ret) {

@@ -97,13 +97,12 @@ public class GuestUserTableModel extends BaseTableModel {
                 // getDesStringByName. open_id and create_at use the plain pair. Keep each column's
                 // read path matched to its write path.
                 String regChannel = getDesStringByName(cursor, col_regChannel);
-                String regChannelStatus = regChannel;
                 // An empty stored channel, including the "" written by clearUserLoginRet, comes
                 // back as "00000000".
-                if (YSDKTextUtils.ckIsEmpty(regChannelStatus)) {
-                    regChannelStatus = "00000000";
+                if (YSDKTextUtils.ckIsEmpty(regChannel)) {
+                    regChannel = "00000000";
                 }
-                userCheckRet.setRegChannel(regChannelStatus);
+                userCheckRet.setRegChannel(regChannel);
 
                 String openId = getStringByName(cursor, col_open_id);
                 if (openId == null) {

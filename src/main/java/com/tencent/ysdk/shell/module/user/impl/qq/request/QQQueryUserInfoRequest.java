@@ -38,8 +38,7 @@ public class QQQueryUserInfoRequest extends HttpRequest {
         }
         // Only the token is encoded here. The base params are appended directly, with no separator
         // added here.
-        String url = getBaseUrl() + "?" + PARAM_ACCESSTOKEN + "=" + YSDKURLUtils.getUrlEncodeValue(mAccessToken) + params;
-        return url;
+        return getBaseUrl() + "?" + PARAM_ACCESSTOKEN + "=" + YSDKURLUtils.getUrlEncodeValue(mAccessToken) + params;
     }
 
     @Override
