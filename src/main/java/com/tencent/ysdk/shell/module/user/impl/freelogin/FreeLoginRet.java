@@ -1,5 +1,6 @@
 package com.tencent.ysdk.shell.module.user.impl.freelogin;
 
+import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.module.user.impl.freelogin.request.CloudGameFreeloginResponse;
 
@@ -14,7 +15,7 @@ public class FreeLoginRet extends UserLoginRet {
     public String access_token = "";
 
     public FreeLoginRet() {
-        this.platform = 8;
+        this.platform = ePlatform.FreeLogin.val();
     }
 
     public void parseFreeLoginResponse(CloudGameFreeloginResponse cloudGameFreeloginResponse) {
@@ -34,7 +35,7 @@ public class FreeLoginRet extends UserLoginRet {
             this.msg = "login info is inValid";
         }
         // Set again here so the platform stays 8 whatever the parsing above did.
-        this.platform = 8;
+        this.platform = ePlatform.FreeLogin.val();
     }
 
     @Override

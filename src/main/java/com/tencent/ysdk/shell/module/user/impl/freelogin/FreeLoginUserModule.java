@@ -102,7 +102,7 @@ public class FreeLoginUserModule extends Module implements UserInnerInterface {
     private UserLoginRet freeLoginRet2UserLoginRet(FreeLoginRet ret) {
         Logger.d("YSDK_LOGIN", "FreeLoginRet2UserLoginRet>>>" + ret.toString());
         UserLoginRet userLoginRet = new UserLoginRet(ret);
-        userLoginRet.platform = 8;
+        userLoginRet.platform = ePlatform.FreeLogin.val();
         if (ret != null) {
             UserToken userToken = new UserToken();
             userToken.type = 6;
@@ -157,7 +157,7 @@ public class FreeLoginUserModule extends Module implements UserInnerInterface {
         Logger.d("YSDK", "Free login getLoginRecord");
         if (null == this.mUserLoginRet) {
             this.mUserLoginRet = new UserLoginRet();
-            mUserLoginRet.platform = 8;
+            mUserLoginRet.platform = ePlatform.FreeLogin.val();
         }
 
         return mUserLoginRet;

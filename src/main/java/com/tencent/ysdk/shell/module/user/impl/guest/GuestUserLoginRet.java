@@ -1,5 +1,6 @@
 package com.tencent.ysdk.shell.module.user.impl.guest;
 
+import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.module.user.impl.guest.request.GuestUserLoginResponse;
 
@@ -13,7 +14,7 @@ public class GuestUserLoginRet
     public GuestUserLoginRet() {
         pay_token = "";
 
-        this.platform = 7;
+        this.platform = ePlatform.Guest.val();
     }
 
     protected void parseGuestLoginResponse(GuestUserLoginResponse response) {
@@ -22,7 +23,7 @@ public class GuestUserLoginRet
         // their own flags.
         this.flag = 0;
         this.msg = response.msg;
-        this.platform = 7;
+        this.platform = ePlatform.Guest.val();
         open_id = response.openid;
         pay_token = response.pay_token;
         pf = response.pf;

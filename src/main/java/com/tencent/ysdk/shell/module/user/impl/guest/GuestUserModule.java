@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.antiaddiction.model.AntiAddictRet;
 import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
@@ -196,7 +197,7 @@ public class GuestUserModule
         // of type 5.
         UserLoginRet result = new UserLoginRet(ret);
 
-        result.platform = 7;
+        result.platform = ePlatform.Guest.val();
 
         if (ret != null) {
             UserToken payToken = new UserToken();
@@ -231,9 +232,9 @@ public class GuestUserModule
         // Flag 0 counts as success; any other flag, including 3103 and 100105, reports a failure
         // event.
         if (result.flag == 0) {
-            StatHelper.reportEventData("YSDK_User_Login_Success", result.flag, result.msg, 7, result.open_id, info, requestStartTime, true, StatConstants.EventType.Click, "");
+            StatHelper.reportEventData("YSDK_User_Login_Success", result.flag, result.msg, ePlatform.Guest.val(), result.open_id, info, requestStartTime, true, StatConstants.EventType.Click, "");
         } else {
-            StatHelper.reportEventData("YSDK_User_Login_Fail", result.flag, result.msg, 7, result.open_id, info, requestStartTime, true, StatConstants.EventType.Click, "");
+            StatHelper.reportEventData("YSDK_User_Login_Fail", result.flag, result.msg, ePlatform.Guest.val(), result.open_id, info, requestStartTime, true, StatConstants.EventType.Click, "");
         }
     }
 
@@ -253,7 +254,7 @@ public class GuestUserModule
         // Relation queries are answered with a fixed failure (ret 1, flag 3201); an explicit
         // listener is preferred over the user listener.
         relationRet.info_type = 1;
-        relationRet.platform = 7;
+        relationRet.platform = ePlatform.Guest.val();
         relationRet.ret = 1;
         relationRet.flag = 3201;
         if (listener != null) {

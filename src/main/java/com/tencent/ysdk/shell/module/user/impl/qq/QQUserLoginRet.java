@@ -1,5 +1,6 @@
 package com.tencent.ysdk.shell.module.user.impl.qq;
 
+import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.module.user.impl.qq.request.QQUserCheckResponse;
 
@@ -12,14 +13,14 @@ public class QQUserLoginRet extends UserLoginRet {
     public long access_token_expire = 0;
 
     public QQUserLoginRet() {
-        platform = 1;
+        platform = ePlatform.QQ.val();
     }
 
     protected void parseQQUserCheckResponse(QQUserCheckResponse response) {
         ret = response.ret;
         flag = 0;
         msg = "qq login succ";
-        platform = 1;
+        platform = ePlatform.QQ.val();
         pf = response.pf;
         pf_key = response.pfKey;
         nick_name = response.nick_name;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
+import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.UserRelationListener;
 import com.tencent.ysdk.module.user.UserToken;
@@ -118,7 +119,7 @@ public class QQUserModule extends BasePlatformUserModule<QQUserLoginRet> {
                 new HttpResponseHandler<QQQueryUserInfoResponse>() {
                     @Override
                     public void onResponse(QQQueryUserInfoResponse response) {
-                        notifyRelation(listener, 1, response, response.info);
+                        notifyRelation(listener, ePlatform.QQ.val(), response, response.info);
                     }
                 }));
     }
@@ -163,7 +164,7 @@ public class QQUserModule extends BasePlatformUserModule<QQUserLoginRet> {
     @Override
     protected UserLoginRet toUserLoginRet(QQUserLoginRet ret) {
         UserLoginRet result = new UserLoginRet(ret);
-        result.platform = 1;
+        result.platform = ePlatform.QQ.val();
         UserToken access = new UserToken();
         access.type = 1;
         access.value = ret.access_token;

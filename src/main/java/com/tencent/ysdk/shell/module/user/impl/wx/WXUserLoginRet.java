@@ -1,5 +1,6 @@
 package com.tencent.ysdk.shell.module.user.impl.wx;
 
+import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.module.user.impl.wx.request.WXUserLoginResponse;
 
@@ -14,14 +15,14 @@ public class WXUserLoginRet extends UserLoginRet {
      * platform is 2 for this record type. parseWXLoginResponse sets it again.
      */
     public WXUserLoginRet() {
-        platform = 2;
+        platform = ePlatform.WX.val();
     }
 
     protected void parseWXLoginResponse(WXUserLoginResponse response) {
         ret = response.ret;
         flag = 0;
         msg = "wx first login succ, get login info!";
-        platform = 2;
+        platform = ePlatform.WX.val();
 
         access_token = response.accessToken;
         // Expiry fields hold absolute Unix seconds. With expired = 7200 at curTime =

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.UserRelationListener;
 import com.tencent.ysdk.module.user.UserToken;
@@ -120,7 +121,7 @@ public class WXUserModule extends BasePlatformUserModule<WXUserLoginRet> {
             WakeupRet wakeup = new WakeupRet();
             wakeup.ret = 0;
             wakeup.flag = 0;
-            wakeup.platform = 2;
+            wakeup.platform = ePlatform.WX.val();
             wakeup.open_id = extra(intent, "wx_openId");
             wakeup.media_tag_name = extra(intent, "wx_mediaTagName");
             wakeup.messageExt = extra(intent, "messageExt");
@@ -144,7 +145,7 @@ public class WXUserModule extends BasePlatformUserModule<WXUserLoginRet> {
                 new HttpResponseHandler<WXUserInfoResponse>() {
                     @Override
                     public void onResponse(WXUserInfoResponse response) {
-                        notifyRelation(listener, 2, response, response.userInfo);
+                        notifyRelation(listener, ePlatform.WX.val(), response, response.userInfo);
                     }
                 }));
     }
@@ -190,7 +191,7 @@ public class WXUserModule extends BasePlatformUserModule<WXUserLoginRet> {
     @Override
     protected UserLoginRet toUserLoginRet(WXUserLoginRet ret) {
         UserLoginRet result = new UserLoginRet(ret);
-        result.platform = 2;
+        result.platform = ePlatform.WX.val();
         UserToken token = new UserToken();
         token.type = 3;
         token.value = ret.access_token;
