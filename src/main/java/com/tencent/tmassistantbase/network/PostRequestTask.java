@@ -28,36 +28,36 @@ class PostRequestTask implements Callable
   final PostHttpRequest owner;
   final byte[] payload;
 
-  PostRequestTask(PostHttpRequest paramPostHttpRequest, byte[] paramArrayOfByte)
+  PostRequestTask(PostHttpRequest owner, byte[] payload)
   {
-    this.owner = paramPostHttpRequest;
-    this.payload = paramArrayOfByte;
+    this.owner = owner;
+    this.payload = payload;
   }
 
   public Integer post()
   {
-    OutputStream localOutputStream = null;
-    InputStream localInputStream = null;
+    OutputStream out = null;
+    InputStream in = null;
     try
     {
-      URL localURL = new URL(ServerConfig.getInstance().getServerUrl());
-      LogUtil.debug("PostHttpRequest", "jxlhPush serverUrl=" + localURL);
-      String str = NetworkUtil.getApnName();
+      URL url = new URL(ServerConfig.getInstance().getServerUrl());
+      LogUtil.debug("PostHttpRequest", "jxlhPush serverUrl=" + url);
+      String apnName = NetworkUtil.getApnName();
       // WAP access points have to go through the carrier's HTTP proxy
-      if (!TextUtils.isEmpty(str))
-        if ((str.equalsIgnoreCase("cmwap")) || (str.equalsIgnoreCase("3gwap")) || (str.equalsIgnoreCase("uniwap")))
+      if (!TextUtils.isEmpty(apnName))
+        if ((apnName.equalsIgnoreCase("cmwap")) || (apnName.equalsIgnoreCase("3gwap")) || (apnName.equalsIgnoreCase("uniwap")))
         {
-          Proxy localProxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(WapProxy.CMWAP_HOST, WapProxy.PORT));
-          this.owner.connection = ((HttpURLConnection)localURL.openConnection(localProxy));
+          Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(WapProxy.CMWAP_HOST, WapProxy.PORT));
+          this.owner.connection = ((HttpURLConnection)url.openConnection(proxy));
         }
-        else if (str.equalsIgnoreCase("ctwap"))
+        else if (apnName.equalsIgnoreCase("ctwap"))
         {
-          Proxy localProxy2 = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(WapProxy.CTWAP_HOST, WapProxy.PORT));
-          this.owner.connection = ((HttpURLConnection)localURL.openConnection(localProxy2));
+          Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(WapProxy.CTWAP_HOST, WapProxy.PORT));
+          this.owner.connection = ((HttpURLConnection)url.openConnection(proxy));
         }
       // Also covers a non-WAP or empty APN name, where no proxied connection was opened above.
       if (this.owner.connection == null)
-        this.owner.connection = ((HttpURLConnection)localURL.openConnection());
+        this.owner.connection = ((HttpURLConnection)url.openConnection());
       this.owner.connection.setDoOutput(true);
       this.owner.connection.setDoInput(true);
       this.owner.connection.setUseCaches(false);
@@ -65,20 +65,20 @@ class PostRequestTask implements Callable
       this.owner.connection.addRequestProperty("Content-Type", "application/octet-stream");
       this.owner.connection.setConnectTimeout(30000);
       this.owner.connection.setReadTimeout(30000);
-      localOutputStream = this.owner.connection.getOutputStream();
-      localOutputStream.write(this.payload);
-      localOutputStream.flush();
+      out = this.owner.connection.getOutputStream();
+      out.write(this.payload);
+      out.flush();
       // For a non-2xx status getInputStream throws, so such responses land in the generic catch
       // with 604 rather than the 701 branch below.
-      localInputStream = this.owner.connection.getInputStream();
+      in = this.owner.connection.getInputStream();
       if (this.owner.connection.getResponseCode() == 200)
       {
-        if (localInputStream != null)
+        if (in != null)
         {
-          byte[] arrayOfByte = StreamUtil.readAll(localInputStream);
+          byte[] response = StreamUtil.readAll(in);
           // A body of 4 bytes or fewer counts as no usable response and is reported as 701.
-          if ((arrayOfByte != null) && (arrayOfByte.length > 4))
-            this.owner.onResponse(this.payload, arrayOfByte, 0);
+          if ((response != null) && (response.length > 4))
+            this.owner.onResponse(this.payload, response, 0);
           else
             this.owner.onResponse(this.payload, null, 701);
         }
@@ -93,27 +93,27 @@ class PostRequestTask implements Callable
       }
       return PostHttpRequest.RESULT;
     }
-    catch (MalformedURLException localMalformedURLException)
+    catch (MalformedURLException e)
     {
-      localMalformedURLException.printStackTrace();
+      e.printStackTrace();
       this.owner.onResponse(this.payload, null, 700);
       return PostHttpRequest.RESULT;
     }
-    catch (ConnectException localConnectException)
+    catch (ConnectException e)
     {
-      localConnectException.printStackTrace();
+      e.printStackTrace();
       this.owner.onResponse(this.payload, null, 1);
       return PostHttpRequest.RESULT;
     }
-    catch (SocketTimeoutException localSocketTimeoutException)
+    catch (SocketTimeoutException e)
     {
-      localSocketTimeoutException.printStackTrace();
+      e.printStackTrace();
       this.owner.onResponse(this.payload, null, 602);
       return PostHttpRequest.RESULT;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
       this.owner.onResponse(this.payload, null, 604);
       return PostHttpRequest.RESULT;
     }
@@ -121,30 +121,30 @@ class PostRequestTask implements Callable
     {
       // Streams are closed before disconnect; close failures are only printed so the owner's
       // connection is still cleared.
-      if (localInputStream != null)
+      if (in != null)
         try
         {
-          localInputStream.close();
+          in.close();
         }
-        catch (Exception localException1)
+        catch (Exception e)
         {
-          localException1.printStackTrace();
+          e.printStackTrace();
         }
-      if (localOutputStream != null)
+      if (out != null)
         try
         {
-          localOutputStream.close();
+          out.close();
         }
-        catch (Exception localException2)
+        catch (Exception e)
         {
-          localException2.printStackTrace();
+          e.printStackTrace();
         }
       // The connection lives on the owner, so it is reset to null here; otherwise the null check
       // before opening would reuse a disconnected connection on the next post.
-      HttpURLConnection localHttpURLConnection = this.owner.connection;
-      if (localHttpURLConnection != null)
+      HttpURLConnection connection = this.owner.connection;
+      if (connection != null)
       {
-        localHttpURLConnection.disconnect();
+        connection.disconnect();
         this.owner.connection = null;
       }
     }
