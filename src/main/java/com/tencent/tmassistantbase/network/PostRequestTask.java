@@ -71,7 +71,7 @@ class PostRequestTask implements Callable
       // For a non-2xx status getInputStream throws, so such responses land in the generic catch
       // with 604 rather than the 701 branch below.
       in = this.owner.connection.getInputStream();
-      if (this.owner.connection.getResponseCode() == 200)
+      if (this.owner.connection.getResponseCode() == HttpURLConnection.HTTP_OK)
       {
         if (in != null)
         {
