@@ -22,6 +22,7 @@ import com.tencent.ysdk.shell.module.msgbox.impl.request.GetMsgListRequest;
 import com.tencent.ysdk.shell.module.msgbox.impl.request.GetMsgListResponse;
 import com.tencent.ysdk.shell.module.stat.StatConstants;
 import com.tencent.ysdk.shell.module.stat.StatHelper;
+import com.tencent.ysdk.shell.module.stat.StatInterface;
 import com.tencent.ysdk.shell.module.user.UserApi;
 
 import java.util.HashMap;
@@ -78,7 +79,7 @@ public class DataSourceAfterPay extends BroadcastReceiver {
         UserLoginRet userLoginRet = UserApi.getInstance().getLoginRecord();
         String token = "";
         // 平台值为7时使用支付token，否则使用accessToken
-        if (7 == userLoginRet.platform) {
+        if (ePlatform.Guest.val() == userLoginRet.platform) {
             token = userLoginRet.getPayToken();
         } else {
             token = userLoginRet.getAccessToken();
@@ -129,9 +130,9 @@ public class DataSourceAfterPay extends BroadcastReceiver {
     private void reportMsgPushEvent(GetMsgListResponse rsp) {
         String sourceData = rsp.getSourceData();
         Map<String, String> map = new HashMap<>();
-        map.put("msg_push_json", sourceData);
+        map.put(StatInterface.EVENT_PARAM_MSG_PUSH_JSON, sourceData);
         UserLoginRet userLoginRet = UserApi.getInstance().getLoginRecord();
-        StatHelper.reportEventData("YSDK_MSG_PUSH_RESPONSE", userLoginRet.ret, "", userLoginRet.platform, userLoginRet.open_id, map, System.currentTimeMillis(), true, StatConstants.EventType.Default, "");
+        StatHelper.reportEventData(StatHelper.EVENT_MSG_PUSH_RESPONSE, userLoginRet.ret, "", userLoginRet.platform, userLoginRet.open_id, map, System.currentTimeMillis(), true, StatConstants.EventType.Default, "");
     }
 
     protected void unRegisterInnerXGBroadcast() {

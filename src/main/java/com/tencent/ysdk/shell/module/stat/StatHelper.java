@@ -320,10 +320,10 @@ public class StatHelper {
             // 上报失败
             HashMap<String, String> p = new HashMap<>();
             p.put(StatInterface.EVENT_PARAM_REPORT_FAILED_NAME, eventName);
-            UserAction.onUserAction("YSDK_Report_Fail", false, -1, -1, p, true);
+            UserAction.onUserAction(StatEvent.EVENT_REPORT_FAIL, false, -1, -1, p, true);
 
             //tunnel分析上报
-            UserAction.onUserActionToTunnel("YOUR_BEACON_APP_KEY", "YSDK_Report_Fail".replace("YSDK_",""), 
+            UserAction.onUserActionToTunnel("YOUR_BEACON_APP_KEY", StatEvent.EVENT_REPORT_FAIL.replace("YSDK_",""), 
             false, -1, -1, p,true, false);
 
         }
@@ -342,7 +342,7 @@ public class StatHelper {
         params.put(StatInterface.EVENT_PARAM_REPORT_FAILED_MESSAGE, Log.getStackTraceString(tr));
         StatCommonParam.addExceptionParam(params);
         // Error events are sent with realtime set to true and with no interface parameters.
-        StatApi.getInstance().reportEvent("YSDK_Report_Error", false, -1, -1, params, null, true);
+        StatApi.getInstance().reportEvent(StatEvent.EVENT_REPORT_ERROR, false, -1, -1, params, null, true);
     }
 
 
@@ -394,7 +394,7 @@ public class StatHelper {
 		Logger.d("YSDK_Game_Duration", "Game duration, duration " + String.valueOf(duration));
 		HashMap<String, String> param = new HashMap<String, String>();
 		//来源
-		param.put("gameType", String.valueOf( gameEvent ));
+		param.put(StatInterface.LOG_PARAM_GAMETIME_TYPE, String.valueOf( gameEvent ));
 		// 游戏时长
 		param.put(LOG_PARAM_GAMETIME, String.valueOf(duration));
 
