@@ -59,34 +59,34 @@ public class StatApi
      * StatInterface.
      */
     public boolean reportEvent(
-            final String strEvent,
-            boolean realTimeSend,
-            long failCode,
-            long detailFailCode,
-            Map<String, String> extraInfoMap,
-            final Map<String, String> thirdInfoMap,
-            boolean soloReport)
+            final String eventName,
+            boolean typeJava,
+            long timeTaken,
+            long size,
+            Map<String, String> param,
+            final Map<String, String> eventInfos,
+            boolean realtime)
     {
         // The module is looked up on each call until one is found, so events sent before it loads
         // are dropped, not queued.
         final StatInterface statInterface = getOrLoadStatInnerInterface();
         if (statInterface != null)
         {
-            return statInterface.reportEvent(strEvent, realTimeSend, failCode, detailFailCode, extraInfoMap, thirdInfoMap, soloReport);
+            return statInterface.reportEvent(eventName, typeJava, timeTaken, size, param, eventInfos, realtime);
         }
         return false;
     }
 
 
-    public void reportEvent(final String strEvent,
-                            final Map<String, String> thirdInfoMap,
-                            final boolean soloReport)
+    public void reportEvent(final String eventName,
+                            final Map<String, String> param,
+                            final boolean realtime)
     {
         final StatInterface statInterface = getOrLoadStatInnerInterface();
         if (statInterface != null)
         {
            // No-op when the stat module is absent.
-           statInterface.reportEvent(strEvent,thirdInfoMap,soloReport);
+           statInterface.reportEvent(eventName,param,realtime);
         }
     }
 
@@ -178,16 +178,16 @@ public class StatApi
             return statInterfaceImp;
         }
         // 获得模块管理器
-        ModuleManager YSDKInstance = ModuleManager.getInstance();
-        if (YSDKInstance != null)
+        ModuleManager moduleManager = ModuleManager.getInstance();
+        if (moduleManager != null)
         {
             // 根据名字获得指定的模块
-            Module statBusiness = YSDKInstance.getModuleByName("stat");
+            Module statModule = moduleManager.getModuleByName("stat");
             // A module registered as "stat" that does not implement StatInterface is ignored and
             // leaves the field null.
-            if (statBusiness instanceof StatInterface)
+            if (statModule instanceof StatInterface)
             {
-                statInterfaceImp = (StatInterface) statBusiness;
+                statInterfaceImp = (StatInterface) statModule;
             }
         }
         return statInterfaceImp;

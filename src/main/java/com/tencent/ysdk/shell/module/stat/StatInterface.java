@@ -10,10 +10,10 @@ import java.util.Map;
 public interface StatInterface {
 	/**
 	 * A false return is treated by StatHelper as a failed report and triggers its UserAction
-	 * fallback. The calls shown always pass -1 for appKey and for timeTaken when no start time is
+	 * fallback. The calls shown always pass -1 for size and for timeTaken when no start time is
 	 * given.
 	 */
-	boolean reportEvent(String eventName, boolean typeJava, long timeTaken, long appKey,
+	boolean reportEvent(String eventName, boolean typeJava, long timeTaken, long size,
                         Map<String, String> param, Map<String, String> eventInfos, boolean realtime);
 	/**
 	 * Short form without timing or interface parameters.

@@ -26,10 +26,10 @@ public class StatModule extends Module implements StatInterface {
     }
 
     @Override
-    public boolean reportEvent(String eventName, boolean typeJava, long timeTaken, long appKey,
+    public boolean reportEvent(String eventName, boolean typeJava, long timeTaken, long size,
                                Map<String, String> param, Map<String, String> eventInfos, boolean realtime) {
         // eventInfos are already part of param (StatHelper puts them in before the common keys).
-        return UserAction.onUserAction(eventName, typeJava, timeTaken, appKey, param, realtime);
+        return UserAction.onUserAction(eventName, typeJava, timeTaken, size, param, realtime);
     }
 
     @Override
