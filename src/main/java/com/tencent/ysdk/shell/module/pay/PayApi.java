@@ -184,12 +184,12 @@ public class PayApi {
         if (payInterfaceImp != null) {
             return payInterfaceImp;
         }
-        ModuleManager instance = ModuleManager.getInstance();
-        if (instance != null) {
-            Module moduleByName = instance.getModuleByName("pay");
+        ModuleManager moduleManager = ModuleManager.getInstance();
+        if (moduleManager != null) {
+            Module payModule = moduleManager.getModuleByName("pay");
             // Also false when no "pay" module exists, which leaves the cache null.
-            if (moduleByName instanceof PayInterface) {
-                payInterfaceImp = (PayInterface) moduleByName;
+            if (payModule instanceof PayInterface) {
+                payInterfaceImp = (PayInterface) payModule;
             }
         }
 

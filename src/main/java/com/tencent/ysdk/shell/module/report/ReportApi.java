@@ -17,7 +17,7 @@ public class ReportApi
 	public static final String LOG_TAG = "ReportApi";
 	private volatile static ReportApi instance = null;
 
-	private ReportInterface userInterfaceImp = null;
+	private ReportInterface reportInterfaceImp = null;
 
 	private ReportApi()
 	{
@@ -37,16 +37,16 @@ public class ReportApi
 				if (instance == null)
 				{
 					ReportApi apiInstance = new ReportApi();
-					ModuleManager module = ModuleManager.getInstance();
-					if (null != module)
+					ModuleManager moduleManager = ModuleManager.getInstance();
+					if (null != moduleManager)
 					{
-						Module impModule = module.getModuleByName("report");
+						Module impModule = moduleManager.getModuleByName("report");
 						if (impModule != null
 								&& impModule instanceof ReportInterface)
 						{
 							// The implementation stays null when the "report" module is absent or
 							// of the wrong type; report calls then do nothing.
-							apiInstance.userInterfaceImp = (ReportInterface) impModule;
+							apiInstance.reportInterfaceImp = (ReportInterface) impModule;
 							Logger.d("YSDK_DOCTOR", LOG_TAG);
 						}
 					}
@@ -74,9 +74,9 @@ public class ReportApi
 								  int retcode)
 	{
 		// This call does nothing when no report module was bound.
-		if (null != userInterfaceImp)
+		if (null != reportInterfaceImp)
 		{
-			userInterfaceImp.reportCgiRealTime(iCmdId, timeStart, sendSize,
+			reportInterfaceImp.reportCgiRealTime(iCmdId, timeStart, sendSize,
 					receivedSize, retcode);
 		}
 	}
