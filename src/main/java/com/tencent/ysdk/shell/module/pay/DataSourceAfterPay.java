@@ -55,7 +55,7 @@ public class DataSourceAfterPay extends BroadcastReceiver {
         mUiHandler = new HandlerInUI(loop);
 
         // Registration happens in the constructor, so every new instance receives PUSH_ACTION at
-        // once; unRegisterInnerXGBroadcast is the matching removal.
+        // once; unregisterInnerAfterPayBroadcast is the matching removal.
         registerInnerAfterPayBroadcast();
     }
 
@@ -135,8 +135,8 @@ public class DataSourceAfterPay extends BroadcastReceiver {
         StatHelper.reportEventData(StatHelper.EVENT_MSG_PUSH_RESPONSE, userLoginRet.ret, "", userLoginRet.platform, userLoginRet.open_id, map, System.currentTimeMillis(), true, StatConstants.EventType.Default, "");
     }
 
-    protected void unRegisterInnerXGBroadcast() {
-        Logger.d(TAG, "unregisterInnerXGBroadcast");
+    protected void unregisterInnerAfterPayBroadcast() {
+        Logger.d(TAG, "unregisterInnerAfterPayBroadcast");
 
         LocalBroadcastManager.
                 getInstance(YSDKSystem.getInstance().getApplicationContext()).
