@@ -7,7 +7,7 @@ package com.tencent.qqdownloader.pay.utils.kapalaiadapter;
  * their writes on the same static state. A model that matches nothing leaves whatever earlier
  * calls set.
  */
-public class ModelConfigApplier implements IMoblieModelConfig {
+public class ModelConfigApplier implements IMobileModelConfig {
     /**
      * Public and mutable, so code outside getInstance can replace or clear it. getInstance creates
      * a new instance only when this is null.
