@@ -43,12 +43,12 @@ public class ModelConfigApplier implements IMobileModelConfig {
      * useDefaultSecondaryValues and write secondaryValues as {8, 0}. A few, such as _GT_I9082I,
      * _SM_G7106 and _SCH_I939, touch only the secondary pair.
      */
-    public void applySamsungConfig(String _model) {
+    public void applySamsungConfig(String modelName) {
         SAMSUNG model = null;
         try {
             // valueOf throws IllegalArgumentException when no constant has this exact name. The
             // catch below turns that into "no override for this model".
-            model = SAMSUNG.valueOf(toEnumName(_model));
+            model = SAMSUNG.valueOf(toEnumName(modelName));
         } catch (Exception e) {
             return;
         }
@@ -243,12 +243,12 @@ public class ModelConfigApplier implements IMobileModelConfig {
      * secondaryValues and also set extraValues[1] to 0, and only _HTC_T328W overrides the primary
      * pair too.
      */
-    public void applyHtcConfig(String _model) {
+    public void applyHtcConfig(String modelName) {
         HTC model = null;
         try {
             // The lookup compares the converted name exactly, and conversion upper-cases every
             // letter, so every constant is spelled in upper case.
-            model = HTC.valueOf(toEnumName(_model));
+            model = HTC.valueOf(toEnumName(modelName));
         } catch (Exception e) {
             return;
         }
@@ -304,9 +304,9 @@ public class ModelConfigApplier implements IMobileModelConfig {
         }
     }
 
-    public void applyMotorolaConfig(String _model) {
+    public void applyMotorolaConfig(String modelName) {
         try {
-            MOTOROLA.valueOf(toEnumName(_model));
+            MOTOROLA.valueOf(toEnumName(modelName));
         } catch (Exception e) {
         }
     }
@@ -315,10 +315,10 @@ public class ModelConfigApplier implements IMobileModelConfig {
      * Applies the Huawei overrides. Every listed model clears useDefaultPrimaryValues and sets
      * primaryValues[0] to 0, so the models differ only in primaryValues[1] (0, 1, 3 or 5).
      */
-    public void applyHuaweiConfig(String _model) {
+    public void applyHuaweiConfig(String modelName) {
         HUAWEI model = null;
         try {
-            model = HUAWEI.valueOf(toEnumName(_model));
+            model = HUAWEI.valueOf(toEnumName(modelName));
         } catch (Exception e) {
             return;
         }
@@ -412,10 +412,10 @@ public class ModelConfigApplier implements IMobileModelConfig {
      * Applies the ZTE overrides. Only _ZTE_V889D changes anything, and it clears
      * secondFeatureEnabled.
      */
-    public void applyZteConfig(String _model) {
+    public void applyZteConfig(String modelName) {
         ZTE model = null;
         try {
-            model = ZTE.valueOf(toEnumName(_model));
+            model = ZTE.valueOf(toEnumName(modelName));
         } catch (Exception e) {
             return;
         }
@@ -428,9 +428,9 @@ public class ModelConfigApplier implements IMobileModelConfig {
         }
     }
 
-    public void applyHisenseConfig(String _model) {
+    public void applyHisenseConfig(String modelName) {
         try {
-            HISENSE.valueOf(toEnumName(_model));
+            HISENSE.valueOf(toEnumName(modelName));
         } catch (Exception e) {
         }
     }
@@ -439,10 +439,10 @@ public class ModelConfigApplier implements IMobileModelConfig {
      * Applies the Xiaomi overrides. _MI_1S clears firstFeatureEnabled and leaves the value arrays
      * alone. The other listed models override the primary pair.
      */
-    public void applyXiaomiConfig(String _model) {
+    public void applyXiaomiConfig(String modelName) {
         XIAOMI model = null;
         try {
-            model = XIAOMI.valueOf(toEnumName(_model));
+            model = XIAOMI.valueOf(toEnumName(modelName));
         } catch (Exception e) {
             return;
         }
@@ -474,9 +474,9 @@ public class ModelConfigApplier implements IMobileModelConfig {
         }
     }
 
-    public void applyMeizuConfig(String _model) {
+    public void applyMeizuConfig(String modelName) {
         try {
-            MEIZU.valueOf(toEnumName(_model));
+            MEIZU.valueOf(toEnumName(modelName));
         } catch (Exception e) {
         }
     }
@@ -484,10 +484,10 @@ public class ModelConfigApplier implements IMobileModelConfig {
     /**
      * Applies the ALPS overrides. All three listed models write the same primary pair, {0, 1}.
      */
-    public void applyAlpsConfig(String _model) {
+    public void applyAlpsConfig(String modelName) {
         ALPS model = null;
         try {
-            model = ALPS.valueOf(toEnumName(_model));
+            model = ALPS.valueOf(toEnumName(modelName));
         } catch (Exception e) {
             return;
         }
@@ -512,9 +512,9 @@ public class ModelConfigApplier implements IMobileModelConfig {
         }
     }
 
-    public void applyKTouchConfig(String _model) {
+    public void applyKTouchConfig(String modelName) {
         try {
-            K_TOUCH.valueOf(toEnumName(_model));
+            K_TOUCH.valueOf(toEnumName(modelName));
         } catch (Exception e) {
         }
     }
@@ -522,10 +522,10 @@ public class ModelConfigApplier implements IMobileModelConfig {
     /**
      * Applies the Coolpad overrides. The pairs used are {0, 1}, {2, 2} and {0, 6}.
      */
-    public void applyCoolpadConfig(String _model) {
+    public void applyCoolpadConfig(String modelName) {
         COOLPAD model = null;
         try {
-            model = COOLPAD.valueOf(toEnumName(_model));
+            model = COOLPAD.valueOf(toEnumName(modelName));
         } catch (Exception e) {
             return;
         }
@@ -586,10 +586,10 @@ public class ModelConfigApplier implements IMobileModelConfig {
      * Applies the Lenovo overrides. "S890" and "Lenovo S890" are separate model strings, so both
      * have a constant. The pairs used are {0, 1} and {2, 2}.
      */
-    public void applyLenovoConfig(String _model) {
+    public void applyLenovoConfig(String modelName) {
         LENOVO model = null;
         try {
-            model = LENOVO.valueOf(toEnumName(_model));
+            model = LENOVO.valueOf(toEnumName(modelName));
         } catch (Exception e) {
             return;
         }
@@ -663,10 +663,10 @@ public class ModelConfigApplier implements IMobileModelConfig {
      * Applies the BBK overrides. Every listed model writes primaryValues as {0, 1}. Some also
      * clear thirdFeatureEnabled: _VIVO_S11T, _VIVO_S7T, _VIVO_Y3T and _VIVO_X1ST.
      */
-    public void applyBbkConfig(String _model) {
+    public void applyBbkConfig(String modelName) {
         BBK model = null;
         try {
-            model = BBK.valueOf(toEnumName(_model));
+            model = BBK.valueOf(toEnumName(modelName));
         } catch (Exception e) {
             return;
         }
@@ -751,10 +751,10 @@ public class ModelConfigApplier implements IMobileModelConfig {
      * Applies the Sony overrides. _S39H overrides the primary pair, and the other listed models
      * only clear secondFeatureEnabled.
      */
-    public void applySonyConfig(String _model) {
+    public void applySonyConfig(String modelName) {
         SONY model = null;
         try {
-            model = SONY.valueOf(toEnumName(_model));
+            model = SONY.valueOf(toEnumName(modelName));
         } catch (Exception e) {
             return;
         }
@@ -782,10 +782,10 @@ public class ModelConfigApplier implements IMobileModelConfig {
      * Applies the OPPO overrides. Every listed model sets primaryValues[0] to 0. primaryValues[1]
      * is 0 for _R827T, _R829T and _R833T and 1 for the rest.
      */
-    public void applyOppoConfig(String _model) {
+    public void applyOppoConfig(String modelName) {
         OPPO model = null;
         try {
-            model = OPPO.valueOf(toEnumName(_model));
+            model = OPPO.valueOf(toEnumName(modelName));
         } catch (Exception e) {
             return;
         }
@@ -848,10 +848,10 @@ public class ModelConfigApplier implements IMobileModelConfig {
     /**
      * Applies the Gionee overrides. Both listed models write the primary pair {0, 1}.
      */
-    public void applyGioneeConfig(String _model) {
+    public void applyGioneeConfig(String modelName) {
         GIONEE model = null;
         try {
-            model = GIONEE.valueOf(toEnumName(_model));
+            model = GIONEE.valueOf(toEnumName(modelName));
         } catch (Exception e) {
             return;
         }
@@ -877,10 +877,10 @@ public class ModelConfigApplier implements IMobileModelConfig {
      * applyCoolpadConfig depending on which method the caller picks, and the two enums hold
      * different constants.
      */
-    public void applyYulongConfig(String _model) {
+    public void applyYulongConfig(String modelName) {
         YULONG model = null;
         try {
-            model = YULONG.valueOf(toEnumName(_model));
+            model = YULONG.valueOf(toEnumName(modelName));
         } catch (Exception e) {
             return;
         }
