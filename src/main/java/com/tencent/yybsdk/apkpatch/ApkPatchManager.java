@@ -25,13 +25,13 @@ public class ApkPatchManager implements PatchStateListener {
     * Keyed by task key: waitingTasks holds one request to start once a stopping task ends;
     * runningTasks holds the task currently submitted.
     */
-   private final ConcurrentHashMap waitingTasks = new ConcurrentHashMap();
-   private final ConcurrentHashMap runningTasks = new ConcurrentHashMap();
+   private final ConcurrentHashMap<String, PatchRequest> waitingTasks = new ConcurrentHashMap<String, PatchRequest>();
+   private final ConcurrentHashMap<String, PatchFutureTask> runningTasks = new ConcurrentHashMap<String, PatchFutureTask>();
 
 
    private ApkPatchManager() {
       // Three fixed threads with an unbounded queue.
-      this.threadPool = new PatchThreadPool(3, 3, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue());
+      this.threadPool = new PatchThreadPool(3, 3, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
       this.appInfo = new AppInfo();
    }
 
@@ -62,8 +62,8 @@ public class ApkPatchManager implements PatchStateListener {
    public synchronized void startPatch(PatchRequest request) {
       boolean started = true;
       if(null != request) {
-         PatchLog.info(TAG, "startPatch called with param " + request.toString() + "");
-         PatchFutureTask futureTask = (PatchFutureTask)this.runningTasks.get(request.getTaskKey());
+         PatchLog.info(TAG, "startPatch called with param " + request.toString());
+         PatchFutureTask futureTask = this.runningTasks.get(request.getTaskKey());
          if(futureTask != null) {
             // A task already running and not stopping rejects the new request; a stopping one gets
             // it queued, and putIfAbsent keeps only the first waiter, so a later one is closed.
@@ -90,7 +90,7 @@ public class ApkPatchManager implements PatchStateListener {
                // Entry is removed so a later request with the same key can start, and the
                // rejection is reported as state 8, error -32.
                this.runningTasks.remove(request.getTaskKey());
-               this.listener.onApkPatchState(request, 8, -32, (String)null);
+               this.listener.onApkPatchState(request, 8, -32, null);
                started = false;
             }
          }
@@ -120,7 +120,7 @@ public class ApkPatchManager implements PatchStateListener {
 
    @Override
    public synchronized void onApkPatchState(PatchRequest request, int state, int errorCode, String errorMsg) {
-      PatchLog.info(TAG, "onApkPatchState, state = " + state + " errorCode = " + errorCode + " errorMsg = " + errorMsg + "\n task = " + request.toString() + "");
+      PatchLog.info(TAG, "onApkPatchState, state = " + state + " errorCode = " + errorCode + " errorMsg = " + errorMsg + "\n task = " + request.toString());
       // States 7 and 8 end the task; 4 and 6 also free it and may launch a waiting request; every
       // other state is dropped without reaching the listener.
       if(state != 7 && state != 8) {
@@ -130,7 +130,7 @@ public class ApkPatchManager implements PatchStateListener {
 
          PatchLog.debug(TAG, "remove future task from mApkFutureTaskMap as the task pause|cancel");
          this.runningTasks.remove(request.handle.getTaskKey());
-         PatchRequest waitingRequest = (PatchRequest)this.waitingTasks.get(request.handle.getTaskKey());
+         PatchRequest waitingRequest = this.waitingTasks.get(request.handle.getTaskKey());
          if(waitingRequest != null) {
             PatchLog.info(TAG, "start a waiting task");
             this.waitingTasks.remove(request.handle.getTaskKey());
@@ -183,14 +183,14 @@ public class ApkPatchManager implements PatchStateListener {
     * Returns null for an empty key or when no task with that key is running.
     */
    public PatchResult getTaskResult(String taskKey) {
-      Object result = null;
+      PatchResult result = null;
       if(!TextUtils.isEmpty(taskKey)) {
-         PatchFutureTask futureTask = (PatchFutureTask)this.runningTasks.get(taskKey);
+         PatchFutureTask futureTask = this.runningTasks.get(taskKey);
          if(futureTask != null) {
             result = futureTask.runner.request.handle;
          }
       }
 
-      return (PatchResult)result;
+      return result;
    }
 }

@@ -27,14 +27,14 @@ class BsdiffCallback implements BsdiffListener {
       // lastIndex -1 marks the first call, so the deflate timer starts only once.
       if(this.lastIndex == -1) {
          this.task.costTracker.begin(2, '\u2714');
-         PatchLog.info("cost analysis", "deflate begin,time = " + this.task.costTracker.get(2, '\u2714').getBeginTime() + "");
+         PatchLog.info("cost analysis", "deflate begin,time = " + this.task.costTracker.get(2, '\u2714').getBeginTime());
       }
 
       int next = this.lastIndex + 1;
       // Handles every block from the one after lastIndex through index inclusive; outputOffset
       // grows by each rawSize, e.g. blocks of 100 and 50 give offsets 0 and 100.
       while(next <= index) {
-         PatchBlock block = (PatchBlock)this.task.patchContext.blocks.get(next);
+         PatchBlock block = this.task.patchContext.blocks.get(next);
          int rawSize = block.rawSize;
          ++next;
          // blocks already finished in an earlier run are only counted
@@ -77,7 +77,7 @@ class BsdiffCallback implements BsdiffListener {
          this.task.costTracker.end(2, '\u2713');
          this.task.report.patchedFileSize = (int)(new File(this.task.paths.getOutputPath())).length();
          PatchFileUtils.deleteFile(this.task.paths.getTempPath());
-         PatchLog.info("cost analysis", "bspatch done,cost = " + this.task.costTracker.get(2, '\u2713').getCost() + "");
+         PatchLog.info("cost analysis", "bspatch done,cost = " + this.task.costTracker.get(2, '\u2713').getCost());
       }
 
       return this.task.shouldContinue();

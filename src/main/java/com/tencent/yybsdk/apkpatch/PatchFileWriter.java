@@ -39,7 +39,7 @@ public class PatchFileWriter extends RandomAccessFile {
     * the next flush.
     */
    public synchronized void seek(int position) throws IOException {
-      this.channel.position((long)position);
+      this.channel.position(position);
       this.bytesWritten = position;
    }
 
@@ -136,7 +136,7 @@ public class PatchFileWriter extends RandomAccessFile {
       // Buffered bytes must reach the channel before its position moves, or they would land past
       // the skipped gap; bytesWritten advances by count, as the gap is part of the file.
       this.flush();
-      this.channel.position(this.channel.position() + (long)count);
+      this.channel.position(this.channel.position() + count);
       this.bytesWritten += count;
       return count;
    }

@@ -194,7 +194,7 @@ public class PatchRunner implements Runnable {
             // the temp file goes at the last checkSegment, so every block must be written first
             this.waitDeflate();
             this.costTracker.end(2, '\u2714');
-            PatchLog.info("cost analysis", "deflate done,cost = " + this.costTracker.get(2, '\u2714').getCost() + "");
+            PatchLog.info("cost analysis", "deflate done,cost = " + this.costTracker.get(2, '\u2714').getCost());
          }
 
          if(!this.callback.checkSegment(i + 1, total, oldPos, newPos)) {
