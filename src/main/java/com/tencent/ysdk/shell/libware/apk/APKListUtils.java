@@ -59,7 +59,7 @@ public class APKListUtils {
                 if (!iterator.hasNext())
                     break;
 
-                PackageInfo pi = (PackageInfo) iterator.next();
+                PackageInfo pi = iterator.next();
                 LocalApkInfo info = new LocalApkInfo();
 
                 info.mPackageName = pi.packageName;
@@ -71,8 +71,7 @@ public class APKListUtils {
                 info.mAppName = pi.applicationInfo.loadLabel(packageManager).toString().trim();
                 info.mIsEnabled = pi.applicationInfo.enabled;
 
-                final int iconRes = pi.applicationInfo.icon;
-                info.mAppIconRes = iconRes;
+                info.mAppIconRes = pi.applicationInfo.icon;
 
                 // An unreadable APK gives "" here rather than failing the scan.
                 info.manifestMd5 = ManifestMd5Generator.getMd5(info.mLocalFilePath);

@@ -179,8 +179,8 @@ public class LocalApkInfo implements Parcelable {
      */
     public static final Parcelable.Creator<LocalApkInfo> CREATOR = new Parcelable.Creator<LocalApkInfo>() {
         @Override
-        public LocalApkInfo[] newArray(int arg0) {
-            return new LocalApkInfo[arg0];
+        public LocalApkInfo[] newArray(int size) {
+            return new LocalApkInfo[size];
         }
 
         @Override
@@ -286,8 +286,7 @@ public class LocalApkInfo implements Parcelable {
      */
     public Intent getStartIntent(Context context) {
         // Null when the package is not installed or has no launcher activity.
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(mPackageName);
-        return intent;
+        return context.getPackageManager().getLaunchIntentForPackage(mPackageName);
     }
 
     /**

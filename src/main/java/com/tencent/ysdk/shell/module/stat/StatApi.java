@@ -103,8 +103,7 @@ public class StatApi
         }
 
         // With no module, or an empty result from it, the caller gets "".
-        imei = YSDKTextUtils.ckIsEmpty(imei) ? "" : imei;
-        return imei;
+        return YSDKTextUtils.ckIsEmpty(imei) ? "" : imei;
     }
 
     /**

@@ -328,7 +328,7 @@ public class HaboReportModule extends Module implements ReportInterface
 				para.putString(i + "_9", (String) item.attrs.get(ReportComm.TO_UIN));
 				String deviceInfo = DeviceUtils.getDeviceinfoForCgiReport(
 						YSDKSystem.getInstance().getApplicationContext())
-						+ "&" + (String) item.attrs.get(ReportComm.DEVICE_INFO);
+						+ "&" + item.attrs.get(ReportComm.DEVICE_INFO);
 				para.putString(i + "_10", deviceInfo);
 			}
 		}
