@@ -17,7 +17,7 @@ public class WebViewStatHelper {
 
     /** The url with the push message's ids as query parameters; a null url gives just those. */
     public static String appendPushID(String url, String pushId, String businessId) {
-        return YSDKURLUtils.marge(url == null ? "" : url,
+        return YSDKURLUtils.merge(url == null ? "" : url,
                 "pushId=" + YSDKURLUtils.getUrlEncodeValue(pushId)
                         + "&bussinessId=" + YSDKURLUtils.getUrlEncodeValue(businessId));
     }

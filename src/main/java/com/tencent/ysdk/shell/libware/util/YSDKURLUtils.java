@@ -18,7 +18,7 @@ public class YSDKURLUtils {
     }
 
     /** Appends already-encoded "k=v&k=v" params to url with "?" or "&". */
-    public static String marge(String url, String params) {
+    public static String merge(String url, String params) {
         if (YSDKTextUtils.ckIsEmpty(params)) {
             return url;
         }

@@ -139,7 +139,7 @@ public class YSDKWebBrowser extends FrameLayout {
                         .append(YSDKURLUtils.getUrlEncodeValue(entry.getValue()));
             }
         }
-        String fullUrl = YSDKURLUtils.marge(url, params.toString());
+        String fullUrl = YSDKURLUtils.merge(url, params.toString());
         Logger.d(TAG, "loadURL " + fullUrl);
         showErrorPage(false);
         if (headers != null) {

@@ -770,7 +770,7 @@ public class IconManager {
         initH5Para();
         // The page URL is extended with icon version, package name, screen direction, a fixed
         // scene value and the YSDK version.
-        String filledUrl = YSDKURLUtils.marge(jumpUrl,
+        String filledUrl = YSDKURLUtils.merge(jumpUrl,
                 URL_PARA_ICON_VERSION + "=" +
                         IconApiImpl.getInstance().getIconVersion()
                         + "&" + URL_PARA_PKG_NAME + "="
