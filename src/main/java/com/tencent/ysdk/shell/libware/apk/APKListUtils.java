@@ -117,11 +117,11 @@ public class APKListUtils {
      * Never returns null, possibly an empty list. Process names like "com.example:remote" are cut
      * at the colon to "com.example", and duplicates are dropped.
      */
-    public static List<String> getForGroundPkgName(Context context) {
+    public static List<String> getForegroundPkgName(Context context) {
         ArrayList<String> pkgNameList = new ArrayList<String>();
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
-            getForGroundPkgNameUnderJKitkat(pkgNameList, am);
+            getForegroundPkgNameUpToKitkat(pkgNameList, am);
             return pkgNameList;
 
         } else {
@@ -147,7 +147,7 @@ public class APKListUtils {
     }
 
     @SuppressWarnings("deprecation")
-    private static void getForGroundPkgNameUnderJKitkat(ArrayList<String> pkgNameList, ActivityManager am) {
+    private static void getForegroundPkgNameUpToKitkat(ArrayList<String> pkgNameList, ActivityManager am) {
         try {
             // Asks only for the top task. Any failure is logged and leaves the list empty.
             List<ActivityManager.RunningTaskInfo> runningTaskInfoList = am.getRunningTasks(1);

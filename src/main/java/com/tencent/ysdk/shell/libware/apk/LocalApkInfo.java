@@ -30,7 +30,7 @@ public class LocalApkInfo implements Parcelable {
      */
     public static final int INSTALL_LOCATION_PHONE = 1;            //安装在手机上
     /**
-     * Stored in the byte field mInstalleLocation, so values must fit in a byte.
+     * Stored in the byte field mInstallLocation, so values must fit in a byte.
      */
     public static final int INSTALL_LOCATION_SDCARD = 2;           //安装在SD卡上
 
@@ -122,7 +122,7 @@ public class LocalApkInfo implements Parcelable {
     /**
      * 安装位置，默认安装在手机上
      */
-    public byte mInstalleLocation = INSTALL_LOCATION_PHONE;
+    public byte mInstallLocation = INSTALL_LOCATION_PHONE;
 
     /**
      * uid
@@ -165,7 +165,7 @@ public class LocalApkInfo implements Parcelable {
 
     public boolean mIsHistory = false;
 
-    public boolean mIsSmartSlect = false;
+    public boolean mIsSmartSelect = false;
 
     public boolean mIsUpdateApk = false;
 
@@ -203,10 +203,10 @@ public class LocalApkInfo implements Parcelable {
             localApkInfo.mFakeLastLaunchTime = source.readLong();
             localApkInfo.mDataUsage = source.readLong();
             localApkInfo.mBatteryUsage = source.readLong();
-            localApkInfo.mInstalleLocation = source.readByte();
+            localApkInfo.mInstallLocation = source.readByte();
             localApkInfo.mUid = source.readInt();
             localApkInfo.mIsSelect = source.readByte() != 0;
-            localApkInfo.mIsSmartSlect = source.readByte() != 0;
+            localApkInfo.mIsSmartSelect = source.readByte() != 0;
             localApkInfo.mIsEnabled = source.readByte() != 0;
             return localApkInfo;
         }
@@ -232,10 +232,10 @@ public class LocalApkInfo implements Parcelable {
         dest.writeLong(mFakeLastLaunchTime);
         dest.writeLong(mDataUsage);
         dest.writeLong(mBatteryUsage);
-        dest.writeByte(mInstalleLocation);
+        dest.writeByte(mInstallLocation);
         dest.writeInt(mUid);
         dest.writeByte((byte) (mIsSelect ? 1 : 0));
-        dest.writeByte((byte) (mIsSmartSlect ? 1 : 0));
+        dest.writeByte((byte) (mIsSmartSelect ? 1 : 0));
         dest.writeByte((byte) (mIsEnabled ? 1 : 0));
     }
 

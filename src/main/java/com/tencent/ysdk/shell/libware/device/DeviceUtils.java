@@ -135,7 +135,7 @@ public class DeviceUtils {
     }
 
     /** Device part of a CGI report, as "k=v&k=v". */
-    public static String getDeviceinfoForCgiReport(Context context) {
+    public static String getDeviceInfoForCgiReport(Context context) {
         return "model=" + getModel() + "&os=" + getSystemVersion() + "&resolution="
                 + getAbsolutelyResolution(context) + "&dpi=" + getDpi(context);
     }

@@ -326,7 +326,7 @@ public class HaboReportModule extends Module implements ReportInterface
 				para.putString(i + "_7", (String) item.attrs.get(ReportComm.RESPONSE_SIZE));
 				para.putString(i + "_8", (String) item.attrs.get(ReportComm.DETAIL));
 				para.putString(i + "_9", (String) item.attrs.get(ReportComm.TO_UIN));
-				String deviceInfo = DeviceUtils.getDeviceinfoForCgiReport(
+				String deviceInfo = DeviceUtils.getDeviceInfoForCgiReport(
 						YSDKSystem.getInstance().getApplicationContext())
 						+ "&" + item.attrs.get(ReportComm.DEVICE_INFO);
 				para.putString(i + "_10", deviceInfo);
