@@ -47,12 +47,12 @@ public class AdSharePaths {
     static void register(StubServer server) {
         server.add("/ad/getadinfo", new StubServer.Path() {
             @Override
-            public JSONObject answer(StubServer.Request q) throws Exception {
-                String appId = q.get("openappid");
+            public JSONObject answer(StubServer.Request request) throws Exception {
+                String appId = request.get("openappid");
                 if (appId.isEmpty()) {
                     return StubServer.answer(1, 1001, "openappid is needed");
                 }
-                String host = MsgBoxPaths.base(q);
+                String host = MsgBoxPaths.base(request);
                 long now = System.currentTimeMillis();
                 JSONObject ad = new JSONObject().put("action", host + "/ad/page?appid=" + appId)
                         .put("pic_url", host + "/ad/pic/" + appId + ".png")
@@ -62,9 +62,9 @@ public class AdSharePaths {
         });
         server.add("/iconshare/share_info", new StubServer.Path() {
             @Override
-            public JSONObject answer(StubServer.Request q) throws Exception {
+            public JSONObject answer(StubServer.Request request) throws Exception {
                 Map<String, String> fields = new HashMap<String, String>();
-                byte[] picture = parseMultipart(q, fields);
+                byte[] picture = parseMultipart(request, fields);
                 if (picture == null || picture.length == 0 || fields.get("appid") == null
                         || !SHARE_TYPES.contains(fields.get("shareType"))) {
                     return StubServer.answer(1, 1002, "appid, a known shareType and a picture are needed");
@@ -72,7 +72,7 @@ public class AdSharePaths {
                 String id = MD5.getInputStreamMd5(new ByteArrayInputStream(picture));
                 PICTURES.put(id, picture);
                 UPLOADS.add(fields);
-                String url = "https://" + q.headers.getFirst("Host") + "/iconshare/img/" + id + ".png";
+                String url = "https://" + request.headers.getFirst("Host") + "/iconshare/img/" + id + ".png";
                 return StubServer.answer(0, 0, "ok").put("data", new JSONObject().put("imgUrl", url));
             }
         });
@@ -98,14 +98,14 @@ public class AdSharePaths {
     }
 
     /** The picture part's bytes; the other parts go into fields. */
-    private static byte[] parseMultipart(StubServer.Request q, Map<String, String> fields) {
-        String type = String.valueOf(q.headers.getFirst("Content-Type"));
+    private static byte[] parseMultipart(StubServer.Request request, Map<String, String> fields) {
+        String type = String.valueOf(request.headers.getFirst("Content-Type"));
         int at = type.indexOf("boundary=");
         if (at < 0) {
             return null;
         }
         // ISO-8859-1 keeps one char per byte, so the picture's bytes come back unchanged.
-        String body = new String(q.body, StandardCharsets.ISO_8859_1);
+        String body = new String(request.body, StandardCharsets.ISO_8859_1);
         byte[] picture = null;
         for (String part : body.split("--" + type.substring(at + "boundary=".length()))) {
             int head = part.indexOf("\r\n\r\n");

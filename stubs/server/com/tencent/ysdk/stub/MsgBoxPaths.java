@@ -27,26 +27,26 @@ public class MsgBoxPaths {
     public static final String IMAGE_PATH = "/img/";
 
     /** This server as the client reached it, for links back to it. */
-    static String base(StubServer.Request q) {
-        return "http://" + q.headers.getFirst("Host");
+    static String base(StubServer.Request request) {
+        return "http://" + request.headers.getFirst("Host");
     }
 
     static void register(StubServer server) {
         server.add("/icon/myapp_game_assist_menu", new StubServer.Path() {
             @Override
-            public JSONObject answer(StubServer.Request q) throws Exception {
-                String openId = q.get("openid");
-                if (!"get_game_menu".equals(q.get("cmd")) || openId.isEmpty() || q.get("access_token").isEmpty()) {
+            public JSONObject answer(StubServer.Request request) throws Exception {
+                String openId = request.get("openid");
+                if (!"get_game_menu".equals(request.get("cmd")) || openId.isEmpty() || request.get("access_token").isEmpty()) {
                     return StubServer.answer(1, 1001, "cmd, openid or access_token missing");
                 }
                 JSONArray menu = new JSONArray();
                 for (String desc : new String[]{"gift", "news", "store"}) {
                     JSONObject item = new JSONObject().put("desc", desc);
                     if ("store".equals(desc)) {
-                        item.put("jmp_url", "tmast://appdetails?pname=" + q.get("pkg_name"));
+                        item.put("jmp_url", "tmast://appdetails?pname=" + request.get("pkg_name"));
                     } else {
-                        String seed = Integer.toHexString((openId + desc + q.get("icon_version")).hashCode());
-                        item.put("jmp_url", base(q) + PAGE_PATH + desc + "?openid=" + openId);
+                        String seed = Integer.toHexString((openId + desc + request.get("icon_version")).hashCode());
+                        item.put("jmp_url", base(request) + PAGE_PATH + desc + "?openid=" + openId);
                         item.put("red_point", new JSONObject().put("has_red", 1).put("id", desc + "_" + seed)
                                 .put("last_ts", seed));
                     }

@@ -62,54 +62,54 @@ public class PlatformLoginPaths {
     static void register(StubServer server) {
         server.add("/auth/wx_verify_code", new StubServer.Path() {
             @Override
-            public JSONObject answer(StubServer.Request q) throws Exception {
-                String who = WX_CODES.remove(q.get("code"));
-                if (who == null || !who.startsWith(q.get("appid") + "\n")) {
+            public JSONObject answer(StubServer.Request request) throws Exception {
+                String who = WX_CODES.remove(request.get("code"));
+                if (who == null || !who.startsWith(request.get("appid") + "\n")) {
                     return StubServer.answer(1, 2001, "code not issued for this app");
                 }
                 String account = who.substring(who.indexOf('\n') + 1);
-                return wxLogin(q, "W" + StubServer.hash("wx:" + q.get("appid") + ":" + account).substring(0, 27), account);
+                return wxLogin(request, "W" + StubServer.hash("wx:" + request.get("appid") + ":" + account).substring(0, 27), account);
             }
         });
         server.add("/auth/wx_verify_login", new StubServer.Path() {
             @Override
-            public JSONObject answer(StubServer.Request q) throws Exception {
-                String openId = q.get("openid");
-                if (openId.isEmpty() || !openId.equals(WX_REFRESH_TOKENS.remove(q.get("rtk")))) {
+            public JSONObject answer(StubServer.Request request) throws Exception {
+                String openId = request.get("openid");
+                if (openId.isEmpty() || !openId.equals(WX_REFRESH_TOKENS.remove(request.get("rtk")))) {
                     return StubServer.answer(1, 2002, "refresh token not issued for this openid");
                 }
-                WX_TOKENS.remove(q.get("atk"));
-                return wxLogin(q, openId, ACCOUNTS.get(openId));
+                WX_TOKENS.remove(request.get("atk"));
+                return wxLogin(request, openId, ACCOUNTS.get(openId));
             }
         });
         server.add("/auth/wx_scan_code_login", new StubServer.Path() {
             @Override
-            public JSONObject answer(StubServer.Request q) throws Exception {
-                if (q.get("appid").isEmpty() || q.get("noncestr").isEmpty()) {
+            public JSONObject answer(StubServer.Request request) throws Exception {
+                if (request.get("appid").isEmpty() || request.get("noncestr").isEmpty()) {
                     return StubServer.answer(1, 2003, "appid and noncestr needed");
                 }
                 String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
-                return StubServer.answer(0, 0, "ok").put("appid", q.get("appid")).put("openappid", q.get("openappid"))
-                        .put("scope", q.get("scope")).put("noncestr", q.get("noncestr")).put("timestamp", timestamp)
-                        .put("signature", sign(q.get("appid"), q.get("noncestr"), timestamp));
+                return StubServer.answer(0, 0, "ok").put("appid", request.get("appid")).put("openappid", request.get("openappid"))
+                        .put("scope", request.get("scope")).put("noncestr", request.get("noncestr")).put("timestamp", timestamp)
+                        .put("signature", sign(request.get("appid"), request.get("noncestr"), timestamp));
             }
         });
         server.add("/auth/qq_verify_login", new StubServer.Path() {
             @Override
-            public JSONObject answer(StubServer.Request q) throws Exception {
-                String openId = q.get("openid");
-                if (openId.isEmpty() || !openId.equals(QQ_TOKENS.get(q.get("atk")))
-                        || !q.get("ptk").equals(QQ_PAY_TOKENS.get(openId))) {
+            public JSONObject answer(StubServer.Request request) throws Exception {
+                String openId = request.get("openid");
+                if (openId.isEmpty() || !openId.equals(QQ_TOKENS.get(request.get("atk")))
+                        || !request.get("ptk").equals(QQ_PAY_TOKENS.get(openId))) {
                     return StubServer.answer(1, 2002, "tokens not issued for this openid");
                 }
-                return login(q, openId, ACCOUNTS.get(openId));
+                return login(request, openId, ACCOUNTS.get(openId));
             }
         });
         server.add("/relation/wx_userinfo", new StubServer.Path() {
             @Override
-            public JSONObject answer(StubServer.Request q) throws Exception {
-                String openId = q.get("openid");
-                if (openId.isEmpty() || !openId.equals(WX_TOKENS.get(q.get("atk")))) {
+            public JSONObject answer(StubServer.Request request) throws Exception {
+                String openId = request.get("openid");
+                if (openId.isEmpty() || !openId.equals(WX_TOKENS.get(request.get("atk")))) {
                     return StubServer.answer(1, 2002, "access token not issued for this openid");
                 }
                 String account = ACCOUNTS.get(openId);
@@ -121,9 +121,9 @@ public class PlatformLoginPaths {
         });
         server.add("/relation/qq_userinfo", new StubServer.Path() {
             @Override
-            public JSONObject answer(StubServer.Request q) throws Exception {
-                String openId = q.get("openid");
-                if (openId.isEmpty() || !openId.equals(QQ_TOKENS.get(q.get("openkey")))) {
+            public JSONObject answer(StubServer.Request request) throws Exception {
+                String openId = request.get("openid");
+                if (openId.isEmpty() || !openId.equals(QQ_TOKENS.get(request.get("openkey")))) {
                     return StubServer.answer(1, 2002, "access token not issued for this openid");
                 }
                 String account = ACCOUNTS.get(openId);
@@ -135,20 +135,20 @@ public class PlatformLoginPaths {
     }
 
     /** A WeChat login: fresh access and refresh tokens for openId. */
-    private static JSONObject wxLogin(StubServer.Request q, String openId, String account) throws Exception {
+    private static JSONObject wxLogin(StubServer.Request request, String openId, String account) throws Exception {
         String accessToken = token();
         String refreshToken = token();
         WX_TOKENS.put(accessToken, openId);
         WX_REFRESH_TOKENS.put(refreshToken, openId);
         ACCOUNTS.put(openId, account);
-        return login(q, openId, account).put("openid", openId).put("atk", accessToken).put("atk_expire", 7200)
+        return login(request, openId, account).put("openid", openId).put("atk", accessToken).put("atk_expire", 7200)
                 .put("rtk", refreshToken);
     }
 
-    private static JSONObject login(StubServer.Request q, String openId, String account) throws Exception {
-        String pf = q.get("platform") + "-" + q.get("channel") + "-android-" + q.get("offerid");
-        String regChannel = q.get("regChannel").isEmpty() ? q.get("channel") : q.get("regChannel");
-        return RealNamePaths.addLoginRules(q, openId, StubServer.answer(0, NOT_REAL_NAME.contains(account) ? 1200 : 0, "ok")
+    private static JSONObject login(StubServer.Request request, String openId, String account) throws Exception {
+        String pf = request.get("platform") + "-" + request.get("channel") + "-android-" + request.get("offerid");
+        String regChannel = request.get("regChannel").isEmpty() ? request.get("channel") : request.get("regChannel");
+        return RealNamePaths.addLoginRules(request, openId, StubServer.answer(0, NOT_REAL_NAME.contains(account) ? 1200 : 0, "ok")
                 .put("first", SEEN.add(openId) ? 1 : 0).put("regChannel", regChannel).put("pf", pf)
                 .put("pfKey", StubServer.hash(pf + openId).substring(0, 32)).put("nick_name", account));
     }

@@ -27,17 +27,17 @@ public class RealNamePaths {
     static void register(StubServer server) {
         server.add("/auth/ysdk_set_realname", new StubServer.Path() {
             @Override
-            public JSONObject answer(StubServer.Request q) throws Exception {
-                String openId = q.get("openid");
-                String name = q.get("real_name");
-                String certId = q.get("cert_id");
-                if (openId.isEmpty() || q.get("atk").isEmpty() || !q.get("cert_type").matches("[0-3]")) {
+            public JSONObject answer(StubServer.Request request) throws Exception {
+                String openId = request.get("openid");
+                String name = request.get("real_name");
+                String certId = request.get("cert_id");
+                if (openId.isEmpty() || request.get("atk").isEmpty() || !request.get("cert_type").matches("[0-3]")) {
                     return StubServer.answer(1, 100, "invalid param");
                 }
                 if (!name.matches("[\\p{IsHan}A-Za-z·. ]{2,30}")) {
                     return StubServer.answer(1, 103, "invalid name");
                 }
-                if (q.get("cert_type").equals("0")) {
+                if (request.get("cert_type").equals("0")) {
                     if (!isWellFormedId(certId)) {
                         return StubServer.answer(1, 101, "invalid id card");
                     }
@@ -55,18 +55,18 @@ public class RealNamePaths {
         });
         server.add("/auth/ysdk_query_realname", new StubServer.Path() {
             @Override
-            public JSONObject answer(StubServer.Request q) throws Exception {
-                if (q.get("openid").isEmpty()) {
+            public JSONObject answer(StubServer.Request request) throws Exception {
+                if (request.get("openid").isEmpty()) {
                     return StubServer.answer(1, 100, "invalid param");
                 }
-                return StubServer.answer(0, 0, "ok").put("is_certified", REGISTERED.containsKey(q.get("openid")) ? 1 : 0);
+                return StubServer.answer(0, 0, "ok").put("is_certified", REGISTERED.containsKey(request.get("openid")) ? 1 : 0);
             }
         });
     }
 
     /** The hook for the verify paths: adds the judgement for a configured account to its answer. */
-    public static JSONObject addLoginRules(StubServer.Request q, String openId, JSONObject answer) throws Exception {
-        if (!NEED_RULES.contains(openId) || !q.get("client_hope_switch").equals("1")) {
+    public static JSONObject addLoginRules(StubServer.Request request, String openId, JSONObject answer) throws Exception {
+        if (!NEED_RULES.contains(openId) || !request.get("client_hope_switch").equals("1")) {
             return answer;
         }
         String certId = REGISTERED.get(openId);
@@ -76,7 +76,7 @@ public class RealNamePaths {
             return answer.put("judgeLoginData", judge(msg).toString());
         }
         JSONObject visitor = new JSONObject().put("visitorSwitch", 1);
-        if (q.get("visitor_switch").equals("1")) {
+        if (request.get("visitor_switch").equals("1")) {
             visitor.put("visitorLoginState", 1).put("judgeLoginData", judge("游客今日还可游戏60分钟").toString());
         } else {
             visitor.put("visitorLoginState", 0);

@@ -21,16 +21,16 @@ public class SpeedReportPaths {
     static void register(StubServer server) {
         server.add(PATH, new StubServer.Path() {
             @Override
-            public JSONObject answer(StubServer.Request q) throws Exception {
-                if (!"POST".equals(q.method) || q.get("appid").isEmpty() || q.get("key").isEmpty()) {
+            public JSONObject answer(StubServer.Request request) throws Exception {
+                if (!"POST".equals(request.method) || request.get("appid").isEmpty() || request.get("key").isEmpty()) {
                     return StubServer.answer(1, 1001, "a POST with appid and key is needed");
                 }
-                String[] columns = q.get("key").split(",");
+                String[] columns = request.get("key").split(",");
                 List<Map<String, String>> batch = new ArrayList<Map<String, String>>();
-                for (int i = 0; q.params.containsKey(i + "_1"); i++) {
+                for (int i = 0; request.params.containsKey(i + "_1"); i++) {
                     Map<String, String> item = new HashMap<String, String>();
                     for (int c = 0; c < columns.length; c++) {
-                        item.put(columns[c], q.get(i + "_" + (c + 1)));
+                        item.put(columns[c], request.get(i + "_" + (c + 1)));
                     }
                     batch.add(item);
                 }

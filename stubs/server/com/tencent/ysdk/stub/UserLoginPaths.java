@@ -33,42 +33,42 @@ public class UserLoginPaths {
     static void register(StubServer server) {
         server.add("/auth/guest_verify_login", new StubServer.Path() {
             @Override
-            public JSONObject answer(StubServer.Request q) throws Exception {
+            public JSONObject answer(StubServer.Request request) throws Exception {
                 // Where the IMEI can't be read (deviceid empty) the QIMEI sent is the device id.
-                String device = q.get("deviceid").isEmpty() ? q.get("qimei") : q.get("deviceid");
+                String device = request.get("deviceid").isEmpty() ? request.get("qimei") : request.get("deviceid");
                 if (device.isEmpty()) {
                     return StubServer.answer(1, 1001, "device id missing");
                 }
                 String openId = "G" + StubServer.hash("guest:" + device).substring(0, 31);
-                if (!q.get("openid").isEmpty() && !q.get("openid").equals(openId)) {
+                if (!request.get("openid").isEmpty() && !request.get("openid").equals(openId)) {
                     return StubServer.answer(1, 1002, "openid does not belong to this device");
                 }
                 String payToken = StubServer.hash(UUID.randomUUID().toString()).substring(0, 32);
                 GUEST_PAY_TOKENS.put(openId, payToken);
-                String pf = q.get("platform") + "-" + q.get("channel") + "-android-" + q.get("offerid");
-                String regChannel = q.get("regChannel").isEmpty() ? q.get("channel") : q.get("regChannel");
-                return RealNamePaths.addLoginRules(q, openId, StubServer.answer(0, 0, "ok").put("first", SEEN_GUESTS.add(openId) ? 1 : 0)
+                String pf = request.get("platform") + "-" + request.get("channel") + "-android-" + request.get("offerid");
+                String regChannel = request.get("regChannel").isEmpty() ? request.get("channel") : request.get("regChannel");
+                return RealNamePaths.addLoginRules(request, openId, StubServer.answer(0, 0, "ok").put("first", SEEN_GUESTS.add(openId) ? 1 : 0)
                         .put("openid", openId).put("openkey", payToken).put("pf", pf)
                         .put("pfKey", StubServer.hash(pf + openId).substring(0, 32)).put("regChannel", regChannel));
             }
         });
         server.add("/cmd/CloudCheckLogin", new StubServer.Path() {
             @Override
-            public JSONObject answer(StubServer.Request q) throws Exception {
+            public JSONObject answer(StubServer.Request request) throws Exception {
                 int code = 0;
                 String error = "";
-                String userId = q.get("cloudUserID");
-                String expected = String.valueOf(CloudGameRequestHelper.getHashTokenValue(Long.parseLong(q.get("timestamp"))));
-                if (!expected.equals(q.get("g_token"))) {
+                String userId = request.get("cloudUserID");
+                String expected = String.valueOf(CloudGameRequestHelper.getHashTokenValue(Long.parseLong(request.get("timestamp"))));
+                if (!expected.equals(request.get("g_token"))) {
                     code = 2;
                     error = "bad g_token";
-                } else if (userId.isEmpty() || !userId.equals(CLOUD_TOKENS.get(q.get("cloudToken")))) {
+                } else if (userId.isEmpty() || !userId.equals(CLOUD_TOKENS.get(request.get("cloudToken")))) {
                     code = 1;
                     error = "cloud token not issued for this user";
                 }
                 JSONObject data = new JSONObject().put("ret", code).put("errmsg", error);
                 if (code == 0) {
-                    String pf = "cloud_" + q.get("platform") + "-" + q.get("channel") + "-android-" + q.get("offerid");
+                    String pf = "cloud_" + request.get("platform") + "-" + request.get("channel") + "-android-" + request.get("offerid");
                     data.put("pf", pf).put("pfkey", StubServer.hash(pf + userId).substring(0, 32));
                 }
                 return new JSONObject().put("code", code).put("errmsg", error).put("data", data);
