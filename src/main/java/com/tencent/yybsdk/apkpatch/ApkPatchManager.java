@@ -14,7 +14,7 @@ import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
 
 public class ApkPatchManager implements PatchStateListener {
-   private static final String TAG = "s";
+   private static final String TAG = "ApkPatchManager";
    private static ApkPatchManager instance;
    private AppInfo appInfo;
    private Context context;

@@ -11,7 +11,7 @@ import com.tencent.yybsdk.apkpatch.util.PatchLog;
  * Holds package and SDK values in static fields, so every instance shares them.
  */
 public class AppInfo {
-   public static final String TAG = "p";
+   public static final String TAG = "AppInfo";
    public static String packageName = "";
    public static String sdkChannel = "";
    public static String sdkExtra = "";
