@@ -83,30 +83,30 @@ public class StatCommonParam
         // number, e.g. 0 gives login_type "0".
         switch (inPlatform){
             case 1:
-                paramsMap.put("login_id", inOpenId);
-                paramsMap.put("login_type", "qq");
+                paramsMap.put(StatInterface.LOG_USER_PARAM_LOGIN_OPENID, inOpenId);
+                paramsMap.put(StatInterface.LOG_USER_PARAM_LOGIN_TYPE, "qq");
                 break;
             case 2:
-                paramsMap.put("login_id", inOpenId);
-                paramsMap.put("login_type", "wx");
+                paramsMap.put(StatInterface.LOG_USER_PARAM_LOGIN_OPENID, inOpenId);
+                paramsMap.put(StatInterface.LOG_USER_PARAM_LOGIN_TYPE, "wx");
                 break;
             case 7:
                 // 游客登录
-                paramsMap.put("login_type", "guest");
-                paramsMap.put("login_id", inOpenId);
+                paramsMap.put(StatInterface.LOG_USER_PARAM_LOGIN_TYPE, "guest");
+                paramsMap.put(StatInterface.LOG_USER_PARAM_LOGIN_OPENID, inOpenId);
                 break;
             default:
                 //如果用其它方式登录，则填写登录方式的值
-                paramsMap.put("login_type", String.valueOf(inPlatform));
-                paramsMap.put("login_id", inOpenId);
+                paramsMap.put(StatInterface.LOG_USER_PARAM_LOGIN_TYPE, String.valueOf(inPlatform));
+                paramsMap.put(StatInterface.LOG_USER_PARAM_LOGIN_OPENID, inOpenId);
                 break;
         }
 
         // user_id always carries the same id as login_id.
-        paramsMap.put("user_id", inOpenId);
-        paramsMap.put("qimei", StatApi.getQImei());
-        paramsMap.put("qimei36", DeviceUtils.getQImei36());
-        paramsMap.put("imei", StatApi.getInstance().getIMEI());
+        paramsMap.put(StatInterface.LOG_USER_PARAM_USER_ID, inOpenId);
+        paramsMap.put(StatInterface.LOG_PARAM_QIMEI, StatApi.getQImei());
+        paramsMap.put(StatInterface.LOG_PARAM_QIMEI_36, DeviceUtils.getQImei36());
+        paramsMap.put(StatInterface.LOG_PARAM_IMEI, StatApi.getInstance().getIMEI());
         String[] imeis = DeviceUtils.getImeis(YSDKSystem.getInstance().getApplicationContext());
         String imei1 = null;
         String imei2 = null;
@@ -118,18 +118,18 @@ public class StatCommonParam
         if (imeis != null && imeis.length > 1) {
             imei2 = imeis[1];
         }
-        paramsMap.put("imei1", imei1);
-        paramsMap.put("imei2", imei2);
-        paramsMap.put("imsi1", DeviceUtils.getImsi(getApplicationContext()));
-        paramsMap.put("mac", DeviceUtils.getMacAddress(getApplicationContext()));
+        paramsMap.put(StatInterface.LOG_USER_PARAM_IMEI1, imei1);
+        paramsMap.put(StatInterface.LOG_USER_PARAM_IMEI2, imei2);
+        paramsMap.put(StatInterface.LOG_USER_PARAM_IMSI1, DeviceUtils.getImsi(getApplicationContext()));
+        paramsMap.put(StatInterface.LOG_USER_PARAM_MAC, DeviceUtils.getMacAddress(getApplicationContext()));
         // The uuid is kept in shared preferences, so it stays the same across launches of this
         // install.
-        paramsMap.put("uuid", getUUID(getApplicationContext()));
-        paramsMap.put("oaid", DeviceUtils.getOAID()); // APP的oaid
-        paramsMap.put("guid", null); // APP的引擎guid, 暂为空
-        paramsMap.put("country", Locale.getDefault().getCountry());
-        paramsMap.put("timezone", TimeZone.getDefault().getID());
-        paramsMap.put("yyb_installed", StatApi.getYYBInstallState()); // 应用宝安装状态
+        paramsMap.put(StatInterface.LOG_USER_PARAM_UUID, getUUID(getApplicationContext()));
+        paramsMap.put(StatInterface.LOG_USER_PARAM_OAID, DeviceUtils.getOAID()); // APP的oaid
+        paramsMap.put(StatInterface.LOG_USER_PARAM_GUID, null); // APP的引擎guid, 暂为空
+        paramsMap.put(StatInterface.LOG_USER_PARAM_COUNTY, Locale.getDefault().getCountry());
+        paramsMap.put(StatInterface.LOG_USER_PARAM_TIME_ZONE, TimeZone.getDefault().getID());
+        paramsMap.put(StatInterface.LOG_USER_PARAM_YYBINSTALLED, StatApi.getYYBInstallState()); // 应用宝安装状态
     }
 
     /**
@@ -147,39 +147,39 @@ public class StatCommonParam
         try
         {
             // SDK版本字段
-            paramsMap.put("sdk_version", YSDKSystem.getInstance().getVersion());
+            paramsMap.put(StatInterface.EVENT_PARAM_SDK_VERSION, YSDKSystem.getInstance().getVersion());
             // Both version keys carry the same value.
-            paramsMap.put("sdk_o_version", YSDKSystem.getInstance().getVersion());
+            paramsMap.put(StatInterface.EVENT_PARAM_SDK_ORIGINAL_VERSION, YSDKSystem.getInstance().getVersion());
             // 设备实体特征字段
-            paramsMap.put("android_id", DeviceUtils.getAndroidId(YSDKSystem.getInstance().getApplicationContext()));
-            paramsMap.put("android_id_sdcard", DeviceUtils.getAndroidIdInSdCard(YSDKSystem.getInstance().getApplicationContext()));
+            paramsMap.put(StatInterface.LOG_PARAM_ANDROID_ID_PHONE, DeviceUtils.getAndroidId(YSDKSystem.getInstance().getApplicationContext()));
+            paramsMap.put(StatInterface.LOG_PARAM_ANDROID_ID_SDCARD, DeviceUtils.getAndroidIdInSdCard(YSDKSystem.getInstance().getApplicationContext()));
 
             // ip and wifi_bssid are fixed to "-1" and never read from the device.
-            paramsMap.put("ip", DEFAULT_VAL);
-            paramsMap.put("locale", Locale.getDefault().toString());
-            paramsMap.put("network_type", APNUtil.getNetworkType(getApplicationContext()));
-            paramsMap.put("wifi_bssid", DEFAULT_VAL);
+            paramsMap.put(StatInterface.LOG_DEVICE_PARAM_IP, DEFAULT_VAL);
+            paramsMap.put(StatInterface.LOG_DEVICE_PARAM_LOCALE, Locale.getDefault().toString());
+            paramsMap.put(StatInterface.LOG_DEVICE_PARAM_NEWWORK_TYPE, APNUtil.getNetworkType(getApplicationContext()));
+            paramsMap.put(StatInterface.LOG_DEVICE_PARAM_WIFI_BSSID, DEFAULT_VAL);
 
             // 设备属性类字段
-            paramsMap.put("brand", DeviceUtils.getBrand());
-            paramsMap.put("model", DeviceUtils.getModel());
-            paramsMap.put("resolution", DeviceUtils.getAbsolutelyResolution(getApplicationContext()));
-            paramsMap.put("dpi", String.valueOf(DeviceUtils.getDpi(getApplicationContext())));
+            paramsMap.put(StatInterface.LOG_DEVICE_PARAM_BRAND, DeviceUtils.getBrand());
+            paramsMap.put(StatInterface.LOG_DEVICE_PARAM_MODEL, DeviceUtils.getModel());
+            paramsMap.put(StatInterface.LOG_DEVICE_PARAM_RESOLUTION, DeviceUtils.getAbsolutelyResolution(getApplicationContext()));
+            paramsMap.put(StatInterface.LOG_DEVICE_PARAM_DPI, String.valueOf(DeviceUtils.getDpi(getApplicationContext())));
 
             // 设备特征类字段
-            paramsMap.put("os_type", "android");
-            paramsMap.put("os_version", DeviceUtils.getSystemVersion());
+            paramsMap.put(StatInterface.LOG_DEVICE_PARAM_OS_TYPE, "android");
+            paramsMap.put(StatInterface.LOG_DEVICE_PARAM_OS_VERSION, DeviceUtils.getSystemVersion());
 
             //客户端类字段（SDK）
-            paramsMap.put("ysdk_version", YSDKSystem.getInstance().getVersion());
-            paramsMap.put("media_type", PackageUtils.getPackageName(getApplicationContext())); // 游戏包名
-            paramsMap.put("media_version", PackageUtils.getAppVersionName(getApplicationContext())); // 游戏版本号
-            paramsMap.put("media_channel", YSDKSystem.getInstance().getChannelId());
+            paramsMap.put(StatInterface.LOG_DEVICE_PARAM_YSDK_VERSION, YSDKSystem.getInstance().getVersion());
+            paramsMap.put(StatInterface.LOG_DEVICE_PARAM_MEDIA_TYPE, PackageUtils.getPackageName(getApplicationContext())); // 游戏包名
+            paramsMap.put(StatInterface.LOG_DEVICE_PARAM_MEDIA_VERSION, PackageUtils.getAppVersionName(getApplicationContext())); // 游戏版本号
+            paramsMap.put(StatInterface.LOG_DEVICE_PARAM_MEDIA_CHANNEL, YSDKSystem.getInstance().getChannelId());
             //会话信息
-            paramsMap.put("session_id", YSDKLifeCycle.getSessionId());
-            paramsMap.put("session_start_time", YSDKLifeCycle.getSessionStartTime());
-            paramsMap.put("last_session_id", YSDKLifeCycle.getLastSessionId());
-            paramsMap.put("sn", StatApi.getSN()); // 设备序列号
+            paramsMap.put(StatInterface.LOG_DEVICE_PARAM_SESSION_ID, YSDKLifeCycle.getSessionId());
+            paramsMap.put(StatInterface.LOG_DEVICE_PARAM_SESSION_START_TIME, YSDKLifeCycle.getSessionStartTime());
+            paramsMap.put(StatInterface.LOG_DEVICE_PARAM_LAST_SESSION_ID, YSDKLifeCycle.getLastSessionId());
+            paramsMap.put(StatInterface.LOG_DEVICE_PARAM_SN, StatApi.getSN()); // 设备序列号
         }
         catch (Throwable e)
         {
@@ -210,18 +210,18 @@ public class StatCommonParam
         try
         {
             // 事件具体数据
-            paramsMap.put("event_code", eventCode); // 事件编码
-            paramsMap.put("event_time", String.valueOf(eventTime)); // 事件发生时间(时间戳)
+            paramsMap.put(StatInterface.LOG_EVENT_PARAM_EVENT_CODE, eventCode); // 事件编码
+            paramsMap.put(StatInterface.LOG_EVENT_PARAM_EVENT_TIME, String.valueOf(eventTime)); // 事件发生时间(时间戳)
             // A caller-supplied eventParams map is modified by the puts below.
             if (eventParams == null)
                 eventParams = new HashMap<>();
-            eventParams.put("architecture", DeviceUtils.getCPUArchitecture());
-            eventParams.put("is_64ibt", String.valueOf(DeviceUtils.getIs64bit()));
-            eventParams.put("cpu_model", DeviceUtils.getCpuName());
-            eventParams.put("cpu_core_number", String.valueOf(DeviceUtils.getCpuCoreNumber()));
+            eventParams.put(StatInterface.LOG_DEVICE_PARAM_ARCHITECTURE, DeviceUtils.getCPUArchitecture());
+            eventParams.put(StatInterface.LOG_DEVICE_PARAM_IS_64BIT, String.valueOf(DeviceUtils.getIs64bit()));
+            eventParams.put(StatInterface.LOG_DEVICE_PARAM_CPU_MODEL, DeviceUtils.getCpuName());
+            eventParams.put(StatInterface.LOG_DEVICE_PARAM_CPU_CORE_NUMBER, String.valueOf(DeviceUtils.getCpuCoreNumber()));
             // failCode and detailMsg go into the nested event_value, not into the top-level map.
-            eventParams.put("param_FailCode", "" + failCode);
-            eventParams.put("detail_msg", detailMsg);
+            eventParams.put(StatInterface.EVENT_PARAM_ERRORCODE, "" + failCode);
+            eventParams.put(StatInterface.EVENT_PARAM_DETAILMSG, detailMsg);
             String appId;
             // Type 2 uses the WeChat app id. Every other value, including 1, uses the QQ app id.
             if (2 == openIdtype)
@@ -230,14 +230,14 @@ public class StatCommonParam
                 appId = YSDKSystem.getInstance().getQQAppId();
             else
                 appId = YSDKSystem.getInstance().getQQAppId();
-            eventParams.put("appid", appId);
-            eventParams.put("open_platform_id", YSDKSystem.getInstance().getQQAppId());
+            eventParams.put(StatInterface.LOG_PARAM_APPID, appId);
+            eventParams.put(StatInterface.LOG_PARAM_OPEN_PLATFORM_ID, YSDKSystem.getInstance().getQQAppId());
             // App fields land inside event_value, not at top level.
             addAppLogParams(eventParams);
             // Encoded once per key and value, then the joined string is encoded again and ";" is
             // appended. So "&" and "=" appear escaped in the sent value.
-            paramsMap.put("event_value", generateParams(eventParams)); // 事件数值
-            paramsMap.put("event_value_format", "1");
+            paramsMap.put(StatInterface.LOG_EVENT_PARAM_EVENT_VALUE, generateParams(eventParams)); // 事件数值
+            paramsMap.put(StatInterface.LOG_EVENT_PARAM_FORMAT, "1");
         }
         catch (Throwable e)
         {
@@ -282,10 +282,10 @@ public class StatCommonParam
         // 36-character UUID minus its 4 hyphens gives a 32-character id.
         final String log_id = UUID.randomUUID().toString().replace("-", "");
         // Post-increment: the first report after start or reset carries "1".
-        paramsMap.put("sequence", String.valueOf(mParamSequence++));
-        paramsMap.put("report_type", "0");
-        paramsMap.put("log_id", log_id);
-        paramsMap.put("log_version", YSDKSystem.getInstance().getVersion());
+        paramsMap.put(StatInterface.LOG_PARAM_SEQUENCE, String.valueOf(mParamSequence++));
+        paramsMap.put(StatInterface.LOG_PARAM_REPORT_TYPE, "0");
+        paramsMap.put(StatInterface.LOG_PARAM_LOG_ID, log_id);
+        paramsMap.put(StatInterface.LOG_PARAM_LOG_VERSION, YSDKSystem.getInstance().getVersion());
         return paramsMap;
     }
 
@@ -300,12 +300,12 @@ public class StatCommonParam
         {
             paramsMap = new HashMap<>();
         }
-        paramsMap.put("package_name", getApplicationContext().getPackageName());
-        paramsMap.put("channel_id", YSDKSystem.getInstance().getChannelId());
-        paramsMap.put("app_name", PackageUtils.getAppName(getApplicationContext()));
-        paramsMap.put("app_version", PackageUtils.getAppVersionName(getApplicationContext()));
-        paramsMap.put("appVersionName", YSDKSystem.getInstance().getGameVersionName());
-        paramsMap.put("appVersionCode", String.valueOf(YSDKSystem.getInstance().getGameVersionCode()));
+        paramsMap.put(StatInterface.LOG_APP_PARAM_PACKAGE_NAME, getApplicationContext().getPackageName());
+        paramsMap.put(StatInterface.LOG_APP_PARAM_CHANNELID, YSDKSystem.getInstance().getChannelId());
+        paramsMap.put(StatInterface.LOG_APP_PARAM_APP_NAME, PackageUtils.getAppName(getApplicationContext()));
+        paramsMap.put(StatInterface.LOG_APP_PARAM_APP_VERSION, PackageUtils.getAppVersionName(getApplicationContext()));
+        paramsMap.put(StatInterface.LOG_PARAM_GAME_VERSION_NAME, YSDKSystem.getInstance().getGameVersionName());
+        paramsMap.put(StatInterface.LOG_PARAM_GAME_VERSION_CODE, String.valueOf(YSDKSystem.getInstance().getGameVersionCode()));
         return paramsMap;
     }
 
@@ -320,8 +320,8 @@ public class StatCommonParam
         {
             paramsMap = new HashMap<>();
         }
-        paramsMap.put("biz_id", "ysdk");
-        paramsMap.put("open_platform_id", YSDKSystem.getInstance().getQQAppId());
+        paramsMap.put(StatInterface.LOG_PARAM_BIZ_ID, "ysdk");
+        paramsMap.put(StatInterface.LOG_PARAM_OPEN_PLATFORM_ID, YSDKSystem.getInstance().getQQAppId());
         return paramsMap;
     }
 
@@ -337,13 +337,13 @@ public class StatCommonParam
         {
             paramsMap = new HashMap<>();
         }
-        paramsMap.put("paltform", "" + openIdtype);
-        paramsMap.put("param_FailCode", "" + failCode);
-        paramsMap.put("detail_msg", detailMsg);
+        paramsMap.put(StatInterface.LOG_PARAM_PLATFORM, "" + openIdtype);
+        paramsMap.put(StatInterface.EVENT_PARAM_ERRORCODE, "" + failCode);
+        paramsMap.put(StatInterface.EVENT_PARAM_DETAILMSG, detailMsg);
 
-        paramsMap.put("sdk_tag", YSDKSystem.getInstance().getTag());
-        paramsMap.put("sdk_o_tag", YSDKSystem.getInstance().getTag());
-        paramsMap.put("timestamp", String.valueOf(System.currentTimeMillis()));
+        paramsMap.put(StatInterface.EVENT_PARAM_SDK_TAG, YSDKSystem.getInstance().getTag());
+        paramsMap.put(StatInterface.EVENT_PARAM_SDK_ORIGINAL_TAG, YSDKSystem.getInstance().getTag());
+        paramsMap.put(StatInterface.LOG_PARAM_TIMESTAMP, String.valueOf(System.currentTimeMillis()));
         String appId;
         if (2 == openIdtype)
             appId = YSDKSystem.getInstance().getWXAppId();
@@ -351,9 +351,9 @@ public class StatCommonParam
             appId = YSDKSystem.getInstance().getQQAppId();
         else
             appId = YSDKSystem.getInstance().getQQAppId();
-        paramsMap.put("appid", appId);
+        paramsMap.put(StatInterface.LOG_PARAM_APPID, appId);
         // The string concatenation turns a null openid into "null".
-        paramsMap.put("open_id", "" + openid);
+        paramsMap.put(StatInterface.LOG_PARAM_OPEN_ID, "" + openid);
         return paramsMap;
     }
 
@@ -371,11 +371,11 @@ public class StatCommonParam
         try
         {
             // Location fields are always "-1". Nothing is read from the device.
-            paramsMap.put("longitude", DEFAULT_VAL);
-            paramsMap.put("latitude", DEFAULT_VAL);
-            paramsMap.put("province", DEFAULT_VAL);
-            paramsMap.put("city", DEFAULT_VAL);
-            paramsMap.put("district", DEFAULT_VAL);
+            paramsMap.put(StatInterface.LOG_DEVICE_PARAM_LONGITUDE, DEFAULT_VAL);
+            paramsMap.put(StatInterface.LOG_DEVICE_PARAM_LATITUDE, DEFAULT_VAL);
+            paramsMap.put(StatInterface.LOG_USER_PARAM_PROVINCE, DEFAULT_VAL);
+            paramsMap.put(StatInterface.LOG_USER_PARAM_CITY, DEFAULT_VAL);
+            paramsMap.put(StatInterface.LOG_USER_PARAM_DISTRIC, DEFAULT_VAL);
         }
         catch (Throwable e)
         {
@@ -399,9 +399,9 @@ public class StatCommonParam
         }
         try
         {
-            paramsMap.put("plugin_version", String.valueOf(PluginManager.getInstance().getLoadedPluginVersion()));
+            paramsMap.put(StatInterface.LOG_PARAM_PLUGIN_VER, String.valueOf(PluginManager.getInstance().getLoadedPluginVersion()));
             // The host version is fixed at 1.
-            paramsMap.put("plugin_host_version", String.valueOf(1));
+            paramsMap.put(StatInterface.LOG_PARAM_PLUGIN_HOST_VERSION, String.valueOf(1));
         }
         catch (Throwable e)
         {
@@ -438,14 +438,14 @@ public class StatCommonParam
         try{
             addBizId(reportParam);
             addSequenceLogParams(reportParam);
-            reportParam.put("app_name",PackageUtils.getAppName(getApplicationContext()));
-            reportParam.put("media_type", PackageUtils.getPackageName(getApplicationContext())); // 游戏包名
-            reportParam.put("media_version", PackageUtils.getAppVersionName(getApplicationContext())); // 游戏版本号
-            reportParam.put("media_channel", YSDKSystem.getInstance().getChannelId());
+            reportParam.put(StatInterface.LOG_APP_PARAM_APP_NAME,PackageUtils.getAppName(getApplicationContext()));
+            reportParam.put(StatInterface.LOG_DEVICE_PARAM_MEDIA_TYPE, PackageUtils.getPackageName(getApplicationContext())); // 游戏包名
+            reportParam.put(StatInterface.LOG_DEVICE_PARAM_MEDIA_VERSION, PackageUtils.getAppVersionName(getApplicationContext())); // 游戏版本号
+            reportParam.put(StatInterface.LOG_DEVICE_PARAM_MEDIA_CHANNEL, YSDKSystem.getInstance().getChannelId());
             //会话信息
-            reportParam.put("session_id", YSDKLifeCycle.getSessionId());
-            reportParam.put("session_start_time",YSDKLifeCycle.getSessionStartTime());
-            reportParam.put("last_session_id",YSDKLifeCycle.getLastSessionId());
+            reportParam.put(StatInterface.LOG_DEVICE_PARAM_SESSION_ID, YSDKLifeCycle.getSessionId());
+            reportParam.put(StatInterface.LOG_DEVICE_PARAM_SESSION_START_TIME,YSDKLifeCycle.getSessionStartTime());
+            reportParam.put(StatInterface.LOG_DEVICE_PARAM_LAST_SESSION_ID,YSDKLifeCycle.getLastSessionId());
         }catch (Exception e){
             // On failure, the partly filled map is sent as an error event and is still returned.
             StatApi.getInstance().reportEvent(StatEvent.EVENT_REPORT_ERROR,false,-1,-1,reportParam,null,true);
