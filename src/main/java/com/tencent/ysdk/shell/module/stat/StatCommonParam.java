@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
+import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.framework.dynamic.manager.PluginManager;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.framework.YSDKLifeCycle;
@@ -224,9 +225,9 @@ public class StatCommonParam
             eventParams.put(StatInterface.EVENT_PARAM_DETAILMSG, detailMsg);
             String appId;
             // Type 2 uses the WeChat app id. Every other value, including 1, uses the QQ app id.
-            if (2 == openIdtype)
+            if (ePlatform.WX.val() == openIdtype)
                 appId = YSDKSystem.getInstance().getWXAppId();
-            else if (1 == openIdtype)
+            else if (ePlatform.QQ.val() == openIdtype)
                 appId = YSDKSystem.getInstance().getQQAppId();
             else
                 appId = YSDKSystem.getInstance().getQQAppId();
@@ -345,9 +346,9 @@ public class StatCommonParam
         paramsMap.put(StatInterface.EVENT_PARAM_SDK_ORIGINAL_TAG, YSDKSystem.getInstance().getTag());
         paramsMap.put(StatInterface.LOG_PARAM_TIMESTAMP, String.valueOf(System.currentTimeMillis()));
         String appId;
-        if (2 == openIdtype)
+        if (ePlatform.WX.val() == openIdtype)
             appId = YSDKSystem.getInstance().getWXAppId();
-        else if (1 == openIdtype)
+        else if (ePlatform.QQ.val() == openIdtype)
             appId = YSDKSystem.getInstance().getQQAppId();
         else
             appId = YSDKSystem.getInstance().getQQAppId();
