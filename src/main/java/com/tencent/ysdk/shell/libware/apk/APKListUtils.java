@@ -59,7 +59,7 @@ public class APKListUtils {
                 if (!iterator.hasNext())
                     break;
 
-                PackageInfo pi = (PackageInfo) iterator.next();
+                PackageInfo pi = iterator.next();
                 LocalApkInfo info = new LocalApkInfo();
 
                 info.mPackageName = pi.packageName;
@@ -71,8 +71,7 @@ public class APKListUtils {
                 info.mAppName = pi.applicationInfo.loadLabel(packageManager).toString().trim();
                 info.mIsEnabled = pi.applicationInfo.enabled;
 
-                final int iconRes = pi.applicationInfo.icon;
-                info.mAppIconRes = iconRes;
+                info.mAppIconRes = pi.applicationInfo.icon;
 
                 // An unreadable APK gives "" here rather than failing the scan.
                 info.manifestMd5 = ManifestMd5Generator.getMd5(info.mLocalFilePath);
@@ -118,11 +117,11 @@ public class APKListUtils {
      * Never returns null, possibly an empty list. Process names like "com.example:remote" are cut
      * at the colon to "com.example", and duplicates are dropped.
      */
-    public static List<String> getForGroundPkgName(Context context) {
+    public static List<String> getForegroundPkgName(Context context) {
         ArrayList<String> pkgNameList = new ArrayList<String>();
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
-            getForGroundPkgNameUnderJKitkat(pkgNameList, am);
+            getForegroundPkgNameUpToKitkat(pkgNameList, am);
             return pkgNameList;
 
         } else {
@@ -148,7 +147,7 @@ public class APKListUtils {
     }
 
     @SuppressWarnings("deprecation")
-    private static void getForGroundPkgNameUnderJKitkat(ArrayList<String> pkgNameList, ActivityManager am) {
+    private static void getForegroundPkgNameUpToKitkat(ArrayList<String> pkgNameList, ActivityManager am) {
         try {
             // Asks only for the top task. Any failure is logged and leaves the list empty.
             List<ActivityManager.RunningTaskInfo> runningTaskInfoList = am.getRunningTasks(1);
