@@ -1,5 +1,6 @@
 package com.tencent.ysdk.shell.module.icon.impl;
 
+import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -37,9 +38,11 @@ import com.tencent.ysdk.shell.module.icon.impl.floatingviews.iconview.IHideIconV
 import com.tencent.ysdk.shell.module.icon.impl.floatingviews.iconview.IconCloseView;
 import com.tencent.ysdk.shell.module.icon.impl.floatingviews.iconview.IconView;
 import com.tencent.ysdk.shell.module.icon.impl.floatingviews.iconview.IconViewBubbleWrapper;
+import com.tencent.ysdk.shell.module.icon.impl.floatingviews.iconview.IconViewConstants;
 import com.tencent.ysdk.shell.module.icon.impl.floatingviews.iconview.IconViewInterface;
 import com.tencent.ysdk.shell.module.icon.impl.floatingviews.iconview.IconViewStorageHelper;
 import com.tencent.ysdk.shell.module.icon.impl.floatingviews.iconview.IconViewTouchStrategy;
+import com.tencent.ysdk.shell.module.icon.impl.floatingviews.iconview.IconViewTouchStrategy.IconEdge;
 import com.tencent.ysdk.shell.module.icon.impl.floatingviews.iconview.IconViewTouchStrategyFactory;
 import com.tencent.ysdk.shell.module.icon.impl.floatingviews.iconview.ShowHideIconBubbleAnimatorImpl;
 import com.tencent.ysdk.shell.module.stat.StatConstants;
@@ -105,7 +108,7 @@ public class IconManager {
     private Point mDownLocation = new Point();
 
     private int mBubbleSourceSize =
-            ViewUtils.dip2px(YSDKSystem.getInstance().getPluginContext(), 44);
+            ViewUtils.dip2px(YSDKSystem.getInstance().getPluginContext(), IconViewConstants.BUBBLE_SOURCE_SIZE_DP);
 
     private IconViewTouchStrategy.IconViewTouchCallback mIconViewTouchCallback =
             new IconViewTouchStrategy.IconViewTouchCallback() {
@@ -331,18 +334,18 @@ public class IconManager {
                 moveToEdge = x > 90;
                 x = 0;
                 break;
-            case 1:
+            case IconEdge.ICON_EDGE_RIGHT:
                 moveToEdge = x < realWidth - 90;
                 // The right-edge x also subtracts the navigation bar height, e.g. screen 1080,
                 // icon 132, bar 48 gives x = 900, so the icon stays clear of a side navigation
                 // bar.
                 x = realWidth - mIconView.getIconView().getWidth() - navigationHeight;
                 break;
-            case 2:
+            case IconEdge.ICON_EDGE_UP:
                 moveToEdge = y > 90;
                 y = 0;
                 break;
-            case 3:
+            case IconEdge.ICON_EDGE_DOWN:
                 if (x - mIconView.getIconView().getWidth() / 2 > realWidth / 2) {
                     x = realWidth - mIconView.getIconView().getWidth() - navigationHeight;
                 } else {
@@ -384,7 +387,7 @@ public class IconManager {
         boolean isChangeSize = false;
         // Mode 0 keeps the size it has; any other mode resizes both the window parameters and the
         // view's own layout params to the mode's size, so the two stay the same.
-        if (mIconView.getCurrentIconViewMode() != 0) {
+        if (mIconView.getCurrentIconViewMode() != IconViewInterface.IconViewMode.NORMAL_MODE) {
             WindowManager.LayoutParams params = getIconViewLayoutParams();
             params.width = mIconView.getLayoutViewWidth();
             params.height = mIconView.getLayoutViewHeight();
@@ -754,7 +757,7 @@ public class IconManager {
                 }
             }
         } catch (Exception e) {
-            Logger.e("YSDK MyWindowManager", e);
+            Logger.e(TAG, e);
         }
     }
 
@@ -856,7 +859,7 @@ public class IconManager {
         if (mWindowManager == null) {
             mWindowManager =
                     (WindowManager) YSDKSystem.getInstance().getActivity().getSystemService(
-                            "window");
+                            Context.WINDOW_SERVICE);
         }
         return mWindowManager;
     }
@@ -947,29 +950,29 @@ public class IconManager {
         // Only exact matches with the screen or screen-rect edges give a fixed answer, except the
         // left test in the screen-rect branch, which also accepts anything within one icon width
         // of the left. Other positions are decided by orientation.
-        int edge = 3;
+        int edge = IconEdge.ICON_EDGE_DOWN;
         if (screenRect == null || screenRect.isEmpty()) {
             Logger.d(TAG, "screenRect is empty");
             if (x == 0) {
-                edge = 0;
+                edge = IconEdge.ICON_EDGE_LEFT;
             } else if (x == realWidth - mIconView.getIconView().getWidth()) {
-                edge = 1;
+                edge = IconEdge.ICON_EDGE_RIGHT;
             } else if (y <= 0) {
-                edge = 2;
+                edge = IconEdge.ICON_EDGE_UP;
             } else if (y == realHeight - mIconView.getIconView().getHeight()) {
-                edge = 3;
+                edge = IconEdge.ICON_EDGE_DOWN;
             } else {
                 edge = getEdgeByOrientation(orientation, x, y, realWidth, realHeight);
             }
         } else {
             if (x <= screenRect.left + mIconView.getIconView().getWidth()) {
-                edge = 0;
+                edge = IconEdge.ICON_EDGE_LEFT;
             } else if (x == screenRect.right - mIconView.getIconView().getWidth()) {
-                edge = 1;
+                edge = IconEdge.ICON_EDGE_RIGHT;
             } else if (y <= screenRect.top) {
-                edge = 2;
+                edge = IconEdge.ICON_EDGE_UP;
             } else if (y == screenRect.bottom - mIconView.getIconView().getHeight()) {
-                edge = 3;
+                edge = IconEdge.ICON_EDGE_DOWN;
             } else {
                 edge = getEdgeByOrientation(orientation, x, y, realWidth, realHeight);
             }
@@ -978,27 +981,27 @@ public class IconManager {
     }
 
     private int getEdgeByOrientation(int orientation, int x, int y, int realWidth, int realHeight) {
-        int result = 0;
+        int result = IconEdge.ICON_EDGE_LEFT;
         // Portrait: near the top or bottom (within half the screen width) counts as top or bottom,
         // otherwise left or right by half width. Landscape uses half the height the same way.
         // Other orientations always give 0.
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (y < realWidth / 2) {
-                result = 2;
+                result = IconEdge.ICON_EDGE_UP;
             } else if (y > realHeight - realWidth / 2) {
-                result = 3;
+                result = IconEdge.ICON_EDGE_DOWN;
             } else if (x > realWidth / 2){
-                result = 1;
+                result = IconEdge.ICON_EDGE_RIGHT;
             }
         } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (x < realHeight / 2) {
-                result = 0;
+                result = IconEdge.ICON_EDGE_LEFT;
             } else if (x > realWidth - realHeight / 2) {
-                result = 1;
+                result = IconEdge.ICON_EDGE_RIGHT;
             } else if(y < realHeight / 2) {
-                result = 2;
+                result = IconEdge.ICON_EDGE_UP;
             } else {
-                result = 3;
+                result = IconEdge.ICON_EDGE_DOWN;
             }
         }
         return result;

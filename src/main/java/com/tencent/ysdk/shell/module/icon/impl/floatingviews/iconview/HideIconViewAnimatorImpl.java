@@ -50,13 +50,13 @@ public class HideIconViewAnimatorImpl implements IHideIconViewAnimator {
         int toX = fromX;
         int toY = fromY;
         switch (iconView.getEdge()) {
-            case 1:
+            case IconViewTouchStrategy.IconEdge.ICON_EDGE_RIGHT:
                 toX += iconView.getLayoutViewWidth() / 2;
                 break;
-            case 2:
+            case IconViewTouchStrategy.IconEdge.ICON_EDGE_UP:
                 toY -= iconView.getLayoutViewHeight() / 2;
                 break;
-            case 3:
+            case IconViewTouchStrategy.IconEdge.ICON_EDGE_DOWN:
                 toY += iconView.getLayoutViewHeight() / 2;
                 break;
             default:

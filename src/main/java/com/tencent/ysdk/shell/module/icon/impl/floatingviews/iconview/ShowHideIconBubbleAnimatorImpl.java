@@ -69,12 +69,12 @@ public class ShowHideIconBubbleAnimatorImpl implements IShowIconBubbleAnimator {
     public ShowHideIconBubbleAnimatorImpl(@NonNull WindowManager.LayoutParams params) {
         this.mLayoutParams = params;
 
-        this.mBubbleMargin = ViewUtils.dip2px(YSDKSystem.getInstance().getApplicationContext(), 7.0F);
-        this.mBubbleHeight = ViewUtils.dip2px(YSDKSystem.getInstance().getApplicationContext(), 52.0F);
-        this.mBubbleWidth = ViewUtils.dip2px(YSDKSystem.getInstance().getApplicationContext(), 139.0F);
-        this.mBubbleBallSize = ViewUtils.dip2px(YSDKSystem.getInstance().getApplicationContext(), 26.0F);
-        this.mBubbleBallSourceSize = ViewUtils.dip2px(YSDKSystem.getInstance().getApplicationContext(), 20.0F);
-        this.mBubbleSourceSize = ViewUtils.dip2px(YSDKSystem.getInstance().getApplicationContext(), 44.0F);
+        this.mBubbleMargin = ViewUtils.dip2px(YSDKSystem.getInstance().getApplicationContext(), IconViewConstants.BUBBLE_MARGIN_DP);
+        this.mBubbleHeight = ViewUtils.dip2px(YSDKSystem.getInstance().getApplicationContext(), IconViewConstants.BUBBLE_HEIGHT_DP);
+        this.mBubbleWidth = ViewUtils.dip2px(YSDKSystem.getInstance().getApplicationContext(), IconViewConstants.BUBBLE_WIDTH_DP);
+        this.mBubbleBallSize = ViewUtils.dip2px(YSDKSystem.getInstance().getApplicationContext(), IconViewConstants.BUBBLE_BALL_SIZE_DP);
+        this.mBubbleBallSourceSize = ViewUtils.dip2px(YSDKSystem.getInstance().getApplicationContext(), IconViewConstants.BUBBLE_BALL_SOURCE_SIZE_DP);
+        this.mBubbleSourceSize = ViewUtils.dip2px(YSDKSystem.getInstance().getApplicationContext(), IconViewConstants.BUBBLE_SOURCE_SIZE_DP);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class ShowHideIconBubbleAnimatorImpl implements IShowIconBubbleAnimator {
                 iconView.clearIconLayoutAnimation();
             }
         });
-        enlargeAnimator.setDuration(400);
+        enlargeAnimator.setDuration(IconViewConstants.TIME_EMERGE_BUBBLE);
         return enlargeAnimator;
     }
 
@@ -268,7 +268,7 @@ public class ShowHideIconBubbleAnimatorImpl implements IShowIconBubbleAnimator {
                 }
             }
         });
-        stretchingAnimator.setDuration(500);
+        stretchingAnimator.setDuration(IconViewConstants.TIME_STRETCH_BUBBLE);
         return stretchingAnimator;
     }
 
@@ -315,7 +315,7 @@ public class ShowHideIconBubbleAnimatorImpl implements IShowIconBubbleAnimator {
                 }
             }
         });
-        shrinkAnimator.setDuration(400);
+        shrinkAnimator.setDuration(IconViewConstants.TIME_EMERGE_BUBBLE);
         return shrinkAnimator;
     }
 
@@ -348,11 +348,11 @@ public class ShowHideIconBubbleAnimatorImpl implements IShowIconBubbleAnimator {
             // Edge 0 is left, 1 is right and 2 is top, as in the existing case comments. Vertical
             // centring moves y by half the height difference. For example, height 44 and
             // mBubbleHeight 52 give y -= 4.
-            case 0: // 左侧
+            case IconViewTouchStrategy.IconEdge.ICON_EDGE_LEFT: // 左侧
                 point.x = mBubbleMargin;
                 point.y += height / 2f - mBubbleHeight / 2f;
                 break;
-            case 1: // 右侧
+            case IconViewTouchStrategy.IconEdge.ICON_EDGE_RIGHT: // 右侧
                 // Keeps the full-width bubble inside the screen with mBubbleMargin to spare on the
                 // right.
                 if (point.x + mBubbleWidth + mBubbleMargin > screenWindowWidth) {
@@ -360,7 +360,7 @@ public class ShowHideIconBubbleAnimatorImpl implements IShowIconBubbleAnimator {
                 }
                 point.y += height / 2f - mBubbleHeight / 2f;
                 break;
-            case 2: // 顶部
+            case IconViewTouchStrategy.IconEdge.ICON_EDGE_UP: // 顶部
                 // 触发点击上部边界回弹后，修复位置再执行动画
                 if (iconView.getIconViewTouchStrategy() == null) {
                     // Without a touch strategy the point stays uncorrected and the bubble emerges
@@ -385,7 +385,7 @@ public class ShowHideIconBubbleAnimatorImpl implements IShowIconBubbleAnimator {
     private void correctLandscapeLocation(int edge, IconViewInterface iconView, Point point, int width, int height,
             int screenWindowWidth) {
         switch (edge) {
-            case 0: // 左侧
+            case IconViewTouchStrategy.IconEdge.ICON_EDGE_LEFT: // 左侧
                 if (iconView.getIconViewTouchStrategy() == null) {
                     return;
                 }
@@ -398,13 +398,13 @@ public class ShowHideIconBubbleAnimatorImpl implements IShowIconBubbleAnimator {
                 point.x += mBubbleMargin;
                 point.y += height / 2f - mBubbleHeight / 2f;
                 break;
-            case 1: // 右侧
+            case IconViewTouchStrategy.IconEdge.ICON_EDGE_RIGHT: // 右侧
                 // A right-edge bubble in landscape is always pinned flush against the right
                 // margin, whatever its x.
                 point.x = screenWindowWidth - mBubbleMargin - mBubbleWidth;
                 point.y += height / 2f - mBubbleHeight / 2f;
                 break;
-            case 2: // 顶部
+            case IconViewTouchStrategy.IconEdge.ICON_EDGE_UP: // 顶部
                 // 气泡超出屏幕右侧则贴近右侧边缘，否则相对图标居中
                 if (point.x + mBubbleWidth + mBubbleMargin > screenWindowWidth) {
                     point.x = screenWindowWidth - mBubbleMargin - mBubbleWidth;
@@ -458,11 +458,11 @@ public class ShowHideIconBubbleAnimatorImpl implements IShowIconBubbleAnimator {
         // Only edges 0 to 2 move the window. Any other edge value leaves x/y unchanged while the
         // size still animates.
         switch (edge) {
-            case 0:
+            case IconViewTouchStrategy.IconEdge.ICON_EDGE_LEFT:
                 break;
-            case 1:
+            case IconViewTouchStrategy.IconEdge.ICON_EDGE_RIGHT:
                 break;
-            case 2:
+            case IconViewTouchStrategy.IconEdge.ICON_EDGE_UP:
                 break;
 
             default:
