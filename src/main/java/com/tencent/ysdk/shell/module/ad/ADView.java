@@ -123,7 +123,7 @@ public class ADView {
         screenWidth = ViewUtils.getScreenWidth(YSDKSystem.getInstance().getApplicationContext());
         screenHeight = ViewUtils.getScreenHeight(YSDKSystem.getInstance().getApplicationContext());
 
-        WindowManager.LayoutParams params = new WindowManager.LayoutParams(1000);
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         params.height = screenHeight;
         params.width = screenWidth;
         // Adding an already attached view would throw, so an attached container is only updated.

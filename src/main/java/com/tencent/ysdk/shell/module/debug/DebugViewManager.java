@@ -54,12 +54,12 @@ public class DebugViewManager {
      * a restart is needed before it applies.
      */
     public void switchToFormalDomain() {
-        AppSharePreferenceMgr.put("key_debug_http_domain",
+        AppSharePreferenceMgr.put(YSDKSystem.KEY_DEBUG_HTTP_DOMAIN,
                 "https://api.example");
     }
 
     public void switchToTestDomain() {
-        AppSharePreferenceMgr.put("key_debug_http_domain",
+        AppSharePreferenceMgr.put(YSDKSystem.KEY_DEBUG_HTTP_DOMAIN,
                 "https://sandbox.api.example");
     }
 
@@ -68,7 +68,7 @@ public class DebugViewManager {
      * override.
      */
     public void clearConfig() {
-        AppSharePreferenceMgr.remove("key_debug_http_domain");
+        AppSharePreferenceMgr.remove(YSDKSystem.KEY_DEBUG_HTTP_DOMAIN);
     }
 
     /**

@@ -47,7 +47,7 @@ public class IntentRouter {
             } else {
                 Toast.makeText(context, "请下载应用宝后重试", Toast.LENGTH_LONG).show();
                 Intent intent2 = new Intent();
-                intent2.setAction("android.intent.action.VIEW");
+                intent2.setAction(Intent.ACTION_VIEW);
                 intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Uri uri2 = Uri.parse("http://app.qq.com/#id=detail&appid=1101070898");
                 intent2.setData(uri2);
@@ -121,12 +121,12 @@ public class IntentRouter {
     private static int[] getWidthAndHeightFromUri(Context context, Uri uri) {
         int width = 0;
         int height = 0;
-        int orientation = 1;
+        int orientation = Configuration.ORIENTATION_PORTRAIT;
         try {
             orientation = context.getResources().getConfiguration().orientation;
             String sw = null;
             String sh = null;
-            if (orientation == 1) {
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 sw = uri.getQueryParameter("portrait_width");
                 sh = uri.getQueryParameter("portrait_height");
             } else {

@@ -102,7 +102,7 @@ public class BuglyModule extends Module implements BuglyInterface {
         // 记录 YSDK 版本到 BuglySdkInfos
         Context context = YSDKSystem.getInstance().getApplicationContext();
         SharedPreferences.Editor editor = context
-            .getSharedPreferences("BuglySdkInfos", 0)
+            .getSharedPreferences("BuglySdkInfos", Context.MODE_PRIVATE)
             .edit();
         editor.putString("900016566", YSDKSystem.getInstance().getVersion());
         editor.commit();

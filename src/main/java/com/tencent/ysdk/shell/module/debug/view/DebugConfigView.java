@@ -105,8 +105,8 @@ public class DebugConfigView extends LinearLayout implements View.OnClickListene
         mInfoText.setText(DebugViewManager.getInstance().getDebugInfo());
 
         mWindowManager = DebugViewManager.getInstance().getWindowManager();
-        // Uses window type 1000 with wrap-content size and translucent pixels.
-        WindowManager.LayoutParams params = new WindowManager.LayoutParams(1000);
+        // A panel window with wrap-content size and translucent pixels.
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.width = WindowManager.LayoutParams.WRAP_CONTENT;
         params.format = PixelFormat.TRANSLUCENT;

@@ -1,6 +1,7 @@
 package com.tencent.ysdk.shell.module.msgbox.impl;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.view.Gravity;
@@ -92,7 +93,7 @@ public class MsgBoxModule extends Module {
                 PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.CENTER;
         // TipView removes itself through the same WindowManager when it closes.
-        ((WindowManager) activity.getSystemService("window")).addView(tipView, params);
+        ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).addView(tipView, params);
         tipView.updateViewContent(msgItem);
     }
 }

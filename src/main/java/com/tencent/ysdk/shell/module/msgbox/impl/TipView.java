@@ -130,7 +130,7 @@ public class TipView extends RelativeLayout implements View.OnClickListener {
 					// user already closed is not reported a second time.
 					if (TipView.this.close()) {
                         TipView.this.reportClose(4);
-                        TipView.this.reportPopClickEvent(1);
+                        TipView.this.reportPopClickEvent(CLICK_TYPE_CLOSE);
                     }
 				}
 			}, pushInfo.getShowDelaySec() * 1000);
@@ -148,7 +148,7 @@ public class TipView extends RelativeLayout implements View.OnClickListener {
             IntentRouter.commonJump(YSDKSystem.getInstance().getApplicationContext(), this.mConfirmBtnUrl, 8);
             close();
             reportClose(1);
-            reportPopClickEvent(2);
+            reportPopClickEvent(CLICK_TYPE_MORE);
         }
     }
 
@@ -162,7 +162,7 @@ public class TipView extends RelativeLayout implements View.OnClickListener {
      */
     private boolean close() {
         if (getParent() != null) {
-            ((WindowManager) YSDKSystem.getInstance().getActivity().getSystemService("window")).removeView(this);
+            ((WindowManager) YSDKSystem.getInstance().getActivity().getSystemService(Context.WINDOW_SERVICE)).removeView(this);
             if (this.mBubbleCommand != null) {
                 this.mBubbleCommand.execute();
             }

@@ -329,8 +329,8 @@ public class ShareModule extends Module implements ShareInterface {
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 10103
-                || requestCode == 10104) {
+        if (requestCode == Tencent.REQUEST_SHARE_QQ
+                || requestCode == Tencent.REQUEST_SHARE_QZONE) {
             Tencent.onActivityResultData(requestCode, resultCode, data, mQQCallBack);
         }
     }
