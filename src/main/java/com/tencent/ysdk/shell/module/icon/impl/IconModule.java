@@ -61,8 +61,8 @@ public class IconModule extends Module implements UserInnerLoginListener {
                 IconManager.getInstance().showIconWindow(null);
             }
         });
-        // 平台值为7时使用支付token
-        String token = 7 == ret.platform ? ret.getPayToken() : ret.getAccessToken();
+        // 游客登录时使用支付token
+        String token = ePlatform.Guest.val() == ret.platform ? ret.getPayToken() : ret.getAccessToken();
         YSDKServer.getInstance().doRequest(new GetFeatureRequest(ePlatform.getEnum(ret.platform), ret.open_id, token,
                 new HttpResponseHandler<GetFeatureResponse>() {
                     @Override

@@ -110,8 +110,8 @@ public class ImmersiveIconModule extends Module implements ImmersiveIconInterfac
 
 		GetFeatureResponseHandle handler = new GetFeatureResponseHandle();
 		UserLoginRet loginRet = UserApi.getInstance().getLoginRecord();
-		// For platform value 7 the pay token is sent in place of the access token.
-		String accessToken = 7 == loginRet.platform ? loginRet.getPayToken() : loginRet.getAccessToken();
+		// For a guest login the pay token is sent in place of the access token.
+		String accessToken = ePlatform.Guest.val() == loginRet.platform ? loginRet.getPayToken() : loginRet.getAccessToken();
 		GetFeatureRequest request = new GetFeatureRequest(ePlatform.getEnum(loginRet.platform),
 				loginRet.open_id, accessToken, handler);
 		YSDKServer.getInstance().doRequest(request);

@@ -46,8 +46,8 @@ public class MsgBoxDataSource implements UserInnerLoginListener {
         if (ret == null || ret.ret != 0 || ret.flag != 0 || ret.getLoginType() != 0) {
             return;
         }
-        // 平台值为7时使用支付token，否则使用accessToken
-        String token = 7 == ret.platform ? ret.getPayToken() : ret.getAccessToken();
+        // 游客登录时使用支付token，否则使用accessToken
+        String token = ePlatform.Guest.val() == ret.platform ? ret.getPayToken() : ret.getAccessToken();
         GetMsgListRequest request = new GetMsgListRequest(GetMsgListRequest.SCENE.login,
                 ePlatform.getEnum(ret.platform), ret.open_id, token, "",
                 new HttpResponseHandler<GetMsgListResponse>() {
