@@ -705,7 +705,7 @@ public class IconManager {
         wmParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         wmParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         mEmptyCloseButton.setLayoutParams(wmParams);
-        mFloatMenuView.hasBenAdded = true;
+        mFloatMenuView.hasBeenAdded = true;
         // The dismiss layer is added before the menu, so the menu window sits on top of it and
         // gets touches first.
         changeVisibility(mEmptyCloseButton, true);
@@ -802,8 +802,8 @@ public class IconManager {
         float height;
         float top;
         initIconView();
-        // framWidth is read from the menu view, which is 0 until the menu has been laid out.
-        int framWidth = mFloatMenuView.getWidth();
+        // menuWidth is read from the menu view, which is 0 until the menu has been laid out.
+        int menuWidth = mFloatMenuView.getWidth();
         int orientation = DeviceUtils
                 .getOrientation(YSDKSystem.getInstance().getActivity());
         if (Configuration.ORIENTATION_PORTRAIT == orientation) {
@@ -818,7 +818,7 @@ public class IconManager {
         // Browser size is in percent of the screen: width 1080 with menu 120 gives 100 -
         // 120*2*100/1080 ≈ 77.8; in portrait the height loses the top offset from
         // forceCorrectLocation.
-        width = 100.0f - framWidth * 2 * 100.0f / screenWidth;
+        width = 100.0f - menuWidth * 2 * 100.0f / screenWidth;
         height = 100.0f - top * 100.0f / screenHeight;
         mH5SampleView = YSDKWebBrowserManager
                 .getInstance(1, YSDKSystem.getInstance().getActivity(), width, height);

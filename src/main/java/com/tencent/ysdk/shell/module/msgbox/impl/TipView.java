@@ -43,7 +43,7 @@ public class TipView extends RelativeLayout implements View.OnClickListener {
 	private String mConfirmBtnUrl;
 	private String mIconURL;
 	private String mPopInfoID;
-	private String mPopInfoBussinessId;
+	private String mPopInfoBusinessId;
 	private IBubbleCommand mBubbleCommand;
 	private ImageView mIcon;
 	private TextView mTitle;
@@ -138,7 +138,7 @@ public class TipView extends RelativeLayout implements View.OnClickListener {
         // reportClose and reportPopClickEvent read these ids when the tip closes, which is after
         // this method returns.
         this.mPopInfoID = pushInfo.getMessageId();
-        this.mPopInfoBussinessId = pushInfo.getBussinessId();
+        this.mPopInfoBusinessId = pushInfo.getBussinessId();
         this.mBubbleCommand = pushInfo.getBubbleCommand();
     }
 
@@ -153,7 +153,7 @@ public class TipView extends RelativeLayout implements View.OnClickListener {
     }
 
     private void reportClose(int closeType) {
-        WebViewStatHelper.reportOtherWindowClose(WebViewStatHelper.appendPushID(this.mConfirmBtnUrl, this.mPopInfoID, this.mPopInfoBussinessId), closeType, "4");
+        WebViewStatHelper.reportOtherWindowClose(WebViewStatHelper.appendPushID(this.mConfirmBtnUrl, this.mPopInfoID, this.mPopInfoBusinessId), closeType, "4");
     }
 
     /**

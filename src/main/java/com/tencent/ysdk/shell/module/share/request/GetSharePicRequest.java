@@ -42,7 +42,7 @@ public class GetSharePicRequest extends HttpRequest {
     private static final String PARAM_SHARE_TYPE = "shareType";
     private static final String PARAM_ORIENTATION = "orientation";
 
-    private String mAppid;
+    private String mAppId;
     private String mOpenId;
     private String mPkgName;
 
@@ -51,7 +51,7 @@ public class GetSharePicRequest extends HttpRequest {
     private HttpResponseHandler<GetSharePicResponse> mResponseHandler;
 
     private boolean isFromScreenCapture;
-    ShareRet.ShareType mSharetype;
+    ShareRet.ShareType mShareType;
     private File mImage;
 
     public GetSharePicRequest(File image, ShareRet.ShareType shareType, boolean isFromScreenCapture,
@@ -59,7 +59,7 @@ public class GetSharePicRequest extends HttpRequest {
         super(PATH);
 
         this.mImage = image;
-        mSharetype = shareType;
+        mShareType = shareType;
         this.isFromScreenCapture = isFromScreenCapture;
 
         UserLoginRet ret = UserApi.getInstance().getLoginRecord();
@@ -73,21 +73,21 @@ public class GetSharePicRequest extends HttpRequest {
             mLoginPlatform = ePlatform.QQ;
         }
 
-        mAppid = getAppid(mLoginPlatform);
+        mAppId = getAppId(mLoginPlatform);
         mPkgName = YSDKURLUtils.getUrlEncodeValue(YSDKSystem.getInstance().getApplicationContext().getPackageName());
         mResponseHandler = responseHandler;
 
         // Field order is fixed; the file part is appended last because it carries the closing
         // boundary.
-        String parms = buildParams(PARAM_APPID, mAppid)
+        String params = buildParams(PARAM_APPID, mAppId)
                 + buildParams(PARAM_PKG_NAME, mPkgName)
                 + buildParams(PARAM_OPENID, mOpenId)
                 + buildParams(PARAM_FROM_SCREEN_CAPTURE, isFromScreenCapture ? "1" : "0")
-                + buildParams(PARAM_SHARE_TYPE, mSharetype.name())
+                + buildParams(PARAM_SHARE_TYPE, mShareType.name())
                 + buildParams(PARAM_ORIENTATION, YSDKSystem.getInstance().getGameScreenDir().name());
 
         // getBytes uses the platform default charset for the text fields.
-        byte[] p = merge(parms.getBytes(), buildFileParams(image));
+        byte[] p = merge(params.getBytes(), buildFileParams(image));
 
         data = p;
     }
@@ -150,7 +150,7 @@ public class GetSharePicRequest extends HttpRequest {
         return bt3;
     }
 
-    private String getAppid(ePlatform pf) {
+    private String getAppId(ePlatform pf) {
         // WX logins use the WeChat app id; every other platform, including QQ, uses the QQ app id.
         if (ePlatform.QQ == pf || ePlatform.WX == pf)
             return ePlatform.WX.val() == pf.val() ? YSDKSystem.getInstance().getWXAppId() : YSDKSystem.getInstance().getQQAppId();

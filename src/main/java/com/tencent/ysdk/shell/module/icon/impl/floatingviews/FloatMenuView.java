@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * shows a red dot until it is opened.
  */
 public class FloatMenuView extends LinearLayout {
-    public boolean hasBenAdded = false;
+    public boolean hasBeenAdded = false;
 
     private final Handler mUiHandler = new Handler(YSDKSystem.getInstance().getLooper(0));
 
@@ -123,6 +123,6 @@ public class FloatMenuView extends LinearLayout {
     }
 
     public void onFloatMenuClose() {
-        hasBenAdded = false;
+        hasBeenAdded = false;
     }
 }

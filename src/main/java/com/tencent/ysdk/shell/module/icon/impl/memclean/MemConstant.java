@@ -28,5 +28,5 @@ public class MemConstant {
     /**
      * 不需要扫描的uid
      */
-    public static final Integer[] STSTEM_UIDS = new Integer[]{1000, 1001};
+    public static final Integer[] SYSTEM_UIDS = new Integer[]{1000, 1001};
 }

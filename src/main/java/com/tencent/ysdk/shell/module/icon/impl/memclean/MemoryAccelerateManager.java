@@ -160,7 +160,7 @@ public class MemoryAccelerateManager {
             Debug.MemoryInfo[] memoryInfos = mActivityManager.getProcessMemoryInfo(new int[]{processInfo.pid});
             if (memoryInfos != null && memoryInfos.length > 0) {
                 // getTotalPss is in kilobytes; multiplied as a long so large values do not overflow.
-                memCleanAppInfo.totlaMemory += memoryInfos[0].getTotalPss() * 1024L;
+                memCleanAppInfo.totalMemory += memoryInfos[0].getTotalPss() * 1024L;
             }
         }
     }
@@ -168,7 +168,7 @@ public class MemoryAccelerateManager {
     private boolean isNeedAdd2IgnoreList(ActivityManager.RunningAppProcessInfo processInfo, List<String> ignoreList, String pckName) {
         // Anything of visible importance or higher, any ignored package, and this app itself are
         // never cleaned.
-        return isVisiableProcess(processInfo)
+        return isVisibleProcess(processInfo)
                 || ignoreList.contains(pckName)
                 || pckName.equals(context.getPackageName());
     }
@@ -190,7 +190,7 @@ public class MemoryAccelerateManager {
         return mImportantUids.contains(processInfo.uid);
     }
 
-    private boolean isVisiableProcess(ActivityManager.RunningAppProcessInfo processInfo) {
+    private boolean isVisibleProcess(ActivityManager.RunningAppProcessInfo processInfo) {
         return processInfo.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE;
     }
 
@@ -201,7 +201,7 @@ public class MemoryAccelerateManager {
     public void startMemoryScanAndClean(MemCleanListener listener) {
         mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         mPackageManager = context.getPackageManager();
-        mImportantUids = new HashSet<>(Arrays.asList(MemConstant.STSTEM_UIDS));
+        mImportantUids = new HashSet<>(Arrays.asList(MemConstant.SYSTEM_UIDS));
         // Replaces the list with a fixed-size view of the constant array, so adding to it would
         // throw.
         mInnerWhiteList = Arrays.asList(MemConstant.INNER_WHITE_LIST);
@@ -233,7 +233,7 @@ public class MemoryAccelerateManager {
                     ArrayList<String> pkgToKill = new ArrayList<>();
                     for (MemCleanAppInfo memCleanAppInfo : appList) {
                         pkgToKill.add(memCleanAppInfo.packageName);
-                        memFree += memCleanAppInfo.totlaMemory;
+                        memFree += memCleanAppInfo.totalMemory;
                     }
                     Log.d(TAG, "pkgToKill----->" + pkgToKill.toString() + "memFree--->" + memFree);
                     // Reports the freed amount before the kill runs, so the figure is a prediction
