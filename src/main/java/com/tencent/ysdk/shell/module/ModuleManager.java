@@ -39,7 +39,7 @@ public class ModuleManager {
     /**
      * Filled once in the static block. Only names in this table can be loaded by loadModuleByName.
      */
-    private static final HashMap<String, Class<?>> name2ClassName = new HashMap<String, Class<?>>();
+    private static final HashMap<String, Class<?>> name2Class = new HashMap<String, Class<?>>();
     /**
      * Volatile so the double-checked locking in getInstance publishes a fully constructed
      * instance.
@@ -88,23 +88,23 @@ public class ModuleManager {
     public static final String YSDK_MODULE_NAME_ANTI_ADDICTION = "antiAddiction";
 
     static {
-        name2ClassName.put(YSDK_MODULE_NAME_USER_QQ, QQUserModule.class);
-        name2ClassName.put(YSDK_MODULE_NAME_USER_WX, WXUserModule.class);
-        name2ClassName.put(YSDK_MODULE_NAME_USER_GUEST, GuestUserModule.class);
-        name2ClassName.put(YSDK_MODULE_NAME_FREE_LOGIN, FreeLoginUserModule.class);
-        name2ClassName.put(YSDK_MODULE_NAME_USER, UserModule.class);
-        name2ClassName.put(YSDK_MODULE_NAME_STAT, StatModule.class);
-        name2ClassName.put(YSDK_MODULE_NAME_REPORT, HaboReportModule.class);
-        name2ClassName.put(YSDK_MODULE_NAME_BUGLY, BuglyModule.class);
-        name2ClassName.put(YSDK_MODULE_NAME_PAY, PayModule.class);
-        name2ClassName.put(YSDK_MODULE_NAME_REAL_NAME, RealNameModule.class);
-        name2ClassName.put(YSDK_MODULE_NAME_ICON, IconModule.class);
-        name2ClassName.put(YSDK_MODULE_NAME_IMMERSIVE_ICON, ImmersiveIconModule.class);
-        name2ClassName.put(YSDK_MODULE_NAME_LAUNCH_GIFT, LaunchGiftModule.class);
-        name2ClassName.put(YSDK_MODULE_NAME_MSGBOX, MsgBoxModule.class);
-        name2ClassName.put(YSDK_MODULE_NAME_SHARE, ShareModule.class);
-        name2ClassName.put(YSDK_MODULE_NAME_H5GAME, H5GameModule.class);
-        name2ClassName.put(YSDK_MODULE_NAME_ANTI_ADDICTION, AntiAddictModule.class);
+        name2Class.put(YSDK_MODULE_NAME_USER_QQ, QQUserModule.class);
+        name2Class.put(YSDK_MODULE_NAME_USER_WX, WXUserModule.class);
+        name2Class.put(YSDK_MODULE_NAME_USER_GUEST, GuestUserModule.class);
+        name2Class.put(YSDK_MODULE_NAME_FREE_LOGIN, FreeLoginUserModule.class);
+        name2Class.put(YSDK_MODULE_NAME_USER, UserModule.class);
+        name2Class.put(YSDK_MODULE_NAME_STAT, StatModule.class);
+        name2Class.put(YSDK_MODULE_NAME_REPORT, HaboReportModule.class);
+        name2Class.put(YSDK_MODULE_NAME_BUGLY, BuglyModule.class);
+        name2Class.put(YSDK_MODULE_NAME_PAY, PayModule.class);
+        name2Class.put(YSDK_MODULE_NAME_REAL_NAME, RealNameModule.class);
+        name2Class.put(YSDK_MODULE_NAME_ICON, IconModule.class);
+        name2Class.put(YSDK_MODULE_NAME_IMMERSIVE_ICON, ImmersiveIconModule.class);
+        name2Class.put(YSDK_MODULE_NAME_LAUNCH_GIFT, LaunchGiftModule.class);
+        name2Class.put(YSDK_MODULE_NAME_MSGBOX, MsgBoxModule.class);
+        name2Class.put(YSDK_MODULE_NAME_SHARE, ShareModule.class);
+        name2Class.put(YSDK_MODULE_NAME_H5GAME, H5GameModule.class);
+        name2Class.put(YSDK_MODULE_NAME_ANTI_ADDICTION, AntiAddictModule.class);
 
     }
 
@@ -176,11 +176,11 @@ public class ModuleManager {
             return;
         }
 
-        Class<?> moduleClass = name2ClassName.get(name);
-        loadModuleByClassName(name, moduleClass);
+        Class<?> moduleClass = name2Class.get(name);
+        loadModuleByClass(name, moduleClass);
     }
 
-    private void loadModuleByClassName(String name, Class<?> className) {
+    private void loadModuleByClass(String name, Class<?> moduleClass) {
 
         try {
 
@@ -189,7 +189,7 @@ public class ModuleManager {
             if (checkModuleIsNeeded(name)) {
                 // Needs an accessible no-arg constructor. On failure the exception is printed and
                 // the module stays unregistered.
-                Object instance = className.newInstance();
+                Object instance = moduleClass.newInstance();
                 if (instance instanceof Module) {
                     Module m = (Module) instance;
                     // init() completes before the module is registered, so it is not in mModules

@@ -140,13 +140,13 @@ public class ADManager {
             Map<String, String> map = new HashMap<String, String>();
             map.put(ADManagerStat.PARAM_AD_ACTION_URL, adInfo.getAction());
             map.put(ADManagerStat.PARAM_AD_IMAGE_URL, adInfo.getPicUrl());
-            ADManagerStat.reportIconBasicEvent(ADManagerStat.EVENT_AD_SHOW, 0, "", map);
+            ADManagerStat.reportADBasicEvent(ADManagerStat.EVENT_AD_SHOW, 0, "", map);
             Logger.d(TAG, "show ADinfo ");
         } else {
             Map<String, String> map = new HashMap<String, String>();
             map.put(ADManagerStat.PARAM_AD_ACTION_URL, adInfo.getAction());
             map.put(ADManagerStat.PARAM_AD_IMAGE_URL, adInfo.getPicUrl());
-            ADManagerStat.reportIconBasicEvent(ADManagerStat.EVENT_AD_CACHE, 0, "", map);
+            ADManagerStat.reportADBasicEvent(ADManagerStat.EVENT_AD_CACHE, 0, "", map);
             Logger.d(TAG, "cache ADinfo ");
         }
     }

@@ -21,7 +21,7 @@ public class ADManagerStat {
 	/**
 	 * Platform and open id come from the current login record at report time.
 	 */
-	public static void reportIconBasicEvent(String eventId, int ret, String flag, Map<String, String> params) {
+	public static void reportADBasicEvent(String eventId, int ret, String flag, Map<String, String> params) {
 		UserLoginRet loginData = UserApi.getInstance().getLoginRecord();
 		reportADEvent(eventId, ret, flag, loginData.platform, loginData.open_id, params);
 	}

@@ -73,7 +73,7 @@ public class ADView {
                         Map<String, String> map = new HashMap<String, String>();
                         map.put(ADManagerStat.PARAM_AD_ACTION_URL, action);
                         map.put(ADManagerStat.PARAM_AD_IMAGE_URL, url);
-                        ADManagerStat.reportIconBasicEvent(ADManagerStat.EVENT_AD_JUMP, 0, "", map);
+                        ADManagerStat.reportADBasicEvent(ADManagerStat.EVENT_AD_JUMP, 0, "", map);
                     }
                 }, 3000);
 
@@ -138,7 +138,7 @@ public class ADView {
             @Override
             public void onClick(View v) {
                 IntentRouter.commonJump(YSDKSystem.getInstance().getActivity(), action, 2);
-                ADManagerStat.reportIconBasicEvent(ADManagerStat.EVENT_AD_CLICK, 0, action, null);
+                ADManagerStat.reportADBasicEvent(ADManagerStat.EVENT_AD_CLICK, 0, action, null);
                 hide();
             }
         });

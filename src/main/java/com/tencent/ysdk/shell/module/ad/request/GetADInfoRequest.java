@@ -28,10 +28,10 @@ public class GetADInfoRequest extends HttpRequest
     protected String getUrl()
     {
         StringBuilder sb = new StringBuilder();
-        String _openid = YSDKSystem.getInstance().getQQAppId();
+        String qqAppId = YSDKSystem.getInstance().getQQAppId();
         // The query string starts with openappid, so the base params appended next follow it
         // directly.
-        sb.append(PARAM_OPEN_APPID).append("=").append(_openid);
+        sb.append(PARAM_OPEN_APPID).append("=").append(qqAppId);
         try
         {
             sb.append(getBaseParams(ePlatform.None, "Null"));

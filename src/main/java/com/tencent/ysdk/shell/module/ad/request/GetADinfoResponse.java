@@ -29,7 +29,7 @@ public class GetADinfoResponse extends HttpResponse
         // Only ret 0 is parsed as an ad; any other code is logged and leaves adInfo null.
         if (ret == 0)
         {
-            parseGetMenuResponseJson(json);
+            parseADInfoResponseJson(json);
         }
         else
         {
@@ -37,7 +37,7 @@ public class GetADinfoResponse extends HttpResponse
         }
     }
 
-    private void parseGetMenuResponseJson(SafeJSONObject json)
+    private void parseADInfoResponseJson(SafeJSONObject json)
     {
         try
         {

@@ -19,7 +19,7 @@ import com.tencent.ysdk.shell.module.debug.DebugViewManager;
  * shown as its own window through WindowManager.
  */
 public class DebugConfigView extends LinearLayout implements View.OnClickListener {
-    private static final String UI_LAYOUT_DEBUG_ICON_VIEW = "com_tencent_ysdk_debug_config_view";
+    private static final String UI_LAYOUT_DEBUG_CONFIG_VIEW = "com_tencent_ysdk_debug_config_view";
     private static final String UI_BUTTON_CLOSE = "com_tencent_ysdk_debug_config_close_button";
     private static final String UI_FORMAL_BUTTON = "com_tencent_ysdk_debug_config_formal_button";
     private static final String UI_TEST_BUTTON = "com_tencent_ysdk_debug_config_test_button";
@@ -44,7 +44,7 @@ public class DebugConfigView extends LinearLayout implements View.OnClickListene
         super(context);
 
         mContext = context;
-        LayoutInflater.from(context).inflate(Res.layout(UI_LAYOUT_DEBUG_ICON_VIEW), this);
+        LayoutInflater.from(context).inflate(Res.layout(UI_LAYOUT_DEBUG_CONFIG_VIEW), this);
         mCloseButton = (Button) findViewById(Res.id(UI_BUTTON_CLOSE));
         mChangeToFormalButton = (Button) findViewById(Res.id(UI_FORMAL_BUTTON));
         mChangeToTestButton = (Button) findViewById(Res.id(UI_TEST_BUTTON));

@@ -19,13 +19,13 @@ public class GetSharePicResponse extends HttpResponse {
         super.parseBaseJson(jsonData);
         // The payload is read only when the base ret code is 0.
         if (ret == 0) {
-            parseGetMenuResponseJson(jsonData);
+            parseSharePicResponseJson(jsonData);
         } else {
             Logger.w("YSDK ICON", jsonData.toString());
         }
     }
 
-    private void parseGetMenuResponseJson(SafeJSONObject data) {
+    private void parseSharePicResponseJson(SafeJSONObject data) {
         try {
             // A missing data object or imgUrl field leaves imgUrl as an empty string.
             if (data.has(PARAM_DATA)) {

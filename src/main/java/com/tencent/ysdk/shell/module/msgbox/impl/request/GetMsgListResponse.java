@@ -54,13 +54,13 @@ public class GetMsgListResponse extends HttpResponse {
 		this.mSourceData = json.toString();
 		super.parseBaseJson(json);
 		if (this.ret == 0) {
-			parseGetMenuResponseJson(json);
+			parseMsgListResponseJson(json);
 		} else {
 			Logger.w("YSDK MSGBOX", json.toString());
 		}
 	}
 
-	private void parseGetMenuResponseJson(SafeJSONObject json) {
+	private void parseMsgListResponseJson(SafeJSONObject json) {
 		parseDataFromJson(json);
 		parsePayDataFromJson(json);
 	}

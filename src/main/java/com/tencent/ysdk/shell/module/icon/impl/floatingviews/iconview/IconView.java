@@ -114,9 +114,9 @@ public class IconView extends FrameLayout implements IconViewInterface {
     }
 
     @Override
-    public void startHideIcon(boolean fullShow, IconViewInterface iconViewBall) {
+    public void startHideIcon(boolean fullShow, IconViewInterface iconView) {
         if (mHideIconViewAnimator != null) {
-            mHideIconViewAnimator.startHideAnimator(iconViewBall, fullShow);
+            mHideIconViewAnimator.startHideAnimator(iconView, fullShow);
         }
     }
 

@@ -161,9 +161,9 @@ public class IconViewBubbleWrapper extends FrameLayout implements IconViewInterf
 
     /** The icon does not hide while it is a bubble. */
     @Override
-    public void startHideIcon(boolean fullShow, IconViewInterface iconViewBall) {
+    public void startHideIcon(boolean fullShow, IconViewInterface iconView) {
         if (mMode == IconViewMode.NORMAL_MODE) {
-            mIconView.startHideIcon(fullShow, iconViewBall);
+            mIconView.startHideIcon(fullShow, iconView);
         }
     }
 

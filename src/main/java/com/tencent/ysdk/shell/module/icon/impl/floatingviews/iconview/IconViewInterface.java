@@ -39,9 +39,9 @@ public interface IconViewInterface {
     void setHideIconViewAnimator(IHideIconViewAnimator iconViewAnimator);
 
     /**
-     * The iconViewBall argument is a second icon view passed in along with this one.
+     * iconView is the view the hide animation moves; callers pass the window's icon view.
      */
-    void startHideIcon(boolean fullShow, IconViewInterface iconViewBall);
+    void startHideIcon(boolean fullShow, IconViewInterface iconView);
 
     void startShadowIcon();
 

@@ -10,8 +10,8 @@ public class IconViewStorageHelper {
     private static final String TAG = "IconViewStorageHelper";
 
     /**
-     * Each key has the appId appended, so every app keeps its own position, close count and tip
-     * mode.
+     * Each key has the user's open id appended, so every user keeps their own position, close
+     * count and tip mode.
      */
     private static final String LOCATION_X_TAG = "YSDK_ICON_VIEW_X";
     private static final String LOCATION_Y_TAG = "YSDK_ICON_VIEW_Y";
@@ -24,17 +24,17 @@ public class IconViewStorageHelper {
 
     }
 
-    public static void updateIconViewLocation(String appId, int x, int y) {
-        saveLocationInStorage(LOCATION_X_TAG + appId, x);
-        saveLocationInStorage(LOCATION_Y_TAG + appId, y);
+    public static void updateIconViewLocation(String openId, int x, int y) {
+        saveLocationInStorage(LOCATION_X_TAG + openId, x);
+        saveLocationInStorage(LOCATION_Y_TAG + openId, y);
     }
 
-    public static int getLocationXFromStorage(String appId) {
-        return readLocationFromStorage(LOCATION_X_TAG + appId);
+    public static int getLocationXFromStorage(String openId) {
+        return readLocationFromStorage(LOCATION_X_TAG + openId);
     }
 
-    public static int getLocationYFromStorage(String appId) {
-        return readLocationFromStorage(LOCATION_Y_TAG + appId);
+    public static int getLocationYFromStorage(String openId) {
+        return readLocationFromStorage(LOCATION_Y_TAG + openId);
     }
 
     /**
@@ -56,30 +56,30 @@ public class IconViewStorageHelper {
     /**
      * The close count is 0 when nothing has been stored yet.
      */
-    public static int getIconCloseCount(String appId) {
-        Object obj = ObjectStorageHelper.read(TAG_ICON_CLOSE_COUNT + appId);
+    public static int getIconCloseCount(String openId) {
+        Object obj = ObjectStorageHelper.read(TAG_ICON_CLOSE_COUNT + openId);
         if (!(obj instanceof Integer)) {
             return 0;
         }
         return (int) obj;
     }
 
-    public static void saveIconCloseCount(String appId, int count) {
-        ObjectStorageHelper.save(TAG_ICON_CLOSE_COUNT + appId, count);
+    public static void saveIconCloseCount(String openId, int count) {
+        ObjectStorageHelper.save(TAG_ICON_CLOSE_COUNT + openId, count);
     }
 
     /**
      * This returns -1 when no tip mode has been saved.
      */
-    public static int getIconCloseTipMode(String appId) {
-        Object obj = ObjectStorageHelper.read(TAG_ICON_NO_MORE_TIPS + appId);
+    public static int getIconCloseTipMode(String openId) {
+        Object obj = ObjectStorageHelper.read(TAG_ICON_NO_MORE_TIPS + openId);
         if (!(obj instanceof Integer)) {
             return -1;
         }
         return (int) obj;
     }
 
-    public static void saveIconTipsMode(String appId, int mode) {
-        ObjectStorageHelper.save(TAG_ICON_NO_MORE_TIPS + appId, mode);
+    public static void saveIconTipsMode(String openId, int mode) {
+        ObjectStorageHelper.save(TAG_ICON_NO_MORE_TIPS + openId, mode);
     }
 }
