@@ -97,14 +97,14 @@ public class IntentRouter {
                 if (widthAndHeightFromUri[0] == 0 || widthAndHeightFromUri[1] == 0) {
                     widthAndHeightFromUri = getWidthAndHeightFromExtraData(context, extraData);
                 }
-                YSDKWebBrowser browserWrapper = YSDKWebBrowserManager.getInstance(
+                YSDKWebBrowser browser = YSDKWebBrowserManager.getInstance(
                         browserType,
                         YSDKSystem.getInstance().getPluginContext(),
                         widthAndHeightFromUri[0],
                         widthAndHeightFromUri[1]);
-                browserWrapper.loadURL(jumpString, headers, extraData);
+                browser.loadURL(jumpString, headers, extraData);
                 if (listener != null) {
-                    browserWrapper.regOnBrowserStateChangeListener(listener);
+                    browser.regOnBrowserStateChangeListener(listener);
                 }
             }
         } catch (Exception e) {

@@ -81,7 +81,7 @@ public class IconManager {
     /**
      * H5载体
      */
-    private YSDKWebBrowser mH5SampleView;
+    private YSDKWebBrowser mH5Browser;
     /**
      * 浮窗菜单对象
      */
@@ -676,8 +676,8 @@ public class IconManager {
                     // With an H5 page open, a click outside closes the page and reports how long
                     // the menu was shown. Without one, it closes the menu and shows the icon
                     // again.
-                    if (null != mH5SampleView) {
-                        mH5SampleView.closeFromOuter();
+                    if (null != mH5Browser) {
+                        mH5Browser.closeFromOuter();
                         mFloatMenuView.onFloatMenuClose();
                         Map<String, String> stringStringHashMap = new HashMap<>();
                         // The duration is reported once per show: the start time is reset to -1
@@ -782,9 +782,9 @@ public class IconManager {
                         + YSDKSystem.getInstance().getGameScreenDir().val() + "&"
                         + URL_PARA_MYAPP_REPORT_ID + "=" + URL_PARA_MYAPP_REPORT_ID_VALUE + "&"
                         + URL_PARA_YSDK_VERSION + "=" + YSDKSystem.getInstance().getVersion());
-        mH5SampleView.loadURL(filledUrl);
-        mH5SampleView.setVisibility(View.VISIBLE);
-        return mH5SampleView;
+        mH5Browser.loadURL(filledUrl);
+        mH5Browser.setVisibility(View.VISIBLE);
+        return mH5Browser;
     }
 
     /**
@@ -792,8 +792,8 @@ public class IconManager {
      */
     public void showErrorPage(boolean isError) {
         initH5Para();
-        mH5SampleView.showErrorPage(isError);
-        mH5SampleView.setVisibility(View.VISIBLE);
+        mH5Browser.showErrorPage(isError);
+        mH5Browser.setVisibility(View.VISIBLE);
     }
 
     private void initH5Para() {
@@ -820,10 +820,10 @@ public class IconManager {
         // forceCorrectLocation.
         width = 100.0f - menuWidth * 2 * 100.0f / screenWidth;
         height = 100.0f - top * 100.0f / screenHeight;
-        mH5SampleView = YSDKWebBrowserManager
+        mH5Browser = YSDKWebBrowserManager
                 .getInstance(1, YSDKSystem.getInstance().getActivity(), width, height);
-        mH5SampleView.setScene(YSDKWebBrowser.BrowserScene.FLOAT_MENU);
-        mH5SampleView.regOnBrowserStateChangeListener(
+        mH5Browser.setScene(YSDKWebBrowser.BrowserScene.FLOAT_MENU);
+        mH5Browser.regOnBrowserStateChangeListener(
                 new YSDKWebBrowser.OnBrowserStateChangeListener() {
                     @Override
                     public void onPageStart() {
@@ -849,9 +849,9 @@ public class IconManager {
      */
     public void removeH5() {
         Logger.d(TAG, "removeH5Async");
-        if (mH5SampleView != null) {
-            mH5SampleView.regOnBrowserStateChangeListener(null);
-            mH5SampleView = null;
+        if (mH5Browser != null) {
+            mH5Browser.regOnBrowserStateChangeListener(null);
+            mH5Browser = null;
         }
     }
 
@@ -878,9 +878,9 @@ public class IconManager {
      */
     public void closeAllView() {
         Logger.d(TAG, "closeAllView");
-        if (mH5SampleView != null) {
+        if (mH5Browser != null) {
             removeH5();
-            mH5SampleView = null;
+            mH5Browser = null;
         }
         if (mIconView != null) {
             mIconView.getIconView().setVisibility(View.GONE);
@@ -1007,10 +1007,10 @@ public class IconManager {
         return result;
     }
 
-    public void setNotchSupport(boolean sIsSupportNotch) {
-        IconManager.sIsSupportNotch = sIsSupportNotch;
+    public void setNotchSupport(boolean isSupportNotch) {
+        IconManager.sIsSupportNotch = isSupportNotch;
         if (mIconViewTouchStrategy != null) {
-            mIconViewTouchStrategy.setAppNotchSupport(sIsSupportNotch);
+            mIconViewTouchStrategy.setAppNotchSupport(isSupportNotch);
         }
     }
 

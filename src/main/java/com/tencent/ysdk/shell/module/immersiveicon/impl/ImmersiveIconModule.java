@@ -108,7 +108,7 @@ public class ImmersiveIconModule extends Module implements ImmersiveIconInterfac
 
 	private void getFeatureListFromServerAsync() {
 
-		GetFeatureResponseHandle handler = new GetFeatureResponseHandle();
+		GetFeatureResponseHandler handler = new GetFeatureResponseHandler();
 		UserLoginRet loginRet = UserApi.getInstance().getLoginRecord();
 		// For a guest login the pay token is sent in place of the access token.
 		String accessToken = ePlatform.Guest.val() == loginRet.platform ? loginRet.getPayToken() : loginRet.getAccessToken();
@@ -117,7 +117,7 @@ public class ImmersiveIconModule extends Module implements ImmersiveIconInterfac
 		YSDKServer.getInstance().doRequest(request);
 	}
 
-	private class GetFeatureResponseHandle implements HttpResponseHandler<GetFeatureResponse> {
+	private class GetFeatureResponseHandler implements HttpResponseHandler<GetFeatureResponse> {
 
 		@Override
 		public void onResponse(GetFeatureResponse hr) {

@@ -269,12 +269,12 @@ public class ShareModule extends Module implements ShareInterface {
     }
 
     @Override
-    public void setScreenCapturer(IScreenImageCapturer mCapturer) {
+    public void setScreenCapturer(IScreenImageCapturer capturer) {
         if (screenCapture == null) {
             Logger.e(TAG, "Share Module is closed");
             return;
         }
-        screenCapture.setScreenImageCapturer(mCapturer);
+        screenCapture.setScreenImageCapturer(capturer);
     }
 
     @Override
@@ -529,12 +529,12 @@ public class ShareModule extends Module implements ShareInterface {
 
     public File saveToSD(Bitmap bitmap) {
         long dataTake = System.currentTimeMillis();
-        String  jpegName = String.format("game"+"%s.png",
+        String  fileName = String.format("game"+"%s.png",
                 new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(dataTake)));
         File cacheDir = YSDKSystem.getInstance().getApplicationContext().getCacheDir();//缓存
 
         File file = new File((cacheDir)
-                .toString(), jpegName);
+                .toString(), fileName);
         if (!file.exists()) {
 
             try {

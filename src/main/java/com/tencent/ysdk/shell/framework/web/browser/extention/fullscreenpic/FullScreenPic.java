@@ -13,19 +13,19 @@ public class FullScreenPic {
      * over the caller's Activity and a finished one is let go.
      */
     private static volatile FullScreenPic instance = null;
-    private Activity mContext;
+    private Activity mActivity;
     private FullScreenPicView mView;
     private FullScreenPicPresenter mPresenter;
 
     private FullScreenPic(Activity activity) {
-        mContext = activity;
+        mActivity = activity;
     }
 
     public synchronized static FullScreenPic getInstance(Activity activity) {
         if (instance == null) {
             instance = new FullScreenPic(activity);
         }
-        instance.mContext = activity;
+        instance.mActivity = activity;
         return instance;
     }
 
@@ -34,7 +34,7 @@ public class FullScreenPic {
      * latest getInstance call.
      */
     public void showPic(final ArrayList<String> picUrls, final int index) {
-        mView = new FullScreenPicView(mContext);
+        mView = new FullScreenPicView(mActivity);
         mPresenter = new FullScreenPicPresenter();
         mView.setPresenter(mPresenter);
         mView.showPic(picUrls, index);

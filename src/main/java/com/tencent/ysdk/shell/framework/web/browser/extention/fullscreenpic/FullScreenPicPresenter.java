@@ -29,7 +29,7 @@ public class FullScreenPicPresenter implements FullScreenPicContract.Presenter {
     private int startPos;
     private FullScreenPicContract.View mView;
     private ArrayList<String> urls;
-    private ArrayList<RelativeLayout> imageViews;
+    private ArrayList<RelativeLayout> pages;
     private FullPicAdapter mAdapter;
 
     @Override
@@ -42,11 +42,11 @@ public class FullScreenPicPresenter implements FullScreenPicContract.Presenter {
         urls = picUrls;
         // One page per URL; the list size always equals urls.size(), so positions index both lists
         // alike.
-        imageViews = new ArrayList<RelativeLayout>();
-        RelativeLayout imageView;
+        pages = new ArrayList<RelativeLayout>();
+        RelativeLayout page;
         for (int i = 0; i < picUrls.size(); ++i) {
-            imageView = (RelativeLayout) LayoutInflater.from(view.getContext()).inflate(Res.layout("com_tencent_ysdk_fuscreenpic_image"), null);
-            imageViews.add(imageView);
+            page = (RelativeLayout) LayoutInflater.from(view.getContext()).inflate(Res.layout("com_tencent_ysdk_fuscreenpic_image"), null);
+            pages.add(page);
         }
         startPos = index;
         mView = view;
@@ -74,14 +74,14 @@ public class FullScreenPicPresenter implements FullScreenPicContract.Presenter {
 
         @Override
         public Object instantiateItem(View pager, final int position) {
-            RelativeLayout imageView = imageViews.get(position);
-            ((ViewGroup) pager).addView(imageView);
-            final ImageView mImageView = (ImageView) imageView.findViewById(Res.id("com_tencent_ysdk_fullscreenpic_imageView"));
-            final ImageView mLoadingImageView = (ImageView) imageView.findViewById(Res.id("com_tencent_ysdk_fullscreenpic_icon"));
-            final TextView mLoadingTextView = (TextView) imageView.findViewById(Res.id("com_tencent_ysdk_fullscreenpic_loading"));
-            TextView mNumTextView = (TextView) imageView.findViewById(Res.id("com_tencent_ysdk_fullscreenpic_textView"));
+            RelativeLayout page = pages.get(position);
+            ((ViewGroup) pager).addView(page);
+            final ImageView mImageView = (ImageView) page.findViewById(Res.id("com_tencent_ysdk_fullscreenpic_imageView"));
+            final ImageView mLoadingImageView = (ImageView) page.findViewById(Res.id("com_tencent_ysdk_fullscreenpic_icon"));
+            final TextView mLoadingTextView = (TextView) page.findViewById(Res.id("com_tencent_ysdk_fullscreenpic_loading"));
+            TextView mNumTextView = (TextView) page.findViewById(Res.id("com_tencent_ysdk_fullscreenpic_textView"));
             // Each page shows its own number: with three URLs the second page reads "2/3".
-            mNumTextView.setText((position + 1) + "/" + imageViews.size());
+            mNumTextView.setText((position + 1) + "/" + pages.size());
 
             mImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -121,12 +121,12 @@ public class FullScreenPicPresenter implements FullScreenPicContract.Presenter {
                     }
                 }
             }).start();
-            return imageView;
+            return page;
         }
 
         @Override
         public void destroyItem(View pager, int position, Object view) {
-            ((ViewGroup) pager).removeView(imageViews.get(position));
+            ((ViewGroup) pager).removeView(pages.get(position));
         }
 
         @Override
@@ -157,8 +157,8 @@ public class FullScreenPicPresenter implements FullScreenPicContract.Presenter {
         @Override
         public void onPageSelected(int position) {
             currentPos = position;
-            TextView tv = (TextView) (imageViews.get(currentPos).findViewById(Res.id("com_tencent_ysdk_fullscreenpic_textView")));
-            tv.setText((currentPos + 1) + "/" + imageViews.size());
+            TextView tv = (TextView) (pages.get(currentPos).findViewById(Res.id("com_tencent_ysdk_fullscreenpic_textView")));
+            tv.setText((currentPos + 1) + "/" + pages.size());
         }
 
     }

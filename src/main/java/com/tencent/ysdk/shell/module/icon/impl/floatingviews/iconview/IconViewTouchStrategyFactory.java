@@ -20,11 +20,11 @@ public class IconViewTouchStrategyFactory {
      * @param callback 触摸回调
      * @return 触摸处理策略
      */
-    public static IconViewTouchStrategy getCommonTouchStrategy(YSDKSystem YSDKSystem, IconViewTouchStrategy.IconViewTouchCallback callback) {
+    public static IconViewTouchStrategy getCommonTouchStrategy(YSDKSystem system, IconViewTouchStrategy.IconViewTouchCallback callback) {
         // The application context is used, so the strategy does not hold on to an activity.
-        IconViewTouchStrategy strategy = new IconViewCommonTouchStrategy(YSDKSystem.getApplicationContext(), callback);
-        IconViewInterceptor pInterceptor = new AndroidPIconViewInterceptor(YSDKSystem);
-        IconViewInterceptor deviceInterceptor = new DeviceIconViewInterceptor(YSDKSystem);
+        IconViewTouchStrategy strategy = new IconViewCommonTouchStrategy(system.getApplicationContext(), callback);
+        IconViewInterceptor pInterceptor = new AndroidPIconViewInterceptor(system);
+        IconViewInterceptor deviceInterceptor = new DeviceIconViewInterceptor(system);
         // The Android P interceptor is added first, so it gets the first chance to correct a point
         // before the device-specific one.
         strategy.addInterceptor(pInterceptor);

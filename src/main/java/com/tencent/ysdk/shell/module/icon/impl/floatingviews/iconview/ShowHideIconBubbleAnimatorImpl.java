@@ -209,11 +209,11 @@ public class ShowHideIconBubbleAnimatorImpl implements IShowIconBubbleAnimator {
         // mBeforeLocation.
         ValueAnimator shrinkAnimator =
                 getStretchOrShrinkValueAnimator(iconView, mBubbleWidth, mBubbleHeight, false);
-        Animator enlargeAnimator = getShrinkAnimator(iconView);
+        Animator shrinkIconAnimator = getShrinkAnimator(iconView);
 
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setInterpolator(new LinearInterpolator());
-        animatorSet.playSequentially(shrinkAnimator, enlargeAnimator);
+        animatorSet.playSequentially(shrinkAnimator, shrinkIconAnimator);
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
