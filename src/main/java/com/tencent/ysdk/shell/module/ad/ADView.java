@@ -62,8 +62,8 @@ public class ADView {
                 // then 0 at 2 s, and the window closes at 3 s. An ad already closed by a skip or
                 // click is not closed or reported again.
                 jumpOverTextView.setText("跳过 2");
-                Handler handler1 = new Handler();
-                handler1.postDelayed(new Runnable() {
+                Handler closeHandler = new Handler();
+                closeHandler.postDelayed(new Runnable() {
                     public void run() {
                         if (mContainer.getVisibility() != View.VISIBLE) {
                             return;
@@ -77,15 +77,15 @@ public class ADView {
                     }
                 }, 3000);
 
-                Handler handler2 = new Handler();
-                handler2.postDelayed(new Runnable() {
+                Handler showZeroHandler = new Handler();
+                showZeroHandler.postDelayed(new Runnable() {
                     public void run() {
                         jumpOverTextView.setText("跳过 0");
                     }
                 }, 2000);
 
-                Handler handler3 = new Handler();
-                handler3.postDelayed(new Runnable() {
+                Handler showOneHandler = new Handler();
+                showOneHandler.postDelayed(new Runnable() {
                     public void run() {
                         jumpOverTextView.setText("跳过 1");
                     }

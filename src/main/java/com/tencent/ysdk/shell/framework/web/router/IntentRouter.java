@@ -46,12 +46,12 @@ public class IntentRouter {
                 context.startActivity(intent);
             } else {
                 Toast.makeText(context, "请下载应用宝后重试", Toast.LENGTH_LONG).show();
-                Intent intent2 = new Intent();
-                intent2.setAction(Intent.ACTION_VIEW);
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Uri uri2 = Uri.parse("http://app.qq.com/#id=detail&appid=1101070898");
-                intent2.setData(uri2);
-                context.startActivity(intent2);
+                Intent downloadPageIntent = new Intent();
+                downloadPageIntent.setAction(Intent.ACTION_VIEW);
+                downloadPageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Uri downloadPageUri = Uri.parse("http://app.qq.com/#id=detail&appid=1101070898");
+                downloadPageIntent.setData(downloadPageUri);
+                context.startActivity(downloadPageIntent);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -88,9 +88,9 @@ public class BuglyModule extends Module implements BuglyInterface {
     UserApi.setUserInnerLoginListener(new UserInnerLoginListener() {
       // After each login, later crash reports are tagged with the user's open_id.
       @Override
-      public void OnLoginNotify(UserLoginRet userloginret) {
+      public void OnLoginNotify(UserLoginRet loginRet) {
         //设置用户ID
-        CrashReport.setUserId(userloginret.open_id);
+        CrashReport.setUserId(loginRet.open_id);
       }
     });
 

@@ -392,10 +392,10 @@ public class IconManager {
             params.width = mIconView.getLayoutViewWidth();
             params.height = mIconView.getLayoutViewHeight();
 
-            ViewGroup.LayoutParams params1 = mIconView.getIconView().getLayoutParams();
-            params1.width = mIconView.getLayoutViewWidth();
-            params1.height = mIconView.getLayoutViewHeight();
-            mIconView.getIconView().setLayoutParams(params1);
+            ViewGroup.LayoutParams viewParams = mIconView.getIconView().getLayoutParams();
+            viewParams.width = mIconView.getLayoutViewWidth();
+            viewParams.height = mIconView.getLayoutViewHeight();
+            mIconView.getIconView().setLayoutParams(viewParams);
 
             WindowManager windowManager = getWindowManager();
             windowManager.updateViewLayout(mIconView.getIconView(), params);
@@ -679,17 +679,17 @@ public class IconManager {
                     if (null != mH5Browser) {
                         mH5Browser.closeFromOuter();
                         mFloatMenuView.onFloatMenuClose();
-                        Map<String, String> stringStringHashMap = new HashMap<>();
+                        Map<String, String> durationParams = new HashMap<>();
                         // The duration is reported once per show: the start time is reset to -1
                         // after use, so a second click reports no duration.
                         if (mFloatShowTime > 0) {
-                            stringStringHashMap.put("showDuration",
+                            durationParams.put("showDuration",
                                     String.valueOf(System.currentTimeMillis() - mFloatShowTime));
                             mFloatShowTime = -1;
                         }
                         IconModuleStat.reportIconEvent(
                                 "YSDK_Icon_FLOAT_WINDOW_DURATION", 0,
-                                "floatWindowDuration", stringStringHashMap,
+                                "floatWindowDuration", durationParams,
                                 StatConstants.EventType.Click,
                                 "floatWindow"
                         );

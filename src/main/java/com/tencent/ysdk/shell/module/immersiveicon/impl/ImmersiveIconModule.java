@@ -120,12 +120,12 @@ public class ImmersiveIconModule extends Module implements ImmersiveIconInterfac
 	private class GetFeatureResponseHandler implements HttpResponseHandler<GetFeatureResponse> {
 
 		@Override
-		public void onResponse(GetFeatureResponse hr) {
-			Logger.d(hr.toString());
+		public void onResponse(GetFeatureResponse response) {
+			Logger.d(response.toString());
 			// On failure the previous list is kept and any queued tag stays queued until a later
 			// successful load.
-			if(hr.ret == 0) {
-				ImmersiveIconModule.this.featureItems = hr.featureItems;
+			if(response.ret == 0) {
+				ImmersiveIconModule.this.featureItems = response.featureItems;
 				// Replays the one tag that was asked for before the list arrived. It is re-posted
 				// to the UI thread, and the queue is then cleared so it runs only once.
 				if(null != ImmersiveIconModule.this.featureTagToLoad){

@@ -97,9 +97,9 @@ public class TipView extends RelativeLayout implements View.OnClickListener {
                         in = url.openStream();
                         Bitmap bitmap = BitmapFactory.decodeStream(in);
                         if (bitmap != null) {
-                            long spent_time = SystemClock.elapsedRealtime() - startTime;
+                            long spentTime = SystemClock.elapsedRealtime() - startTime;
                             WebViewStatHelper.reportOtherWindowLoadTime(
-                                spent_time, 
+                                spentTime, 
                                 WebViewStatHelper.appendPushID(TipView.this.mIconURL, pushInfo.getMessageId(), pushInfo.getBussinessId()),
                                 "4"
                             );

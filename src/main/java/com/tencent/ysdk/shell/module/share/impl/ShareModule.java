@@ -636,12 +636,12 @@ public class ShareModule extends Module implements ShareInterface {
         if (TextUtils.isEmpty(extInfo)) {
             return "";
         }
-        String strTemp = extInfo.trim();
-        if (strTemp.length() > 20) {
-            strTemp = strTemp.substring(0, 19);
+        String trimmed = extInfo.trim();
+        if (trimmed.length() > 20) {
+            trimmed = trimmed.substring(0, 19);
         }
-        if (strTemp.matches("\\w+")) {
-            return strTemp;
+        if (trimmed.matches("\\w+")) {
+            return trimmed;
         } else {
             return "";
         }
@@ -856,7 +856,7 @@ public class ShareModule extends Module implements ShareInterface {
     class QQShareCallBack implements IUiListener {
 
         @Override
-        public void onComplete(Object arg0) {
+        public void onComplete(Object response) {
             Logger.d(TAG, "QQ\u5206\u4eab\u56de\u8c03OK ");
             if (lastStartedShareRet != null) {
                 lastStartedShareRet.retCode = ShareRet.SUCCESS;
@@ -867,10 +867,10 @@ public class ShareModule extends Module implements ShareInterface {
         }
 
         @Override
-        public void onError(UiError arg0) {
+        public void onError(UiError error) {
             Logger.d(TAG, "QQ\u5206\u4eab\u56de\u8c03Err");
             lastStartedShareRet.retCode = ShareRet.ERR_QQ_ERR_COMM;
-            lastStartedShareRet.retMsg = "QQErrMsg:" + arg0.errorMessage + "QQErrCode:" + arg0.errorCode + "QQErrCode:" + arg0.errorDetail;
+            lastStartedShareRet.retMsg = "QQErrMsg:" + error.errorMessage + "QQErrCode:" + error.errorCode + "QQErrCode:" + error.errorDetail;
             if (mShareCallBackWrapper != null)
                 mShareCallBackWrapper.onError(lastStartedShareRet);
         }

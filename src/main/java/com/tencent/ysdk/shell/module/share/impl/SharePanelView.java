@@ -95,10 +95,10 @@ public class SharePanelView extends RelativeLayout implements View.OnClickListen
                 int width = bitmap.getWidth();
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
 
-                int ori = mContext.getResources().getConfiguration().orientation;
+                int orientation = mContext.getResources().getConfiguration().orientation;
                 // Preview shrink factor depends on orientation, e.g. a 1080x1920 bitmap becomes
                 // 720x1280 in portrait, and 1920x1080 becomes 768x432 in landscape.
-                if (ori == Configuration.ORIENTATION_PORTRAIT) {
+                if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     params.height = (int) (height / 1.5);
                     params.width = (int) (width / 1.5);
                 } else {
@@ -240,11 +240,11 @@ public class SharePanelView extends RelativeLayout implements View.OnClickListen
                     try {
                         URL url = new URL("https://ysdkwebs.qq.com/iconshare/query_icon_logo/?appid=" + YSDKSystem.getInstance().getQQAppId());
                         in = url.openStream();
-                        Bitmap mIcon = BitmapFactory.decodeStream(in);
+                        Bitmap icon = BitmapFactory.decodeStream(in);
                         // A failed decode leaves the cache empty, so the next show retries the
                         // download.
-                        if (mIcon != null) {
-                            mIconCacheShareToBBS = mIcon;
+                        if (icon != null) {
+                            mIconCacheShareToBBS = icon;
                             mTvBbsShare.post(new Runnable() {
                                 @Override
                                 public void run() {

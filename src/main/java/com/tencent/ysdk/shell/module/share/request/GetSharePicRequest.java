@@ -105,14 +105,14 @@ public class GetSharePicRequest extends HttpRequest {
         String param = BODY_BOUNDARY + "\r\n" + "Content-Disposition: form-data; name=\"image\"; filename=\"{0}\"" + "\r\n" + "Content-Type: image/png"
                 + "\r\n" + "\r\n";
         // The filename goes into the header as is; the part is always labelled image/png.
-        byte[] p = MessageFormat.format(param, file.getName()).getBytes();
-        byte[] f = file2Byte(file);
+        byte[] header = MessageFormat.format(param, file.getName()).getBytes();
+        byte[] content = file2Byte(file);
 
         // Closing delimiter "--" after the boundary ends the multipart body.
         String end = "\r\n" + BODY_BOUNDARY + "--" + "\r\n";
-        byte[] e = end.getBytes();
+        byte[] ending = end.getBytes();
 
-        return merge(merge(p, f), e);
+        return merge(merge(header, content), ending);
     }
 
     /**
@@ -143,11 +143,11 @@ public class GetSharePicRequest extends HttpRequest {
     /**
      * Concatenates two arrays; both must be non-null, so a null from file2Byte throws here.
      */
-    private byte[] merge(byte[] bytes, byte[] bytes1) {
-        byte[] bt3 = new byte[bytes.length + bytes1.length];
-        System.arraycopy(bytes, 0, bt3, 0, bytes.length);
-        System.arraycopy(bytes1, 0, bt3, bytes.length, bytes1.length);
-        return bt3;
+    private byte[] merge(byte[] first, byte[] second) {
+        byte[] merged = new byte[first.length + second.length];
+        System.arraycopy(first, 0, merged, 0, first.length);
+        System.arraycopy(second, 0, merged, first.length, second.length);
+        return merged;
     }
 
     private String getAppId(ePlatform pf) {

@@ -38,7 +38,7 @@ public class FloatMenuView extends LinearLayout {
     /** Held here, because MemoryAccelerateManager keeps its callbacks weakly. */
     private final MemCleanListener mMemCleanListener = new MemCleanListener() {
         @Override
-        public void onScanFinished(ArrayList<MemCleanAppInfo> arrayList) {
+        public void onScanFinished(ArrayList<MemCleanAppInfo> appList) {
         }
 
         @Override

@@ -83,26 +83,26 @@ public class GetFeatureResponse extends HttpResponse {
 			item.setJmpUrl(url);
 		}
 		if (jo.has(PARAM_RED_TAG)) {
-			JSONObject red_point = jo.getJSONObject(PARAM_RED_TAG);
-			if(red_point.has(PARAM_RED_HAS_RED)){
-				int has_red = red_point.getInt(PARAM_RED_HAS_RED);
+			JSONObject redPoint = jo.getJSONObject(PARAM_RED_TAG);
+			if(redPoint.has(PARAM_RED_HAS_RED)){
+				int hasRed = redPoint.getInt(PARAM_RED_HAS_RED);
 				// Any positive has_red counts as red, and a missing has_red leaves the entry not
 				// red.
-				item.setRed(has_red > 0);
+				item.setRed(hasRed > 0);
 			}
 
 			// id and ts are read only for red entries. Empty values are left null so the red point
 			// lookup receives null, not "".
 			if(item.isRed()){
-				if(red_point.has(PARAM_RED_ID)){
-					String id =  red_point.getString(PARAM_RED_ID);
+				if(redPoint.has(PARAM_RED_ID)){
+					String id =  redPoint.getString(PARAM_RED_ID);
 					if(!TextUtils.isEmpty(id)){
 						item.setIconID(id);
 					}
 				}
 
-				if(red_point.has(PARAM_RED_TS)){
-					String ts =  red_point.getString(PARAM_RED_TS);
+				if(redPoint.has(PARAM_RED_TS)){
+					String ts =  redPoint.getString(PARAM_RED_TS);
 					if(!TextUtils.isEmpty(ts)){
 						item.setTs(ts);
 					}

@@ -52,51 +52,51 @@ public class GetMsgListRequest extends HttpRequest {
 	}
 
 	protected String getUrl() {
-		StringBuilder eUser;
-        eUser = new StringBuilder();
-        eUser.append(PARAM_ACCESSTOKEN);
-        eUser.append("=");
-        eUser.append(YSDKURLUtils.getUrlEncodeValue(this.mAccessToken));
-        eUser.append("&");
-        eUser.append(PARAM_MSG_LIST);
-        eUser.append("=");
-        eUser.append(YSDKURLUtils.getUrlEncodeValue(this.mMsgList));
-        eUser.append("&");
-        eUser.append(PARAM_APPID_QQ);
-        eUser.append("=");
-        eUser.append(YSDKSystem.getInstance().getQQAppId());
-        eUser.append("&");
-        eUser.append(PARAM_REG_CHANNEL);
-        eUser.append("=");
-        eUser.append(YSDKURLUtils.getUrlEncodeValue(UserApi.getInstance().getRegisterChannelId()));
-        eUser.append("&");
-        eUser.append(PARAM_CHANNEL);
-        eUser.append("=");
-        eUser.append(YSDKURLUtils.getUrlEncodeValue(YSDKSystem.getInstance().getChannelId()));
-        eUser.append("&");
-        eUser.append(PARAM_OFFERID);
-        eUser.append("=");
-        eUser.append(YSDKURLUtils.getUrlEncodeValue(YSDKSystem.getInstance().getOfferId()));
-        eUser.append("&");
-        eUser.append(PARAM_SCENE);
-        eUser.append("=");
-        eUser.append(YSDKURLUtils.getUrlEncodeValue(this.mScene));
-        eUser.append("&");
-        eUser.append(PARAM_IS_VISITOR);
-        eUser.append("=");
+		StringBuilder params;
+        params = new StringBuilder();
+        params.append(PARAM_ACCESSTOKEN);
+        params.append("=");
+        params.append(YSDKURLUtils.getUrlEncodeValue(this.mAccessToken));
+        params.append("&");
+        params.append(PARAM_MSG_LIST);
+        params.append("=");
+        params.append(YSDKURLUtils.getUrlEncodeValue(this.mMsgList));
+        params.append("&");
+        params.append(PARAM_APPID_QQ);
+        params.append("=");
+        params.append(YSDKSystem.getInstance().getQQAppId());
+        params.append("&");
+        params.append(PARAM_REG_CHANNEL);
+        params.append("=");
+        params.append(YSDKURLUtils.getUrlEncodeValue(UserApi.getInstance().getRegisterChannelId()));
+        params.append("&");
+        params.append(PARAM_CHANNEL);
+        params.append("=");
+        params.append(YSDKURLUtils.getUrlEncodeValue(YSDKSystem.getInstance().getChannelId()));
+        params.append("&");
+        params.append(PARAM_OFFERID);
+        params.append("=");
+        params.append(YSDKURLUtils.getUrlEncodeValue(YSDKSystem.getInstance().getOfferId()));
+        params.append("&");
+        params.append(PARAM_SCENE);
+        params.append("=");
+        params.append(YSDKURLUtils.getUrlEncodeValue(this.mScene));
+        params.append("&");
+        params.append(PARAM_IS_VISITOR);
+        params.append("=");
         String visitorYes = "1";
         // The server receives "1" for a visitor and "0" otherwise.
         String visitorFlag = this.mIsVisitor ? visitorYes : "0";
-        eUser.append(YSDKURLUtils.getUrlEncodeValue(visitorFlag));
-        eUser.append("&");
-        eUser.append(PARAM_PAY_ERRORCODE);
-        eUser.append("=");
-        eUser.append(YSDKURLUtils.getUrlEncodeValue(this.mPayErrorCode));
+        params.append(YSDKURLUtils.getUrlEncodeValue(visitorFlag));
+        params.append("&");
+        params.append(PARAM_PAY_ERRORCODE);
+        params.append("=");
+        params.append(YSDKURLUtils.getUrlEncodeValue(this.mPayErrorCode));
         StringBuilder fullParams;
         try {
         	// If the shared parameters throw, an empty URL is returned instead of one with only
         	// part of the query.
-        	fullParams = eUser.append(getBaseParams(this.mPlatform, this.mOpenId));
+        	fullParams = params.append(getBaseParams(this.mPlatform, this.mOpenId));
         } catch (Exception e) {
             e.printStackTrace();
             Logger.e("YSDK_DOCTOR", "获取URL通用参数异常");

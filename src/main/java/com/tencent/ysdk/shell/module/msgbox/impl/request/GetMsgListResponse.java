@@ -73,16 +73,16 @@ public class GetMsgListResponse extends HttpResponse {
 		try {
 			// optString returns the array's text, so data is accepted either as a JSON array or as
 			// a string holding one.
-			JSONArray eDataJarr = new JSONArray(json.optString(PARAM_DATA));
-			int jArrSize = eDataJarr.length();
-			for (int i = 0; i < jArrSize; i++) {
-				JSONObject eJsonMsg = eDataJarr.optJSONObject(i);
-				if (eJsonMsg != null) {
-					MsgItem eMsgItem = generateMsgItem(eJsonMsg);
+			JSONArray dataArray = new JSONArray(json.optString(PARAM_DATA));
+			int dataSize = dataArray.length();
+			for (int i = 0; i < dataSize; i++) {
+				JSONObject msgJson = dataArray.optJSONObject(i);
+				if (msgJson != null) {
+					MsgItem msgItem = generateMsgItem(msgJson);
 					// An item with a repeated message id replaces the earlier one, and items
 					// without an id share the "" key. If parsing throws partway, the items already
 					// added stay.
-					this.msgList.put(eMsgItem.getMessageId(), eMsgItem);
+					this.msgList.put(msgItem.getMessageId(), msgItem);
 				}
 			}
 			return true;
@@ -115,39 +115,39 @@ public class GetMsgListResponse extends HttpResponse {
 	 * is a JSON object.
 	 */
 	private MsgItem generateMsgItem(JSONObject jsonMsg) {
-		MsgItem eMsgItem = new MsgItem();
-		eMsgItem.setBgPicUrl(jsonMsg.optString(PARAM_BG_PIC_URL, ""));
-		eMsgItem.setH5Url(jsonMsg.optString(PARAM_H5_URL, ""));
-		eMsgItem.setMessageId(jsonMsg.optString(PARAM_MESSAGE_ID, ""));
-		eMsgItem.setMessageType(jsonMsg.optInt(PARAM_MESSAGE_TYPE, 0));
-		eMsgItem.setPushButtonText(jsonMsg.optString(PARAM_PUSH_BUTTON_TEXT, ""));
-		eMsgItem.setPushButtonUrl(jsonMsg.optString(PARAM_PUSH_BUTTON_URL, ""));
-		eMsgItem.setShowDelaySec(jsonMsg.optInt(PARAM_SHOW_DELAY_SEC, 0));
-		eMsgItem.setShowAfterSec(jsonMsg.optLong(PARAM_SHOW_AFTER_SEC, 0));
-		eMsgItem.setShowFrequency(jsonMsg.optInt(PARAM_SHOW_FREQUENCY, 0));
-		eMsgItem.setEndTime(jsonMsg.optLong(PARAM_END_TIME, 0));
-		eMsgItem.setShowType(jsonMsg.optInt(PARAM_SHOW_TYPE, 0));
-		eMsgItem.setText(jsonMsg.optString(PARAM_TEXT, ""));
-		eMsgItem.setTitle(jsonMsg.optString(PARAM_TITLE, ""));
-		eMsgItem.setBussinessId(jsonMsg.optString(PARAM_BUSSINESS_ID, ""));
-		eMsgItem.setDuration(jsonMsg.optLong("duration_time", 0L));
+		MsgItem msgItem = new MsgItem();
+		msgItem.setBgPicUrl(jsonMsg.optString(PARAM_BG_PIC_URL, ""));
+		msgItem.setH5Url(jsonMsg.optString(PARAM_H5_URL, ""));
+		msgItem.setMessageId(jsonMsg.optString(PARAM_MESSAGE_ID, ""));
+		msgItem.setMessageType(jsonMsg.optInt(PARAM_MESSAGE_TYPE, 0));
+		msgItem.setPushButtonText(jsonMsg.optString(PARAM_PUSH_BUTTON_TEXT, ""));
+		msgItem.setPushButtonUrl(jsonMsg.optString(PARAM_PUSH_BUTTON_URL, ""));
+		msgItem.setShowDelaySec(jsonMsg.optInt(PARAM_SHOW_DELAY_SEC, 0));
+		msgItem.setShowAfterSec(jsonMsg.optLong(PARAM_SHOW_AFTER_SEC, 0));
+		msgItem.setShowFrequency(jsonMsg.optInt(PARAM_SHOW_FREQUENCY, 0));
+		msgItem.setEndTime(jsonMsg.optLong(PARAM_END_TIME, 0));
+		msgItem.setShowType(jsonMsg.optInt(PARAM_SHOW_TYPE, 0));
+		msgItem.setText(jsonMsg.optString(PARAM_TEXT, ""));
+		msgItem.setTitle(jsonMsg.optString(PARAM_TITLE, ""));
+		msgItem.setBussinessId(jsonMsg.optString(PARAM_BUSSINESS_ID, ""));
+		msgItem.setDuration(jsonMsg.optLong("duration_time", 0L));
 		if (!jsonMsg.has(PARAM_ACTION_AFTER_CLOSE)) {
-			return eMsgItem;
+			return msgItem;
 		}
 		JSONObject jsonAction = jsonMsg.optJSONObject(PARAM_ACTION_AFTER_CLOSE);
 		if (jsonAction == null) {
-			return eMsgItem;
+			return msgItem;
 		}
-		MsgItem.MsgAction eMsgAction = new MsgItem.MsgAction();
+		MsgItem.MsgAction msgAction = new MsgItem.MsgAction();
 		// Type and text are set only when present, so otherwise MsgAction keeps its own defaults.
 		if (jsonAction.has(PARAM_ACTION_TYPE)) {
-			eMsgAction.setActionType(jsonAction.optInt(PARAM_ACTION_TYPE));
+			msgAction.setActionType(jsonAction.optInt(PARAM_ACTION_TYPE));
 		}
 		if (jsonAction.has(PARAM_ACTION_TEXT)) {
-			eMsgAction.setText(jsonAction.optString(PARAM_ACTION_TEXT));
+			msgAction.setText(jsonAction.optString(PARAM_ACTION_TEXT));
 		}
-		eMsgItem.setMsgAction(eMsgAction);
-		return eMsgItem;
+		msgItem.setMsgAction(msgAction);
+		return msgItem;
 	}
 
 	public String getSourceData() {

@@ -68,22 +68,22 @@ public class FullScreenPicPresenter implements FullScreenPicContract.Presenter {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg1 == arg0;
+        public boolean isViewFromObject(View view, Object object) {
+            return object == view;
         }
 
         @Override
         public Object instantiateItem(View pager, final int position) {
             RelativeLayout page = pages.get(position);
             ((ViewGroup) pager).addView(page);
-            final ImageView mImageView = (ImageView) page.findViewById(Res.id("com_tencent_ysdk_fullscreenpic_imageView"));
-            final ImageView mLoadingImageView = (ImageView) page.findViewById(Res.id("com_tencent_ysdk_fullscreenpic_icon"));
-            final TextView mLoadingTextView = (TextView) page.findViewById(Res.id("com_tencent_ysdk_fullscreenpic_loading"));
-            TextView mNumTextView = (TextView) page.findViewById(Res.id("com_tencent_ysdk_fullscreenpic_textView"));
+            final ImageView imageView = (ImageView) page.findViewById(Res.id("com_tencent_ysdk_fullscreenpic_imageView"));
+            final ImageView loadingImageView = (ImageView) page.findViewById(Res.id("com_tencent_ysdk_fullscreenpic_icon"));
+            final TextView loadingTextView = (TextView) page.findViewById(Res.id("com_tencent_ysdk_fullscreenpic_loading"));
+            TextView numTextView = (TextView) page.findViewById(Res.id("com_tencent_ysdk_fullscreenpic_textView"));
             // Each page shows its own number: with three URLs the second page reads "2/3".
-            mNumTextView.setText((position + 1) + "/" + pages.size());
+            numTextView.setText((position + 1) + "/" + pages.size());
 
-            mImageView.setOnClickListener(new View.OnClickListener() {
+            imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     close();
@@ -97,20 +97,20 @@ public class FullScreenPicPresenter implements FullScreenPicContract.Presenter {
                 public void run() {
                     InputStream inputstream = null;
                     try {
-                        URL mUrl = new URL(urls.get(position));
-                        inputstream = mUrl.openStream();
+                        URL url = new URL(urls.get(position));
+                        inputstream = url.openStream();
                         final Bitmap bitmap = BitmapFactory.decodeStream(inputstream);
                         // A stream that does not decode as an image leaves the loading icon and
                         // text in place.
                         if (bitmap != null) {
                             // Views may only be changed on the UI thread, so the bitmap is posted
                             // back through the image view.
-                            mImageView.post(new Runnable() {
+                            imageView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mImageView.setImageBitmap(bitmap);
-                                    mLoadingImageView.setImageBitmap(null);
-                                    mLoadingTextView.setText("");
+                                    imageView.setImageBitmap(bitmap);
+                                    loadingImageView.setImageBitmap(null);
+                                    loadingTextView.setText("");
                                 }
                             });
                         }
@@ -130,11 +130,11 @@ public class FullScreenPicPresenter implements FullScreenPicContract.Presenter {
         }
 
         @Override
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View container) {
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         @Override
@@ -143,15 +143,15 @@ public class FullScreenPicPresenter implements FullScreenPicContract.Presenter {
         }
 
         @Override
-        public void startUpdate(View arg0) {
+        public void startUpdate(View container) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override

@@ -53,14 +53,14 @@ public class FullScreenPicView extends LinearLayout implements FullScreenPicCont
         mWindowManager = getWindowManager();
         // A panel like the browser's: added later, it sits above it and takes the Back key first.
         mWindowManager.addView(this, new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL));
-        LayoutParams contain_params = (LayoutParams) mContainer.getLayoutParams();
-        contain_params.width = getScreenWidth();
+        LayoutParams containerParams = (LayoutParams) mContainer.getLayoutParams();
+        containerParams.width = getScreenWidth();
         // The container fills the screen below the status bar; e.g. a 2340 px screen with a 96 px
         // bar gives 2244 px of height and a 96 px top margin.
-        contain_params.height = getScreenHeight() - getStatusBarHeight();
-        contain_params.topMargin = getStatusBarHeight();
-        contain_params.gravity = Gravity.TOP;
-        mContainer.setLayoutParams(contain_params);
+        containerParams.height = getScreenHeight() - getStatusBarHeight();
+        containerParams.topMargin = getStatusBarHeight();
+        containerParams.gravity = Gravity.TOP;
+        mContainer.setLayoutParams(containerParams);
         this.setVisibility(View.VISIBLE);
     }
 
