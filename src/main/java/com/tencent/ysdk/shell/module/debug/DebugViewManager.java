@@ -114,7 +114,7 @@ public class DebugViewManager {
      */
     public String getDebugInfo() {
         UserLoginRet ret = getLoginRecord();
-        String debugInfo = "pkgName: " + YSDKSystem.getInstance().getAppPkgName()
+        return "pkgName: " + YSDKSystem.getInstance().getAppPkgName()
                 + "\nappid: " + YSDKSystem.getInstance().getQQAppId()
                 + "\nwx_appkey: " + YSDKSystem.getInstance().getWXAppId()
                 + "\nqimei: " + YSDKApi.getQImei()
@@ -122,7 +122,6 @@ public class DebugViewManager {
                 + "\npf: " + ret.pf
                 + "\npfkey: " + ret.pf_key
                 + "\n防沉迷时长(秒，每5分钟刷新一次)：" + AntiAddictionApi.getInstance().getGameDuration();
-        return debugInfo;
     }
 
     UserLoginRet getLoginRecord() {

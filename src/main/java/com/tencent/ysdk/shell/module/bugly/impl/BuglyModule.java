@@ -64,8 +64,7 @@ public class BuglyModule extends Module implements BuglyInterface {
           map = new HashMap<String, String>();
         }
         map.put("ysdkver", YSDKSystem.getInstance().getVersion());
-        String extmsg = getCrashExtMessage();
-        map.put("extmsg", extmsg);
+        map.put("extmsg", getCrashExtMessage());
         return map;
       }
 
@@ -73,8 +72,7 @@ public class BuglyModule extends Module implements BuglyInterface {
       public synchronized byte[] onCrashHandleStart2GetExtraDatas(int crashType, String errorType,
                                                           String errorMessage, String errorStack) {
         logCrash(crashType, errorType, errorMessage, errorStack);
-        byte[] bytes = onCrashExtDataNotify();
-        return bytes;
+        return onCrashExtDataNotify();
       }
 
     });
@@ -177,10 +175,10 @@ public class BuglyModule extends Module implements BuglyInterface {
     Logger.d("YSDK_DOCTOR", "OK-OnCrashExtDataNotify");
     // Defaults to an empty array, so a non-null value is returned unless the listener itself
     // returns null.
-    byte[] crashExtData = "".getBytes();;
+    byte[] crashExtData = "".getBytes();
     if (mBuglyListener != null) {
       Logger.d(LOG_TAG, "mBuglyListener.OnCrashExtDataNotify");
-      crashExtData = mBuglyListener.OnCrashExtDataNotify();;
+      crashExtData = mBuglyListener.OnCrashExtDataNotify();
     } else {
       try {
         Logger.d(LOG_TAG, "BuglyNativeListener.OnCrashExtDataNotify");

@@ -597,7 +597,7 @@ public class IconManager {
                     try {
                         // The stream is opened and decoded off the UI thread; any network or
                         // decode failure is only logged and the old image stays.
-                        in = (new URL(iconURL)).openStream();
+                        in = new URL(iconURL).openStream();
                         Bitmap bitmap = BitmapFactory.decodeStream(in);
                         if (bitmap != null && null != mIconView) {
                             mIconView.updateIconImage(bitmap);

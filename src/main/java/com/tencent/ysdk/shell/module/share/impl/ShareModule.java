@@ -308,7 +308,7 @@ public class ShareModule extends Module implements ShareInterface {
                     // This is set before innerShare so that the panel and each channel's ShareRet
                     // record the share as coming from a screen capture.
                     mIsFromScreenCapture = true;
-                    innerShare(((Bitmap) bitmap), PackageUtils.getAppName(YSDKSystem.getInstance().getApplicationContext()),
+                    innerShare((Bitmap) bitmap, PackageUtils.getAppName(YSDKSystem.getInstance().getApplicationContext()),
                             "游戏截图", mIsFromScreenCapture, "SDKcaptureImg");
                 } else {
                     Logger.e(TAG, "截屏功能异常，未能截取屏幕图像，请参考Wiki以及YSDK Demo处理截屏&分享模块");
@@ -529,12 +529,11 @@ public class ShareModule extends Module implements ShareInterface {
 
     public File saveToSD(Bitmap bitmap) {
         long dataTake = System.currentTimeMillis();
-        String  fileName = String.format("game"+"%s.png",
+        String fileName = String.format("game%s.png",
                 new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(dataTake)));
         File cacheDir = YSDKSystem.getInstance().getApplicationContext().getCacheDir();//缓存
 
-        File file = new File((cacheDir)
-                .toString(), fileName);
+        File file = new File(cacheDir.toString(), fileName);
         if (!file.exists()) {
 
             try {
@@ -550,7 +549,7 @@ public class ShareModule extends Module implements ShareInterface {
 
             fos = new FileOutputStream(file);
 
-            (bitmap).compress(Bitmap.CompressFormat.PNG, 100, fos);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -87,9 +87,7 @@ public class GetSharePicRequest extends HttpRequest {
                 + buildParams(PARAM_ORIENTATION, YSDKSystem.getInstance().getGameScreenDir().name());
 
         // getBytes uses the platform default charset for the text fields.
-        byte[] p = merge(params.getBytes(), buildFileParams(image));
-
-        data = p;
+        data = merge(params.getBytes(), buildFileParams(image));
     }
 
     private String buildParams(String paramName, String paramValue) {

@@ -52,8 +52,7 @@ public class GetMsgListRequest extends HttpRequest {
 	}
 
 	protected String getUrl() {
-		StringBuilder params;
-        params = new StringBuilder();
+		StringBuilder params = new StringBuilder();
         params.append(PARAM_ACCESSTOKEN);
         params.append("=");
         params.append(YSDKURLUtils.getUrlEncodeValue(this.mAccessToken));
@@ -84,9 +83,8 @@ public class GetMsgListRequest extends HttpRequest {
         params.append("&");
         params.append(PARAM_IS_VISITOR);
         params.append("=");
-        String visitorYes = "1";
         // The server receives "1" for a visitor and "0" otherwise.
-        String visitorFlag = this.mIsVisitor ? visitorYes : "0";
+        String visitorFlag = this.mIsVisitor ? "1" : "0";
         params.append(YSDKURLUtils.getUrlEncodeValue(visitorFlag));
         params.append("&");
         params.append(PARAM_PAY_ERRORCODE);
