@@ -126,7 +126,7 @@ public class YSDKSystem {
         return mChannelId;
     }
 
-    public boolean isDefauleChannel(String channel) {
+    public boolean isDefaultChannel(String channel) {
         return DEFAULT_CHANNEL.equals(channel);
     }
 

@@ -57,7 +57,7 @@ public class GuestUserTableModel extends BaseTableModel {
             putEnValues(result, col_pf_key,  userLoginRet.pf_key);
         }
 
-        if (!YSDKSystem.getInstance().isDefauleChannel(userLoginRet.getRegChannel()))
+        if (!YSDKSystem.getInstance().isDefaultChannel(userLoginRet.getRegChannel()))
             putEnValues(result, col_regChannel,  userLoginRet.getRegChannel());
 
         // A create_timestamp of 0 counts as unset and becomes the current time in milliseconds.
