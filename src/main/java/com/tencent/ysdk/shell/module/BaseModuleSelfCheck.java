@@ -49,14 +49,14 @@ public abstract class BaseModuleSelfCheck {
 
     protected static boolean checkConfigChanges(ActivityInfo definedInfo, String activityName) {
         // CONFIG_SCREEN_SIZE only exists from API 13, so older devices do not require screenSize.
-        int requestedConfigs = (android.os.Build.VERSION.SDK_INT < 13)
+        int requestedConfigs = (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2)
                 ? (ActivityInfo.CONFIG_ORIENTATION | ActivityInfo.CONFIG_KEYBOARD_HIDDEN)
                 : (ActivityInfo.CONFIG_ORIENTATION | ActivityInfo.CONFIG_SCREEN_SIZE | ActivityInfo.CONFIG_KEYBOARD_HIDDEN);
 
         // Every required bit must be set, and extra bits are allowed. For example,
         // orientation|keyboardHidden alone fails on API 13+ because screenSize is missing.
         if ((definedInfo.configChanges & requestedConfigs) != requestedConfigs) {
-            if (android.os.Build.VERSION.SDK_INT < 13) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
                 printConfigErrorInfo("AndroidMainfest: the configChanges of " + activityName + " must be orientation|keyboardHidden");
             } else {
                 printConfigErrorInfo("AndroidMainfest: the configChanges of " + activityName

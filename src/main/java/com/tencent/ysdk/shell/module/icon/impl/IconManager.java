@@ -929,7 +929,7 @@ public class IconManager {
                 WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         // Cutout mode exists from API 28; it is set above 28 only, so the windows can draw into
         // the short-edge cutout area.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             wmParams.layoutInDisplayCutoutMode =
                     WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
