@@ -3,7 +3,7 @@ package com.tencent.ysdk.shell.module.icon.impl.memclean;
 public class MemConstant {
 
     /**
-     * Not read by the manager shown here.
+     * Not read by MemoryAccelerateManager.
      */
     public static final String[] DEFAULT_WHITE_LIST = new String[]{
             "com.tencent.mm",

@@ -129,7 +129,7 @@ public class ShowHideIconBubbleAnimatorImpl implements IShowIconBubbleAnimator {
                 mBeforeLocation.x = sourceX;
                 mBeforeLocation.y = sourceY;
                 // The busy flag is raised in onAnimationStart, not when start() is called, so
-                // showBubbleAnimatorAndMsg calls made before the first frame are not blocked by
+                // showBubbleAndMsg calls made before the first frame are not blocked by
                 // it.
                 mIsAnimatorRunning = true;
                 if (mCallback != null) {
@@ -345,8 +345,7 @@ public class ShowHideIconBubbleAnimatorImpl implements IShowIconBubbleAnimator {
     private void correctPortraitLocation(int edge, IconViewInterface iconView, Point point, int width, int height,
             int screenWindowWidth) {
         switch (edge) {
-            // Edge 0 is left, 1 is right and 2 is top, as in the existing case comments. Vertical
-            // centring moves y by half the height difference. For example, height 44 and
+            // Vertical centring moves y by half the height difference. For example, height 44 and
             // mBubbleHeight 52 give y -= 4.
             case IconViewTouchStrategy.IconEdge.ICON_EDGE_LEFT: // 左侧
                 point.x = mBubbleMargin;
