@@ -26,7 +26,7 @@ public class MsgBoxModule extends Module {
     public static final int SHOW_TYPE_H5 = 2;
     public static final int SHOW_TYPE_ICON_BUBBLE = 3;
     /** The browser type of message-box pages. */
-    private static final int BROWSER_TYPE_MSG_BOX = 8;
+    static final int BROWSER_TYPE_MSG_BOX = 8;
 
     private MsgBoxDataSource mDataSource;
     private Handler mUiHandler;

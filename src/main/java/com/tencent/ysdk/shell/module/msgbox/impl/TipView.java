@@ -145,7 +145,7 @@ public class TipView extends RelativeLayout implements View.OnClickListener {
     public void onClick(View view) {
         // Without a button URL a click does nothing and the tip stays open.
         if (view == this.mConfirmBtn && !YSDKTextUtils.ckIsEmpty(this.mConfirmBtnUrl)) {
-            IntentRouter.commonJump(YSDKSystem.getInstance().getApplicationContext(), this.mConfirmBtnUrl, 8);
+            IntentRouter.commonJump(YSDKSystem.getInstance().getApplicationContext(), this.mConfirmBtnUrl, MsgBoxModule.BROWSER_TYPE_MSG_BOX);
             close();
             reportClose(1);
             reportPopClickEvent(CLICK_TYPE_MORE);
