@@ -579,14 +579,14 @@ public class ShareModule extends Module implements ShareInterface {
             // Downloaded under a temporary name that becomes the cache name only when complete.
             File part = new File(cacheDir.toString(), name + ".tmp");
             part.createNewFile();
-            InputStream fis = null;
+            InputStream in = null;
             OutputStream os = null;
             try {
-                fis = new URL(url).openConnection().getInputStream();
+                in = new URL(url).openConnection().getInputStream();
                 byte[] buffer = new byte[1024];
                 os = new FileOutputStream(part);
                 int actual = 0;
-                while ((actual = fis.read(buffer)) != -1) {
+                while ((actual = in.read(buffer)) != -1) {
                     os.write(buffer, 0, actual);
                 }
                 os.close();
@@ -599,7 +599,7 @@ public class ShareModule extends Module implements ShareInterface {
                 throw e;
             } finally {
                 Closer.closeStream(os);
-                Closer.closeStream(fis);
+                Closer.closeStream(in);
             }
         }
         return localFile;
@@ -609,19 +609,19 @@ public class ShareModule extends Module implements ShareInterface {
      * Reads the whole response into memory; the size is not limited here.
      */
     private byte[] urlToByteArray(String strUrl) throws IOException {
-        InputStream fis = new URL(strUrl).openConnection().getInputStream();
+        InputStream in = new URL(strUrl).openConnection().getInputStream();
         try {
-            byte[] tmp = new byte[1024];
+            byte[] buffer = new byte[1024];
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             int actual = 0;
-            while ((actual = fis.read(tmp)) != -1) {
-                baos.write(tmp, 0, actual);
+            while ((actual = in.read(buffer)) != -1) {
+                baos.write(buffer, 0, actual);
             }
             byte[] result = baos.toByteArray();
             baos.close();
             return result;
         } finally {
-            Closer.closeStream(fis);
+            Closer.closeStream(in);
         }
     }
 

@@ -42,11 +42,11 @@ public class IconViewStorageHelper {
      * marker. A caller that stores -1 itself cannot tell the two apart.
      */
     private static int readLocationFromStorage(String key) {
-        Object obj = ObjectStorageHelper.read(key);
-        if (!(obj instanceof Integer)) {
+        Object stored = ObjectStorageHelper.read(key);
+        if (!(stored instanceof Integer)) {
             return -1;
         }
-        return (int) obj;
+        return (int) stored;
     }
 
     private static void saveLocationInStorage(String key, int value) {
@@ -57,11 +57,11 @@ public class IconViewStorageHelper {
      * The close count is 0 when nothing has been stored yet.
      */
     public static int getIconCloseCount(String openId) {
-        Object obj = ObjectStorageHelper.read(TAG_ICON_CLOSE_COUNT + openId);
-        if (!(obj instanceof Integer)) {
+        Object stored = ObjectStorageHelper.read(TAG_ICON_CLOSE_COUNT + openId);
+        if (!(stored instanceof Integer)) {
             return 0;
         }
-        return (int) obj;
+        return (int) stored;
     }
 
     public static void saveIconCloseCount(String openId, int count) {
@@ -72,11 +72,11 @@ public class IconViewStorageHelper {
      * This returns -1 when no tip mode has been saved.
      */
     public static int getIconCloseTipMode(String openId) {
-        Object obj = ObjectStorageHelper.read(TAG_ICON_NO_MORE_TIPS + openId);
-        if (!(obj instanceof Integer)) {
+        Object stored = ObjectStorageHelper.read(TAG_ICON_NO_MORE_TIPS + openId);
+        if (!(stored instanceof Integer)) {
             return -1;
         }
-        return (int) obj;
+        return (int) stored;
     }
 
     public static void saveIconTipsMode(String openId, int mode) {
