@@ -62,8 +62,8 @@ public class ADView {
                 // then 0 at 2 s, and the window closes at 3 s. An ad already closed by a skip or
                 // click is not closed or reported again.
                 jumpOverTextView.setText("跳过 2");
-                Handler handler1 = new Handler();
-                handler1.postDelayed(new Runnable() {
+                Handler closeHandler = new Handler();
+                closeHandler.postDelayed(new Runnable() {
                     public void run() {
                         if (mContainer.getVisibility() != View.VISIBLE) {
                             return;
@@ -73,19 +73,19 @@ public class ADView {
                         Map<String, String> map = new HashMap<String, String>();
                         map.put(ADManagerStat.PARAM_AD_ACTION_URL, action);
                         map.put(ADManagerStat.PARAM_AD_IMAGE_URL, url);
-                        ADManagerStat.reportIconBasicEvent(ADManagerStat.EVENT_AD_JUMP, 0, "", map);
+                        ADManagerStat.reportADBasicEvent(ADManagerStat.EVENT_AD_JUMP, 0, "", map);
                     }
                 }, 3000);
 
-                Handler handler2 = new Handler();
-                handler2.postDelayed(new Runnable() {
+                Handler showZeroHandler = new Handler();
+                showZeroHandler.postDelayed(new Runnable() {
                     public void run() {
                         jumpOverTextView.setText("跳过 0");
                     }
                 }, 2000);
 
-                Handler handler3 = new Handler();
-                handler3.postDelayed(new Runnable() {
+                Handler showOneHandler = new Handler();
+                showOneHandler.postDelayed(new Runnable() {
                     public void run() {
                         jumpOverTextView.setText("跳过 1");
                     }
@@ -123,7 +123,7 @@ public class ADView {
         screenWidth = ViewUtils.getScreenWidth(YSDKSystem.getInstance().getApplicationContext());
         screenHeight = ViewUtils.getScreenHeight(YSDKSystem.getInstance().getApplicationContext());
 
-        WindowManager.LayoutParams params = new WindowManager.LayoutParams(1000);
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         params.height = screenHeight;
         params.width = screenWidth;
         // Adding an already attached view would throw, so an attached container is only updated.
@@ -138,7 +138,7 @@ public class ADView {
             @Override
             public void onClick(View v) {
                 IntentRouter.commonJump(YSDKSystem.getInstance().getActivity(), action, 2);
-                ADManagerStat.reportIconBasicEvent(ADManagerStat.EVENT_AD_CLICK, 0, action, null);
+                ADManagerStat.reportADBasicEvent(ADManagerStat.EVENT_AD_CLICK, 0, action, null);
                 hide();
             }
         });

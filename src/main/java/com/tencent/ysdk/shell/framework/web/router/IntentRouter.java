@@ -46,12 +46,12 @@ public class IntentRouter {
                 context.startActivity(intent);
             } else {
                 Toast.makeText(context, "请下载应用宝后重试", Toast.LENGTH_LONG).show();
-                Intent intent2 = new Intent();
-                intent2.setAction("android.intent.action.VIEW");
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Uri uri2 = Uri.parse("http://app.qq.com/#id=detail&appid=1101070898");
-                intent2.setData(uri2);
-                context.startActivity(intent2);
+                Intent downloadPageIntent = new Intent();
+                downloadPageIntent.setAction(Intent.ACTION_VIEW);
+                downloadPageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Uri downloadPageUri = Uri.parse("http://app.qq.com/#id=detail&appid=1101070898");
+                downloadPageIntent.setData(downloadPageUri);
+                context.startActivity(downloadPageIntent);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -97,14 +97,14 @@ public class IntentRouter {
                 if (widthAndHeightFromUri[0] == 0 || widthAndHeightFromUri[1] == 0) {
                     widthAndHeightFromUri = getWidthAndHeightFromExtraData(context, extraData);
                 }
-                YSDKWebBrowser browserWrapper = YSDKWebBrowserManager.getInstance(
+                YSDKWebBrowser browser = YSDKWebBrowserManager.getInstance(
                         browserType,
                         YSDKSystem.getInstance().getPluginContext(),
                         widthAndHeightFromUri[0],
                         widthAndHeightFromUri[1]);
-                browserWrapper.loadURL(jumpString, headers, extraData);
+                browser.loadURL(jumpString, headers, extraData);
                 if (listener != null) {
-                    browserWrapper.regOnBrowserStateChangeListener(listener);
+                    browser.regOnBrowserStateChangeListener(listener);
                 }
             }
         } catch (Exception e) {
@@ -121,12 +121,12 @@ public class IntentRouter {
     private static int[] getWidthAndHeightFromUri(Context context, Uri uri) {
         int width = 0;
         int height = 0;
-        int orientation = 1;
+        int orientation = Configuration.ORIENTATION_PORTRAIT;
         try {
             orientation = context.getResources().getConfiguration().orientation;
             String sw = null;
             String sh = null;
-            if (orientation == 1) {
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 sw = uri.getQueryParameter("portrait_width");
                 sh = uri.getQueryParameter("portrait_height");
             } else {

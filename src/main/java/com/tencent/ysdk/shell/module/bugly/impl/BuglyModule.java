@@ -64,8 +64,7 @@ public class BuglyModule extends Module implements BuglyInterface {
           map = new HashMap<String, String>();
         }
         map.put("ysdkver", YSDKSystem.getInstance().getVersion());
-        String extmsg = getCrashExtMessage();
-        map.put("extmsg", extmsg);
+        map.put("extmsg", getCrashExtMessage());
         return map;
       }
 
@@ -73,8 +72,7 @@ public class BuglyModule extends Module implements BuglyInterface {
       public synchronized byte[] onCrashHandleStart2GetExtraDatas(int crashType, String errorType,
                                                           String errorMessage, String errorStack) {
         logCrash(crashType, errorType, errorMessage, errorStack);
-        byte[] bytes = onCrashExtDataNotify();
-        return bytes;
+        return onCrashExtDataNotify();
       }
 
     });
@@ -88,9 +86,9 @@ public class BuglyModule extends Module implements BuglyInterface {
     UserApi.setUserInnerLoginListener(new UserInnerLoginListener() {
       // After each login, later crash reports are tagged with the user's open_id.
       @Override
-      public void OnLoginNotify(UserLoginRet userloginret) {
+      public void OnLoginNotify(UserLoginRet loginRet) {
         //设置用户ID
-        CrashReport.setUserId(userloginret.open_id);
+        CrashReport.setUserId(loginRet.open_id);
       }
     });
 
@@ -102,7 +100,7 @@ public class BuglyModule extends Module implements BuglyInterface {
         // 记录 YSDK 版本到 BuglySdkInfos
         Context context = YSDKSystem.getInstance().getApplicationContext();
         SharedPreferences.Editor editor = context
-            .getSharedPreferences("BuglySdkInfos", 0)
+            .getSharedPreferences("BuglySdkInfos", Context.MODE_PRIVATE)
             .edit();
         editor.putString("900016566", YSDKSystem.getInstance().getVersion());
         editor.commit();
@@ -177,10 +175,10 @@ public class BuglyModule extends Module implements BuglyInterface {
     Logger.d("YSDK_DOCTOR", "OK-OnCrashExtDataNotify");
     // Defaults to an empty array, so a non-null value is returned unless the listener itself
     // returns null.
-    byte[] crashExtData = "".getBytes();;
+    byte[] crashExtData = "".getBytes();
     if (mBuglyListener != null) {
       Logger.d(LOG_TAG, "mBuglyListener.OnCrashExtDataNotify");
-      crashExtData = mBuglyListener.OnCrashExtDataNotify();;
+      crashExtData = mBuglyListener.OnCrashExtDataNotify();
     } else {
       try {
         Logger.d(LOG_TAG, "BuglyNativeListener.OnCrashExtDataNotify");

@@ -1,5 +1,6 @@
 package com.tencent.ysdk.shell.module.icon.impl;
 
+import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -37,9 +38,11 @@ import com.tencent.ysdk.shell.module.icon.impl.floatingviews.iconview.IHideIconV
 import com.tencent.ysdk.shell.module.icon.impl.floatingviews.iconview.IconCloseView;
 import com.tencent.ysdk.shell.module.icon.impl.floatingviews.iconview.IconView;
 import com.tencent.ysdk.shell.module.icon.impl.floatingviews.iconview.IconViewBubbleWrapper;
+import com.tencent.ysdk.shell.module.icon.impl.floatingviews.iconview.IconViewConstants;
 import com.tencent.ysdk.shell.module.icon.impl.floatingviews.iconview.IconViewInterface;
 import com.tencent.ysdk.shell.module.icon.impl.floatingviews.iconview.IconViewStorageHelper;
 import com.tencent.ysdk.shell.module.icon.impl.floatingviews.iconview.IconViewTouchStrategy;
+import com.tencent.ysdk.shell.module.icon.impl.floatingviews.iconview.IconViewTouchStrategy.IconEdge;
 import com.tencent.ysdk.shell.module.icon.impl.floatingviews.iconview.IconViewTouchStrategyFactory;
 import com.tencent.ysdk.shell.module.icon.impl.floatingviews.iconview.ShowHideIconBubbleAnimatorImpl;
 import com.tencent.ysdk.shell.module.stat.StatConstants;
@@ -78,7 +81,7 @@ public class IconManager {
     /**
      * H5载体
      */
-    private YSDKWebBrowser mH5SampleView;
+    private YSDKWebBrowser mH5Browser;
     /**
      * 浮窗菜单对象
      */
@@ -105,7 +108,7 @@ public class IconManager {
     private Point mDownLocation = new Point();
 
     private int mBubbleSourceSize =
-            ViewUtils.dip2px(YSDKSystem.getInstance().getPluginContext(), 44);
+            ViewUtils.dip2px(YSDKSystem.getInstance().getPluginContext(), IconViewConstants.BUBBLE_SOURCE_SIZE_DP);
 
     private IconViewTouchStrategy.IconViewTouchCallback mIconViewTouchCallback =
             new IconViewTouchStrategy.IconViewTouchCallback() {
@@ -331,18 +334,18 @@ public class IconManager {
                 moveToEdge = x > 90;
                 x = 0;
                 break;
-            case 1:
+            case IconEdge.ICON_EDGE_RIGHT:
                 moveToEdge = x < realWidth - 90;
                 // The right-edge x also subtracts the navigation bar height, e.g. screen 1080,
                 // icon 132, bar 48 gives x = 900, so the icon stays clear of a side navigation
                 // bar.
                 x = realWidth - mIconView.getIconView().getWidth() - navigationHeight;
                 break;
-            case 2:
+            case IconEdge.ICON_EDGE_UP:
                 moveToEdge = y > 90;
                 y = 0;
                 break;
-            case 3:
+            case IconEdge.ICON_EDGE_DOWN:
                 if (x - mIconView.getIconView().getWidth() / 2 > realWidth / 2) {
                     x = realWidth - mIconView.getIconView().getWidth() - navigationHeight;
                 } else {
@@ -384,15 +387,15 @@ public class IconManager {
         boolean isChangeSize = false;
         // Mode 0 keeps the size it has; any other mode resizes both the window parameters and the
         // view's own layout params to the mode's size, so the two stay the same.
-        if (mIconView.getCurrentIconViewMode() != 0) {
+        if (mIconView.getCurrentIconViewMode() != IconViewInterface.IconViewMode.NORMAL_MODE) {
             WindowManager.LayoutParams params = getIconViewLayoutParams();
             params.width = mIconView.getLayoutViewWidth();
             params.height = mIconView.getLayoutViewHeight();
 
-            ViewGroup.LayoutParams params1 = mIconView.getIconView().getLayoutParams();
-            params1.width = mIconView.getLayoutViewWidth();
-            params1.height = mIconView.getLayoutViewHeight();
-            mIconView.getIconView().setLayoutParams(params1);
+            ViewGroup.LayoutParams viewParams = mIconView.getIconView().getLayoutParams();
+            viewParams.width = mIconView.getLayoutViewWidth();
+            viewParams.height = mIconView.getLayoutViewHeight();
+            mIconView.getIconView().setLayoutParams(viewParams);
 
             WindowManager windowManager = getWindowManager();
             windowManager.updateViewLayout(mIconView.getIconView(), params);
@@ -594,7 +597,7 @@ public class IconManager {
                     try {
                         // The stream is opened and decoded off the UI thread; any network or
                         // decode failure is only logged and the old image stays.
-                        in = (new URL(iconURL)).openStream();
+                        in = new URL(iconURL).openStream();
                         Bitmap bitmap = BitmapFactory.decodeStream(in);
                         if (bitmap != null && null != mIconView) {
                             mIconView.updateIconImage(bitmap);
@@ -673,20 +676,20 @@ public class IconManager {
                     // With an H5 page open, a click outside closes the page and reports how long
                     // the menu was shown. Without one, it closes the menu and shows the icon
                     // again.
-                    if (null != mH5SampleView) {
-                        mH5SampleView.closeFromOuter();
+                    if (null != mH5Browser) {
+                        mH5Browser.closeFromOuter();
                         mFloatMenuView.onFloatMenuClose();
-                        Map<String, String> stringStringHashMap = new HashMap<>();
+                        Map<String, String> durationParams = new HashMap<>();
                         // The duration is reported once per show: the start time is reset to -1
                         // after use, so a second click reports no duration.
                         if (mFloatShowTime > 0) {
-                            stringStringHashMap.put("showDuration",
+                            durationParams.put("showDuration",
                                     String.valueOf(System.currentTimeMillis() - mFloatShowTime));
                             mFloatShowTime = -1;
                         }
                         IconModuleStat.reportIconEvent(
                                 "YSDK_Icon_FLOAT_WINDOW_DURATION", 0,
-                                "floatWindowDuration", stringStringHashMap,
+                                "floatWindowDuration", durationParams,
                                 StatConstants.EventType.Click,
                                 "floatWindow"
                         );
@@ -702,7 +705,7 @@ public class IconManager {
         wmParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         wmParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         mEmptyCloseButton.setLayoutParams(wmParams);
-        mFloatMenuView.hasBenAdded = true;
+        mFloatMenuView.hasBeenAdded = true;
         // The dismiss layer is added before the menu, so the menu window sits on top of it and
         // gets touches first.
         changeVisibility(mEmptyCloseButton, true);
@@ -754,7 +757,7 @@ public class IconManager {
                 }
             }
         } catch (Exception e) {
-            Logger.e("YSDK MyWindowManager", e);
+            Logger.e(TAG, e);
         }
     }
 
@@ -779,9 +782,9 @@ public class IconManager {
                         + YSDKSystem.getInstance().getGameScreenDir().val() + "&"
                         + URL_PARA_MYAPP_REPORT_ID + "=" + URL_PARA_MYAPP_REPORT_ID_VALUE + "&"
                         + URL_PARA_YSDK_VERSION + "=" + YSDKSystem.getInstance().getVersion());
-        mH5SampleView.loadURL(filledUrl);
-        mH5SampleView.setVisibility(View.VISIBLE);
-        return mH5SampleView;
+        mH5Browser.loadURL(filledUrl);
+        mH5Browser.setVisibility(View.VISIBLE);
+        return mH5Browser;
     }
 
     /**
@@ -789,8 +792,8 @@ public class IconManager {
      */
     public void showErrorPage(boolean isError) {
         initH5Para();
-        mH5SampleView.showErrorPage(isError);
-        mH5SampleView.setVisibility(View.VISIBLE);
+        mH5Browser.showErrorPage(isError);
+        mH5Browser.setVisibility(View.VISIBLE);
     }
 
     private void initH5Para() {
@@ -799,8 +802,8 @@ public class IconManager {
         float height;
         float top;
         initIconView();
-        // framWidth is read from the menu view, which is 0 until the menu has been laid out.
-        int framWidth = mFloatMenuView.getWidth();
+        // menuWidth is read from the menu view, which is 0 until the menu has been laid out.
+        int menuWidth = mFloatMenuView.getWidth();
         int orientation = DeviceUtils
                 .getOrientation(YSDKSystem.getInstance().getActivity());
         if (Configuration.ORIENTATION_PORTRAIT == orientation) {
@@ -815,12 +818,12 @@ public class IconManager {
         // Browser size is in percent of the screen: width 1080 with menu 120 gives 100 -
         // 120*2*100/1080 ≈ 77.8; in portrait the height loses the top offset from
         // forceCorrectLocation.
-        width = 100.0f - framWidth * 2 * 100.0f / screenWidth;
+        width = 100.0f - menuWidth * 2 * 100.0f / screenWidth;
         height = 100.0f - top * 100.0f / screenHeight;
-        mH5SampleView = YSDKWebBrowserManager
+        mH5Browser = YSDKWebBrowserManager
                 .getInstance(1, YSDKSystem.getInstance().getActivity(), width, height);
-        mH5SampleView.setScene(YSDKWebBrowser.BrowserScene.FLOAT_MENU);
-        mH5SampleView.regOnBrowserStateChangeListener(
+        mH5Browser.setScene(YSDKWebBrowser.BrowserScene.FLOAT_MENU);
+        mH5Browser.regOnBrowserStateChangeListener(
                 new YSDKWebBrowser.OnBrowserStateChangeListener() {
                     @Override
                     public void onPageStart() {
@@ -846,9 +849,9 @@ public class IconManager {
      */
     public void removeH5() {
         Logger.d(TAG, "removeH5Async");
-        if (mH5SampleView != null) {
-            mH5SampleView.regOnBrowserStateChangeListener(null);
-            mH5SampleView = null;
+        if (mH5Browser != null) {
+            mH5Browser.regOnBrowserStateChangeListener(null);
+            mH5Browser = null;
         }
     }
 
@@ -856,7 +859,7 @@ public class IconManager {
         if (mWindowManager == null) {
             mWindowManager =
                     (WindowManager) YSDKSystem.getInstance().getActivity().getSystemService(
-                            "window");
+                            Context.WINDOW_SERVICE);
         }
         return mWindowManager;
     }
@@ -875,9 +878,9 @@ public class IconManager {
      */
     public void closeAllView() {
         Logger.d(TAG, "closeAllView");
-        if (mH5SampleView != null) {
+        if (mH5Browser != null) {
             removeH5();
-            mH5SampleView = null;
+            mH5Browser = null;
         }
         if (mIconView != null) {
             mIconView.getIconView().setVisibility(View.GONE);
@@ -926,7 +929,7 @@ public class IconManager {
                 WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         // Cutout mode exists from API 28; it is set above 28 only, so the windows can draw into
         // the short-edge cutout area.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             wmParams.layoutInDisplayCutoutMode =
                     WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
@@ -947,29 +950,29 @@ public class IconManager {
         // Only exact matches with the screen or screen-rect edges give a fixed answer, except the
         // left test in the screen-rect branch, which also accepts anything within one icon width
         // of the left. Other positions are decided by orientation.
-        int edge = 3;
+        int edge = IconEdge.ICON_EDGE_DOWN;
         if (screenRect == null || screenRect.isEmpty()) {
             Logger.d(TAG, "screenRect is empty");
             if (x == 0) {
-                edge = 0;
+                edge = IconEdge.ICON_EDGE_LEFT;
             } else if (x == realWidth - mIconView.getIconView().getWidth()) {
-                edge = 1;
+                edge = IconEdge.ICON_EDGE_RIGHT;
             } else if (y <= 0) {
-                edge = 2;
+                edge = IconEdge.ICON_EDGE_UP;
             } else if (y == realHeight - mIconView.getIconView().getHeight()) {
-                edge = 3;
+                edge = IconEdge.ICON_EDGE_DOWN;
             } else {
                 edge = getEdgeByOrientation(orientation, x, y, realWidth, realHeight);
             }
         } else {
             if (x <= screenRect.left + mIconView.getIconView().getWidth()) {
-                edge = 0;
+                edge = IconEdge.ICON_EDGE_LEFT;
             } else if (x == screenRect.right - mIconView.getIconView().getWidth()) {
-                edge = 1;
+                edge = IconEdge.ICON_EDGE_RIGHT;
             } else if (y <= screenRect.top) {
-                edge = 2;
+                edge = IconEdge.ICON_EDGE_UP;
             } else if (y == screenRect.bottom - mIconView.getIconView().getHeight()) {
-                edge = 3;
+                edge = IconEdge.ICON_EDGE_DOWN;
             } else {
                 edge = getEdgeByOrientation(orientation, x, y, realWidth, realHeight);
             }
@@ -978,36 +981,36 @@ public class IconManager {
     }
 
     private int getEdgeByOrientation(int orientation, int x, int y, int realWidth, int realHeight) {
-        int result = 0;
+        int result = IconEdge.ICON_EDGE_LEFT;
         // Portrait: near the top or bottom (within half the screen width) counts as top or bottom,
         // otherwise left or right by half width. Landscape uses half the height the same way.
         // Other orientations always give 0.
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (y < realWidth / 2) {
-                result = 2;
+                result = IconEdge.ICON_EDGE_UP;
             } else if (y > realHeight - realWidth / 2) {
-                result = 3;
+                result = IconEdge.ICON_EDGE_DOWN;
             } else if (x > realWidth / 2){
-                result = 1;
+                result = IconEdge.ICON_EDGE_RIGHT;
             }
         } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (x < realHeight / 2) {
-                result = 0;
+                result = IconEdge.ICON_EDGE_LEFT;
             } else if (x > realWidth - realHeight / 2) {
-                result = 1;
+                result = IconEdge.ICON_EDGE_RIGHT;
             } else if(y < realHeight / 2) {
-                result = 2;
+                result = IconEdge.ICON_EDGE_UP;
             } else {
-                result = 3;
+                result = IconEdge.ICON_EDGE_DOWN;
             }
         }
         return result;
     }
 
-    public void setNotchSupport(boolean sIsSupportNotch) {
-        IconManager.sIsSupportNotch = sIsSupportNotch;
+    public void setNotchSupport(boolean isSupportNotch) {
+        IconManager.sIsSupportNotch = isSupportNotch;
         if (mIconViewTouchStrategy != null) {
-            mIconViewTouchStrategy.setAppNotchSupport(sIsSupportNotch);
+            mIconViewTouchStrategy.setAppNotchSupport(isSupportNotch);
         }
     }
 

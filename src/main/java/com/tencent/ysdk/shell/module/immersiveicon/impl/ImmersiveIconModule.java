@@ -108,24 +108,24 @@ public class ImmersiveIconModule extends Module implements ImmersiveIconInterfac
 
 	private void getFeatureListFromServerAsync() {
 
-		GetFeatureResponseHandle handler = new GetFeatureResponseHandle();
+		GetFeatureResponseHandler handler = new GetFeatureResponseHandler();
 		UserLoginRet loginRet = UserApi.getInstance().getLoginRecord();
-		// For platform value 7 the pay token is sent in place of the access token.
-		String accessToken = 7 == loginRet.platform ? loginRet.getPayToken() : loginRet.getAccessToken();
+		// For a guest login the pay token is sent in place of the access token.
+		String accessToken = ePlatform.Guest.val() == loginRet.platform ? loginRet.getPayToken() : loginRet.getAccessToken();
 		GetFeatureRequest request = new GetFeatureRequest(ePlatform.getEnum(loginRet.platform),
 				loginRet.open_id, accessToken, handler);
 		YSDKServer.getInstance().doRequest(request);
 	}
 
-	private class GetFeatureResponseHandle implements HttpResponseHandler<GetFeatureResponse> {
+	private class GetFeatureResponseHandler implements HttpResponseHandler<GetFeatureResponse> {
 
 		@Override
-		public void onResponse(GetFeatureResponse hr) {
-			Logger.d(hr.toString());
+		public void onResponse(GetFeatureResponse response) {
+			Logger.d(response.toString());
 			// On failure the previous list is kept and any queued tag stays queued until a later
 			// successful load.
-			if(hr.ret == 0) {
-				ImmersiveIconModule.this.featureItems = hr.featureItems;
+			if(response.ret == 0) {
+				ImmersiveIconModule.this.featureItems = response.featureItems;
 				// Replays the one tag that was asked for before the list arrived. It is re-posted
 				// to the UI thread, and the queue is then cleared so it runs only once.
 				if(null != ImmersiveIconModule.this.featureTagToLoad){

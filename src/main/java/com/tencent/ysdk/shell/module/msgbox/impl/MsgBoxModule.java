@@ -1,6 +1,7 @@
 package com.tencent.ysdk.shell.module.msgbox.impl;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.view.Gravity;
@@ -25,7 +26,7 @@ public class MsgBoxModule extends Module {
     public static final int SHOW_TYPE_H5 = 2;
     public static final int SHOW_TYPE_ICON_BUBBLE = 3;
     /** The browser type of message-box pages. */
-    private static final int BROWSER_TYPE_MSG_BOX = 8;
+    static final int BROWSER_TYPE_MSG_BOX = 8;
 
     private MsgBoxDataSource mDataSource;
     private Handler mUiHandler;
@@ -92,7 +93,7 @@ public class MsgBoxModule extends Module {
                 PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.CENTER;
         // TipView removes itself through the same WindowManager when it closes.
-        ((WindowManager) activity.getSystemService("window")).addView(tipView, params);
+        ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).addView(tipView, params);
         tipView.updateViewContent(msgItem);
     }
 }

@@ -43,7 +43,7 @@ public class TipView extends RelativeLayout implements View.OnClickListener {
 	private String mConfirmBtnUrl;
 	private String mIconURL;
 	private String mPopInfoID;
-	private String mPopInfoBussinessId;
+	private String mPopInfoBusinessId;
 	private IBubbleCommand mBubbleCommand;
 	private ImageView mIcon;
 	private TextView mTitle;
@@ -97,9 +97,9 @@ public class TipView extends RelativeLayout implements View.OnClickListener {
                         in = url.openStream();
                         Bitmap bitmap = BitmapFactory.decodeStream(in);
                         if (bitmap != null) {
-                            long spent_time = SystemClock.elapsedRealtime() - startTime;
+                            long spentTime = SystemClock.elapsedRealtime() - startTime;
                             WebViewStatHelper.reportOtherWindowLoadTime(
-                                spent_time, 
+                                spentTime, 
                                 WebViewStatHelper.appendPushID(TipView.this.mIconURL, pushInfo.getMessageId(), pushInfo.getBussinessId()),
                                 "4"
                             );
@@ -130,7 +130,7 @@ public class TipView extends RelativeLayout implements View.OnClickListener {
 					// user already closed is not reported a second time.
 					if (TipView.this.close()) {
                         TipView.this.reportClose(4);
-                        TipView.this.reportPopClickEvent(1);
+                        TipView.this.reportPopClickEvent(CLICK_TYPE_CLOSE);
                     }
 				}
 			}, pushInfo.getShowDelaySec() * 1000);
@@ -138,22 +138,22 @@ public class TipView extends RelativeLayout implements View.OnClickListener {
         // reportClose and reportPopClickEvent read these ids when the tip closes, which is after
         // this method returns.
         this.mPopInfoID = pushInfo.getMessageId();
-        this.mPopInfoBussinessId = pushInfo.getBussinessId();
+        this.mPopInfoBusinessId = pushInfo.getBussinessId();
         this.mBubbleCommand = pushInfo.getBubbleCommand();
     }
 
     public void onClick(View view) {
         // Without a button URL a click does nothing and the tip stays open.
         if (view == this.mConfirmBtn && !YSDKTextUtils.ckIsEmpty(this.mConfirmBtnUrl)) {
-            IntentRouter.commonJump(YSDKSystem.getInstance().getApplicationContext(), this.mConfirmBtnUrl, 8);
+            IntentRouter.commonJump(YSDKSystem.getInstance().getApplicationContext(), this.mConfirmBtnUrl, MsgBoxModule.BROWSER_TYPE_MSG_BOX);
             close();
             reportClose(1);
-            reportPopClickEvent(2);
+            reportPopClickEvent(CLICK_TYPE_MORE);
         }
     }
 
     private void reportClose(int closeType) {
-        WebViewStatHelper.reportOtherWindowClose(WebViewStatHelper.appendPushID(this.mConfirmBtnUrl, this.mPopInfoID, this.mPopInfoBussinessId), closeType, "4");
+        WebViewStatHelper.reportOtherWindowClose(WebViewStatHelper.appendPushID(this.mConfirmBtnUrl, this.mPopInfoID, this.mPopInfoBusinessId), closeType, "4");
     }
 
     /**
@@ -162,7 +162,7 @@ public class TipView extends RelativeLayout implements View.OnClickListener {
      */
     private boolean close() {
         if (getParent() != null) {
-            ((WindowManager) YSDKSystem.getInstance().getActivity().getSystemService("window")).removeView(this);
+            ((WindowManager) YSDKSystem.getInstance().getActivity().getSystemService(Context.WINDOW_SERVICE)).removeView(this);
             if (this.mBubbleCommand != null) {
                 this.mBubbleCommand.execute();
             }

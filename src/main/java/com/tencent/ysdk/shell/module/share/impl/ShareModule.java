@@ -269,12 +269,12 @@ public class ShareModule extends Module implements ShareInterface {
     }
 
     @Override
-    public void setScreenCapturer(IScreenImageCapturer mCapturer) {
+    public void setScreenCapturer(IScreenImageCapturer capturer) {
         if (screenCapture == null) {
             Logger.e(TAG, "Share Module is closed");
             return;
         }
-        screenCapture.setScreenImageCapturer(mCapturer);
+        screenCapture.setScreenImageCapturer(capturer);
     }
 
     @Override
@@ -308,7 +308,7 @@ public class ShareModule extends Module implements ShareInterface {
                     // This is set before innerShare so that the panel and each channel's ShareRet
                     // record the share as coming from a screen capture.
                     mIsFromScreenCapture = true;
-                    innerShare(((Bitmap) bitmap), PackageUtils.getAppName(YSDKSystem.getInstance().getApplicationContext()),
+                    innerShare((Bitmap) bitmap, PackageUtils.getAppName(YSDKSystem.getInstance().getApplicationContext()),
                             "游戏截图", mIsFromScreenCapture, "SDKcaptureImg");
                 } else {
                     Logger.e(TAG, "截屏功能异常，未能截取屏幕图像，请参考Wiki以及YSDK Demo处理截屏&分享模块");
@@ -329,8 +329,8 @@ public class ShareModule extends Module implements ShareInterface {
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 10103
-                || requestCode == 10104) {
+        if (requestCode == Tencent.REQUEST_SHARE_QQ
+                || requestCode == Tencent.REQUEST_SHARE_QZONE) {
             Tencent.onActivityResultData(requestCode, resultCode, data, mQQCallBack);
         }
     }
@@ -529,12 +529,11 @@ public class ShareModule extends Module implements ShareInterface {
 
     public File saveToSD(Bitmap bitmap) {
         long dataTake = System.currentTimeMillis();
-        String  jpegName = String.format("game"+"%s.png",
+        String fileName = String.format("game%s.png",
                 new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(dataTake)));
         File cacheDir = YSDKSystem.getInstance().getApplicationContext().getCacheDir();//缓存
 
-        File file = new File((cacheDir)
-                .toString(), jpegName);
+        File file = new File(cacheDir.toString(), fileName);
         if (!file.exists()) {
 
             try {
@@ -550,7 +549,7 @@ public class ShareModule extends Module implements ShareInterface {
 
             fos = new FileOutputStream(file);
 
-            (bitmap).compress(Bitmap.CompressFormat.PNG, 100, fos);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -580,14 +579,14 @@ public class ShareModule extends Module implements ShareInterface {
             // Downloaded under a temporary name that becomes the cache name only when complete.
             File part = new File(cacheDir.toString(), name + ".tmp");
             part.createNewFile();
-            InputStream fis = null;
+            InputStream in = null;
             OutputStream os = null;
             try {
-                fis = new URL(url).openConnection().getInputStream();
+                in = new URL(url).openConnection().getInputStream();
                 byte[] buffer = new byte[1024];
                 os = new FileOutputStream(part);
                 int actual = 0;
-                while ((actual = fis.read(buffer)) != -1) {
+                while ((actual = in.read(buffer)) != -1) {
                     os.write(buffer, 0, actual);
                 }
                 os.close();
@@ -600,7 +599,7 @@ public class ShareModule extends Module implements ShareInterface {
                 throw e;
             } finally {
                 Closer.closeStream(os);
-                Closer.closeStream(fis);
+                Closer.closeStream(in);
             }
         }
         return localFile;
@@ -610,19 +609,19 @@ public class ShareModule extends Module implements ShareInterface {
      * Reads the whole response into memory; the size is not limited here.
      */
     private byte[] urlToByteArray(String strUrl) throws IOException {
-        InputStream fis = new URL(strUrl).openConnection().getInputStream();
+        InputStream in = new URL(strUrl).openConnection().getInputStream();
         try {
-            byte[] tmp = new byte[1024];
+            byte[] buffer = new byte[1024];
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             int actual = 0;
-            while ((actual = fis.read(tmp)) != -1) {
-                baos.write(tmp, 0, actual);
+            while ((actual = in.read(buffer)) != -1) {
+                baos.write(buffer, 0, actual);
             }
             byte[] result = baos.toByteArray();
             baos.close();
             return result;
         } finally {
-            Closer.closeStream(fis);
+            Closer.closeStream(in);
         }
     }
 
@@ -636,12 +635,12 @@ public class ShareModule extends Module implements ShareInterface {
         if (TextUtils.isEmpty(extInfo)) {
             return "";
         }
-        String strTemp = extInfo.trim();
-        if (strTemp.length() > 20) {
-            strTemp = strTemp.substring(0, 19);
+        String trimmed = extInfo.trim();
+        if (trimmed.length() > 20) {
+            trimmed = trimmed.substring(0, 19);
         }
-        if (strTemp.matches("\\w+")) {
-            return strTemp;
+        if (trimmed.matches("\\w+")) {
+            return trimmed;
         } else {
             return "";
         }
@@ -856,7 +855,7 @@ public class ShareModule extends Module implements ShareInterface {
     class QQShareCallBack implements IUiListener {
 
         @Override
-        public void onComplete(Object arg0) {
+        public void onComplete(Object response) {
             Logger.d(TAG, "QQ\u5206\u4eab\u56de\u8c03OK ");
             if (lastStartedShareRet != null) {
                 lastStartedShareRet.retCode = ShareRet.SUCCESS;
@@ -867,10 +866,10 @@ public class ShareModule extends Module implements ShareInterface {
         }
 
         @Override
-        public void onError(UiError arg0) {
+        public void onError(UiError error) {
             Logger.d(TAG, "QQ\u5206\u4eab\u56de\u8c03Err");
             lastStartedShareRet.retCode = ShareRet.ERR_QQ_ERR_COMM;
-            lastStartedShareRet.retMsg = "QQErrMsg:" + arg0.errorMessage + "QQErrCode:" + arg0.errorCode + "QQErrCode:" + arg0.errorDetail;
+            lastStartedShareRet.retMsg = "QQErrMsg:" + error.errorMessage + "QQErrCode:" + error.errorCode + "QQErrCode:" + error.errorDetail;
             if (mShareCallBackWrapper != null)
                 mShareCallBackWrapper.onError(lastStartedShareRet);
         }

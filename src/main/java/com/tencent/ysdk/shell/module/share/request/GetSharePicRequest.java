@@ -42,7 +42,7 @@ public class GetSharePicRequest extends HttpRequest {
     private static final String PARAM_SHARE_TYPE = "shareType";
     private static final String PARAM_ORIENTATION = "orientation";
 
-    private String mAppid;
+    private String mAppId;
     private String mOpenId;
     private String mPkgName;
 
@@ -51,7 +51,7 @@ public class GetSharePicRequest extends HttpRequest {
     private HttpResponseHandler<GetSharePicResponse> mResponseHandler;
 
     private boolean isFromScreenCapture;
-    ShareRet.ShareType mSharetype;
+    ShareRet.ShareType mShareType;
     private File mImage;
 
     public GetSharePicRequest(File image, ShareRet.ShareType shareType, boolean isFromScreenCapture,
@@ -59,7 +59,7 @@ public class GetSharePicRequest extends HttpRequest {
         super(PATH);
 
         this.mImage = image;
-        mSharetype = shareType;
+        mShareType = shareType;
         this.isFromScreenCapture = isFromScreenCapture;
 
         UserLoginRet ret = UserApi.getInstance().getLoginRecord();
@@ -73,23 +73,21 @@ public class GetSharePicRequest extends HttpRequest {
             mLoginPlatform = ePlatform.QQ;
         }
 
-        mAppid = getAppid(mLoginPlatform);
+        mAppId = getAppId(mLoginPlatform);
         mPkgName = YSDKURLUtils.getUrlEncodeValue(YSDKSystem.getInstance().getApplicationContext().getPackageName());
         mResponseHandler = responseHandler;
 
         // Field order is fixed; the file part is appended last because it carries the closing
         // boundary.
-        String parms = buildParams(PARAM_APPID, mAppid)
+        String params = buildParams(PARAM_APPID, mAppId)
                 + buildParams(PARAM_PKG_NAME, mPkgName)
                 + buildParams(PARAM_OPENID, mOpenId)
                 + buildParams(PARAM_FROM_SCREEN_CAPTURE, isFromScreenCapture ? "1" : "0")
-                + buildParams(PARAM_SHARE_TYPE, mSharetype.name())
+                + buildParams(PARAM_SHARE_TYPE, mShareType.name())
                 + buildParams(PARAM_ORIENTATION, YSDKSystem.getInstance().getGameScreenDir().name());
 
         // getBytes uses the platform default charset for the text fields.
-        byte[] p = merge(parms.getBytes(), buildFileParams(image));
-
-        data = p;
+        data = merge(params.getBytes(), buildFileParams(image));
     }
 
     private String buildParams(String paramName, String paramValue) {
@@ -105,14 +103,14 @@ public class GetSharePicRequest extends HttpRequest {
         String param = BODY_BOUNDARY + "\r\n" + "Content-Disposition: form-data; name=\"image\"; filename=\"{0}\"" + "\r\n" + "Content-Type: image/png"
                 + "\r\n" + "\r\n";
         // The filename goes into the header as is; the part is always labelled image/png.
-        byte[] p = MessageFormat.format(param, file.getName()).getBytes();
-        byte[] f = file2Byte(file);
+        byte[] header = MessageFormat.format(param, file.getName()).getBytes();
+        byte[] content = file2Byte(file);
 
         // Closing delimiter "--" after the boundary ends the multipart body.
         String end = "\r\n" + BODY_BOUNDARY + "--" + "\r\n";
-        byte[] e = end.getBytes();
+        byte[] ending = end.getBytes();
 
-        return merge(merge(p, f), e);
+        return merge(merge(header, content), ending);
     }
 
     /**
@@ -143,14 +141,14 @@ public class GetSharePicRequest extends HttpRequest {
     /**
      * Concatenates two arrays; both must be non-null, so a null from file2Byte throws here.
      */
-    private byte[] merge(byte[] bytes, byte[] bytes1) {
-        byte[] bt3 = new byte[bytes.length + bytes1.length];
-        System.arraycopy(bytes, 0, bt3, 0, bytes.length);
-        System.arraycopy(bytes1, 0, bt3, bytes.length, bytes1.length);
-        return bt3;
+    private byte[] merge(byte[] first, byte[] second) {
+        byte[] merged = new byte[first.length + second.length];
+        System.arraycopy(first, 0, merged, 0, first.length);
+        System.arraycopy(second, 0, merged, first.length, second.length);
+        return merged;
     }
 
-    private String getAppid(ePlatform pf) {
+    private String getAppId(ePlatform pf) {
         // WX logins use the WeChat app id; every other platform, including QQ, uses the QQ app id.
         if (ePlatform.QQ == pf || ePlatform.WX == pf)
             return ePlatform.WX.val() == pf.val() ? YSDKSystem.getInstance().getWXAppId() : YSDKSystem.getInstance().getQQAppId();

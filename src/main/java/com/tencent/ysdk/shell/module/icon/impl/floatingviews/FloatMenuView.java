@@ -31,14 +31,14 @@ import java.util.ArrayList;
  * shows a red dot until it is opened.
  */
 public class FloatMenuView extends LinearLayout {
-    public boolean hasBenAdded = false;
+    public boolean hasBeenAdded = false;
 
     private final Handler mUiHandler = new Handler(YSDKSystem.getInstance().getLooper(0));
 
     /** Held here, because MemoryAccelerateManager keeps its callbacks weakly. */
     private final MemCleanListener mMemCleanListener = new MemCleanListener() {
         @Override
-        public void onScanFinished(ArrayList<MemCleanAppInfo> arrayList) {
+        public void onScanFinished(ArrayList<MemCleanAppInfo> appList) {
         }
 
         @Override
@@ -123,6 +123,6 @@ public class FloatMenuView extends LinearLayout {
     }
 
     public void onFloatMenuClose() {
-        hasBenAdded = false;
+        hasBeenAdded = false;
     }
 }

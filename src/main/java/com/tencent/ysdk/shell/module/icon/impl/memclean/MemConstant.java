@@ -3,7 +3,7 @@ package com.tencent.ysdk.shell.module.icon.impl.memclean;
 public class MemConstant {
 
     /**
-     * Not read by the manager shown here.
+     * Not read by MemoryAccelerateManager.
      */
     public static final String[] DEFAULT_WHITE_LIST = new String[]{
             "com.tencent.mm",
@@ -28,5 +28,5 @@ public class MemConstant {
     /**
      * 不需要扫描的uid
      */
-    public static final Integer[] STSTEM_UIDS = new Integer[]{1000, 1001};
+    public static final Integer[] SYSTEM_UIDS = new Integer[]{1000, 1001};
 }

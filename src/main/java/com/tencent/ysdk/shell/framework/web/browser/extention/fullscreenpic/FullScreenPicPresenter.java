@@ -29,7 +29,7 @@ public class FullScreenPicPresenter implements FullScreenPicContract.Presenter {
     private int startPos;
     private FullScreenPicContract.View mView;
     private ArrayList<String> urls;
-    private ArrayList<RelativeLayout> imageViews;
+    private ArrayList<RelativeLayout> pages;
     private FullPicAdapter mAdapter;
 
     @Override
@@ -42,11 +42,11 @@ public class FullScreenPicPresenter implements FullScreenPicContract.Presenter {
         urls = picUrls;
         // One page per URL; the list size always equals urls.size(), so positions index both lists
         // alike.
-        imageViews = new ArrayList<RelativeLayout>();
-        RelativeLayout imageView;
+        pages = new ArrayList<RelativeLayout>();
+        RelativeLayout page;
         for (int i = 0; i < picUrls.size(); ++i) {
-            imageView = (RelativeLayout) LayoutInflater.from(view.getContext()).inflate(Res.layout("com_tencent_ysdk_fuscreenpic_image"), null);
-            imageViews.add(imageView);
+            page = (RelativeLayout) LayoutInflater.from(view.getContext()).inflate(Res.layout("com_tencent_ysdk_fuscreenpic_image"), null);
+            pages.add(page);
         }
         startPos = index;
         mView = view;
@@ -68,22 +68,22 @@ public class FullScreenPicPresenter implements FullScreenPicContract.Presenter {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg1 == arg0;
+        public boolean isViewFromObject(View view, Object object) {
+            return object == view;
         }
 
         @Override
         public Object instantiateItem(View pager, final int position) {
-            RelativeLayout imageView = imageViews.get(position);
-            ((ViewGroup) pager).addView(imageView);
-            final ImageView mImageView = (ImageView) imageView.findViewById(Res.id("com_tencent_ysdk_fullscreenpic_imageView"));
-            final ImageView mLoadingImageView = (ImageView) imageView.findViewById(Res.id("com_tencent_ysdk_fullscreenpic_icon"));
-            final TextView mLoadingTextView = (TextView) imageView.findViewById(Res.id("com_tencent_ysdk_fullscreenpic_loading"));
-            TextView mNumTextView = (TextView) imageView.findViewById(Res.id("com_tencent_ysdk_fullscreenpic_textView"));
+            RelativeLayout page = pages.get(position);
+            ((ViewGroup) pager).addView(page);
+            final ImageView imageView = (ImageView) page.findViewById(Res.id("com_tencent_ysdk_fullscreenpic_imageView"));
+            final ImageView loadingImageView = (ImageView) page.findViewById(Res.id("com_tencent_ysdk_fullscreenpic_icon"));
+            final TextView loadingTextView = (TextView) page.findViewById(Res.id("com_tencent_ysdk_fullscreenpic_loading"));
+            TextView numTextView = (TextView) page.findViewById(Res.id("com_tencent_ysdk_fullscreenpic_textView"));
             // Each page shows its own number: with three URLs the second page reads "2/3".
-            mNumTextView.setText((position + 1) + "/" + imageViews.size());
+            numTextView.setText((position + 1) + "/" + pages.size());
 
-            mImageView.setOnClickListener(new View.OnClickListener() {
+            imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     close();
@@ -97,20 +97,20 @@ public class FullScreenPicPresenter implements FullScreenPicContract.Presenter {
                 public void run() {
                     InputStream inputstream = null;
                     try {
-                        URL mUrl = new URL(urls.get(position));
-                        inputstream = mUrl.openStream();
+                        URL url = new URL(urls.get(position));
+                        inputstream = url.openStream();
                         final Bitmap bitmap = BitmapFactory.decodeStream(inputstream);
                         // A stream that does not decode as an image leaves the loading icon and
                         // text in place.
                         if (bitmap != null) {
                             // Views may only be changed on the UI thread, so the bitmap is posted
                             // back through the image view.
-                            mImageView.post(new Runnable() {
+                            imageView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mImageView.setImageBitmap(bitmap);
-                                    mLoadingImageView.setImageBitmap(null);
-                                    mLoadingTextView.setText("");
+                                    imageView.setImageBitmap(bitmap);
+                                    loadingImageView.setImageBitmap(null);
+                                    loadingTextView.setText("");
                                 }
                             });
                         }
@@ -121,20 +121,20 @@ public class FullScreenPicPresenter implements FullScreenPicContract.Presenter {
                     }
                 }
             }).start();
-            return imageView;
+            return page;
         }
 
         @Override
         public void destroyItem(View pager, int position, Object view) {
-            ((ViewGroup) pager).removeView(imageViews.get(position));
+            ((ViewGroup) pager).removeView(pages.get(position));
         }
 
         @Override
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View container) {
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         @Override
@@ -143,22 +143,22 @@ public class FullScreenPicPresenter implements FullScreenPicContract.Presenter {
         }
 
         @Override
-        public void startUpdate(View arg0) {
+        public void startUpdate(View container) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
         public void onPageSelected(int position) {
             currentPos = position;
-            TextView tv = (TextView) (imageViews.get(currentPos).findViewById(Res.id("com_tencent_ysdk_fullscreenpic_textView")));
-            tv.setText((currentPos + 1) + "/" + imageViews.size());
+            TextView tv = (TextView) (pages.get(currentPos).findViewById(Res.id("com_tencent_ysdk_fullscreenpic_textView")));
+            tv.setText((currentPos + 1) + "/" + pages.size());
         }
 
     }
