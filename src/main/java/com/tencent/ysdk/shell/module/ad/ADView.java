@@ -109,8 +109,8 @@ public class ADView {
             // Views are inflated from the plugin context, where the Res ids resolve; the window
             // manager comes from the activity.
             mContainer = (RelativeLayout) LayoutInflater.from(YSDKSystem.getInstance().getPluginContext()).inflate(Res.layout("com_tencent_ysdk_ad"), null);
-            mImageView = (ImageView) mContainer.findViewById(Res.id("com_tencent_ysdk_ad_imageView"));
-            jumpOverTextView = (TextView) mContainer.findViewById(Res.id("com_tencent_ysdk_ad_jumpover"));
+            mImageView = mContainer.findViewById(Res.id("com_tencent_ysdk_ad_imageView"));
+            jumpOverTextView = mContainer.findViewById(Res.id("com_tencent_ysdk_ad_jumpover"));
             jumpOverTextView.setOnClickListener(new View.OnClickListener() {
 
                 @Override

@@ -45,13 +45,13 @@ public class DebugConfigView extends LinearLayout implements View.OnClickListene
 
         mContext = context;
         LayoutInflater.from(context).inflate(Res.layout(UI_LAYOUT_DEBUG_CONFIG_VIEW), this);
-        mCloseButton = (Button) findViewById(Res.id(UI_BUTTON_CLOSE));
-        mChangeToFormalButton = (Button) findViewById(Res.id(UI_FORMAL_BUTTON));
-        mChangeToTestButton = (Button) findViewById(Res.id(UI_TEST_BUTTON));
-        mClearConfigButton = (Button) findViewById(Res.id(UI_CLEAR_BUTTON));
-        mInfoText = (TextView) findViewById(Res.id(UI_INFO_TEXT));
-        mCopyButton = (Button) findViewById(Res.id(UI_COPY_BUTTON));
-        mRemoveIconView = (TextView) findViewById(Res.id(UI_REMOVE_BUTTON));
+        mCloseButton = findViewById(Res.id(UI_BUTTON_CLOSE));
+        mChangeToFormalButton = findViewById(Res.id(UI_FORMAL_BUTTON));
+        mChangeToTestButton = findViewById(Res.id(UI_TEST_BUTTON));
+        mClearConfigButton = findViewById(Res.id(UI_CLEAR_BUTTON));
+        mInfoText = findViewById(Res.id(UI_INFO_TEXT));
+        mCopyButton = findViewById(Res.id(UI_COPY_BUTTON));
+        mRemoveIconView = findViewById(Res.id(UI_REMOVE_BUTTON));
 
         // The root view also listens for clicks, but onClick matches none of the branches for it,
         // so a tap on the background does nothing.
@@ -99,7 +99,7 @@ public class DebugConfigView extends LinearLayout implements View.OnClickListene
      * when it is reused.
      */
     public void showDebugConfigView() {
-        TextView domainText = (TextView) findViewById(Res.id(UI_TEXT_CURRENT_DOMAIN));
+        TextView domainText = findViewById(Res.id(UI_TEXT_CURRENT_DOMAIN));
         domainText.setText(DebugViewManager.getInstance().getDomain());
 
         mInfoText.setText(DebugViewManager.getInstance().getDebugInfo());

@@ -51,7 +51,7 @@ public class DebugIconView extends LinearLayout implements View.OnClickListener 
         super(context);
 
         LayoutInflater.from(context).inflate(Res.layout(UI_LAYOUT_DEBUG_ICON_VIEW), this);
-        mIconView = (ImageView) findViewById(Res.id(UI_IMAGEVIEW_DEBUG_ICON_IMAGE));
+        mIconView = findViewById(Res.id(UI_IMAGEVIEW_DEBUG_ICON_IMAGE));
 
         mParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         mParams.height = WindowManager.LayoutParams.WRAP_CONTENT;

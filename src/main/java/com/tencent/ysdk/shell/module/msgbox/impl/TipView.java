@@ -56,10 +56,10 @@ public class TipView extends RelativeLayout implements View.OnClickListener {
 	}
 
 	private void initView() {
-		this.mIcon = (ImageView)this.findViewById(Res.id(UI_ID_ICON));
-		this.mTitle = (TextView)this.findViewById(Res.id(UI_ID_TITLE));
-		this.mContent = (TextView)this.findViewById(Res.id(UI_ID_CONTENT));
-		this.mConfirmBtn = (Button)this.findViewById(Res.id(UI_ID_BUTTON));
+		this.mIcon = this.findViewById(Res.id(UI_ID_ICON));
+		this.mTitle = this.findViewById(Res.id(UI_ID_TITLE));
+		this.mContent = this.findViewById(Res.id(UI_ID_CONTENT));
+		this.mConfirmBtn = this.findViewById(Res.id(UI_ID_BUTTON));
 	}
 	private void initEvents() {
 		this.mConfirmBtn.setOnClickListener(this);

@@ -76,10 +76,10 @@ public class FullScreenPicPresenter implements FullScreenPicContract.Presenter {
         public Object instantiateItem(View pager, final int position) {
             RelativeLayout page = pages.get(position);
             ((ViewGroup) pager).addView(page);
-            final ImageView imageView = (ImageView) page.findViewById(Res.id("com_tencent_ysdk_fullscreenpic_imageView"));
-            final ImageView loadingImageView = (ImageView) page.findViewById(Res.id("com_tencent_ysdk_fullscreenpic_icon"));
-            final TextView loadingTextView = (TextView) page.findViewById(Res.id("com_tencent_ysdk_fullscreenpic_loading"));
-            TextView numTextView = (TextView) page.findViewById(Res.id("com_tencent_ysdk_fullscreenpic_textView"));
+            final ImageView imageView = page.findViewById(Res.id("com_tencent_ysdk_fullscreenpic_imageView"));
+            final ImageView loadingImageView = page.findViewById(Res.id("com_tencent_ysdk_fullscreenpic_icon"));
+            final TextView loadingTextView = page.findViewById(Res.id("com_tencent_ysdk_fullscreenpic_loading"));
+            TextView numTextView = page.findViewById(Res.id("com_tencent_ysdk_fullscreenpic_textView"));
             // Each page shows its own number: with three URLs the second page reads "2/3".
             numTextView.setText((position + 1) + "/" + pages.size());
 
@@ -157,7 +157,7 @@ public class FullScreenPicPresenter implements FullScreenPicContract.Presenter {
         @Override
         public void onPageSelected(int position) {
             currentPos = position;
-            TextView tv = (TextView) (pages.get(currentPos).findViewById(Res.id("com_tencent_ysdk_fullscreenpic_textView")));
+            TextView tv = pages.get(currentPos).findViewById(Res.id("com_tencent_ysdk_fullscreenpic_textView"));
             tv.setText((currentPos + 1) + "/" + pages.size());
         }
 

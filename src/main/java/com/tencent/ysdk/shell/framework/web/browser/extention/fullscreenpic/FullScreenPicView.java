@@ -37,8 +37,8 @@ public class FullScreenPicView extends LinearLayout implements FullScreenPicCont
 
     private void initView() {
         LayoutInflater.from(getContext()).inflate(Res.layout("con_tencent_ysdk_fullscreenpic_view"), this);
-        mViewPager = (ViewPager) findViewById(Res.id("fullscreenpic_viewpager"));
-        mContainer = (LinearLayout) findViewById(Res.id("fullscreenpic_container"));
+        mViewPager = findViewById(Res.id("fullscreenpic_viewpager"));
+        mContainer = findViewById(Res.id("fullscreenpic_container"));
     }
 
     private void initEvents() {
