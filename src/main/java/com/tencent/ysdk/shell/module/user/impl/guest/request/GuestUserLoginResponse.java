@@ -75,7 +75,7 @@ public class GuestUserLoginResponse extends HttpResponse {
 
             // The full body is logged only in debug builds.
             if (YSDKSystem.getInstance().isDebug()) {
-                Logger.d("YSDK_RSP", "parseQQUserCheckSuccRespones: " + json.toString());
+                Logger.d("YSDK_RSP", "parseQQUserCheckSuccResponse: " + json.toString());
             }
 
         } catch (Throwable e) {

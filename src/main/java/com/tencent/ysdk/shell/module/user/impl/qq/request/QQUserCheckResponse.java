@@ -73,7 +73,7 @@ public class QQUserCheckResponse extends HttpResponse {
 
             // The full body, including pfKey, is logged only in debug mode.
             if (YSDKSystem.getInstance().isDebug()) {
-                Logger.d("YSDK_RSP", "parseQQUserCheckSuccRespones: " + jsonObj.toString());
+                Logger.d("YSDK_RSP", "parseQQUserCheckSuccResponse: " + jsonObj.toString());
             }
 
         } catch (Throwable e) {

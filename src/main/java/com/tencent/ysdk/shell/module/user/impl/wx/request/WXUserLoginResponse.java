@@ -105,7 +105,7 @@ public class WXUserLoginResponse  extends HttpResponse{
 
             // The full body includes the tokens, so it is logged only in debug mode.
             if (YSDKSystem.getInstance().isDebug()) {
-                Logger.d("YSDK_RSP", "parseQQUserCheckSuccRespones: " + obj.toString());
+                Logger.d("YSDK_RSP", "parseQQUserCheckSuccResponse: " + obj.toString());
             }
 
             Logger.d("YSDK_USER_WX", "checkTokenFlag : " + checkTokenFlag);
