@@ -170,8 +170,8 @@ public abstract class BasePlatformUserModule<T extends UserLoginRet> extends Mod
                     }
 
                     @Override
-                    public void onRequestLogin(int needVerify) {
-                        requestLogin(loginRet, loginType, true, needVerify);
+                    public void onRequestLogin(int visitorSwitch) {
+                        requestLogin(loginRet, loginType, true, visitorSwitch);
                     }
 
                     @Override

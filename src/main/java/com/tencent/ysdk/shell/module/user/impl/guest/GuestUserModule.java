@@ -94,7 +94,7 @@ public class GuestUserModule
      * Resends the login with the visitor switch set, after the anti-addiction rules asked for it;
      * the check handler is flagged so a failure closes the register window.
      */
-    private void verifyRealnameLoginAsync(GuestUserLoginRet ret, int needVerify) {
+    private void verifyRealnameLoginAsync(GuestUserLoginRet ret, int visitorSwitch) {
         if (ret != null) {
             long requestStartTime = System.currentTimeMillis();
 
@@ -104,7 +104,7 @@ public class GuestUserModule
 
             GuestUserLoginRequest request = new GuestUserLoginRequest(lastLoginRet.open_id, lastLoginRet.getRegChannel(), checkResponseHandler);
 
-            request.setVisitorSwitch(needVerify);
+            request.setVisitorSwitch(visitorSwitch);
             YSDKServer.getInstance().doRequest(request);
         }
     }
@@ -316,12 +316,12 @@ public class GuestUserModule
                         GuestUserModule.this.reportGuestLoginEvent(loginRet, GuestUserModule.GuestUserCheckResponseHandler.this.mRequestStartTime);
                     }
 
-                    public void onRequestLogin(int needVerify) {
-                        // Re-login goes back through the UI handler as MSG 2, carrying needVerify
+                    public void onRequestLogin(int visitorSwitch) {
+                        // Re-login goes back through the UI handler as MSG 2, carrying visitorSwitch
                         // in arg1 and the record in obj.
                         Message msg = new Message();
                         msg.what = MSG_UI_USER_GUEST_REALNAME_LOGIN;
-                        msg.arg1 = needVerify;
+                        msg.arg1 = visitorSwitch;
                         msg.obj = loginRet;
                         GuestUserModule.this.mUiHandler.sendMessage(msg);
                     }
