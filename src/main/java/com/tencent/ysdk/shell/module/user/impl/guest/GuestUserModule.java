@@ -165,7 +165,7 @@ public class GuestUserModule
         Logger.d("logoutAsync userNum:" + userNum);
     }
 
-    public void loginWithLocalRecord(boolean useLocalRecord) {
+    public void loginWithLocalRecord(boolean doBackgroundLogin) {
         Logger.d("YSDK_DOCTOR", "Guest OK" + "-" + "loginWithLocalRecord");
 
     }
