@@ -266,7 +266,7 @@ public class GuestUserModule
     }
 
     public Object getPlatformObject() {
-        return Integer.valueOf(7);
+        return Integer.valueOf(ePlatform.Guest.val());
     }
 
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
