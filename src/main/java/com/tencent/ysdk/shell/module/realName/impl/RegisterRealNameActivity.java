@@ -330,7 +330,7 @@ public class RegisterRealNameActivity extends Activity
 			para.cert_type = String.valueOf(mIdentityTypeIndex);
 			if (mIdentityNum.getEditableText() != null)
 			{
-				para.cert_id = (mIdentityNum.getEditableText().toString().trim());
+				para.cert_id = mIdentityNum.getEditableText().toString().trim();
 			}
 			else
 			{
