@@ -21,8 +21,8 @@ public interface AntiAddictionInterface
     String LOG_TAG = "YSDK_AntiAddiction";
 
     /**
-     * Returns whether the login passes anti-addiction rules; isCheckRealName and cb are passed
-     * through as given.
+     * Returns true when the anti-addiction rules take the login over and answer through cb;
+     * isCheckRealName and cb are passed through as given.
      */
     boolean checkAntiAddictionLoginRules(JSONObject judgeLoginData, JSONObject visitorLoginData, LoginAntiAddictCallBack cb, boolean isCheckRealName);
 
