@@ -128,7 +128,7 @@ public class StatCommonParam
         paramsMap.put(StatInterface.LOG_USER_PARAM_UUID, getUUID(getApplicationContext()));
         paramsMap.put(StatInterface.LOG_USER_PARAM_OAID, DeviceUtils.getOAID()); // APP的oaid
         paramsMap.put(StatInterface.LOG_USER_PARAM_GUID, null); // APP的引擎guid, 暂为空
-        paramsMap.put(StatInterface.LOG_USER_PARAM_COUNTY, Locale.getDefault().getCountry());
+        paramsMap.put(StatInterface.LOG_USER_PARAM_COUNTRY, Locale.getDefault().getCountry());
         paramsMap.put(StatInterface.LOG_USER_PARAM_TIME_ZONE, TimeZone.getDefault().getID());
         paramsMap.put(StatInterface.LOG_USER_PARAM_YYBINSTALLED, StatApi.getYYBInstallState()); // 应用宝安装状态
     }
@@ -158,7 +158,7 @@ public class StatCommonParam
             // ip and wifi_bssid are fixed to "-1" and never read from the device.
             paramsMap.put(StatInterface.LOG_DEVICE_PARAM_IP, DEFAULT_VAL);
             paramsMap.put(StatInterface.LOG_DEVICE_PARAM_LOCALE, Locale.getDefault().toString());
-            paramsMap.put(StatInterface.LOG_DEVICE_PARAM_NEWWORK_TYPE, APNUtil.getNetworkType(getApplicationContext()));
+            paramsMap.put(StatInterface.LOG_DEVICE_PARAM_NETWORK_TYPE, APNUtil.getNetworkType(getApplicationContext()));
             paramsMap.put(StatInterface.LOG_DEVICE_PARAM_WIFI_BSSID, DEFAULT_VAL);
 
             // 设备属性类字段
@@ -376,7 +376,7 @@ public class StatCommonParam
             paramsMap.put(StatInterface.LOG_DEVICE_PARAM_LATITUDE, DEFAULT_VAL);
             paramsMap.put(StatInterface.LOG_USER_PARAM_PROVINCE, DEFAULT_VAL);
             paramsMap.put(StatInterface.LOG_USER_PARAM_CITY, DEFAULT_VAL);
-            paramsMap.put(StatInterface.LOG_USER_PARAM_DISTRIC, DEFAULT_VAL);
+            paramsMap.put(StatInterface.LOG_USER_PARAM_DISTRICT, DEFAULT_VAL);
         }
         catch (Throwable e)
         {

@@ -49,7 +49,7 @@ public interface StatInterface {
 
 	final String EVENT_PARAM_ANTI_ADDICTION_TRACEID			    = "antiAddcitTraceId"; // 防沉迷参数，防沉迷接口返回的traceId
 	final String EVENT_PARAM_ANTI_ADDICTION_RULENAME			= "antiAddcitRuleName"; // 防沉迷参数，防沉迷接口返回的ruleName
-	final String EVENT_PARAM_ANTI_ADDICTION_RULEFAMILE          = "antiAddcitRuleFamily"; // 防沉迷参数，防沉迷接口返回的ruleFamily
+	final String EVENT_PARAM_ANTI_ADDICTION_RULEFAMILY          = "antiAddcitRuleFamily"; // 防沉迷参数，防沉迷接口返回的ruleFamily
 	
 	/**
 	 * Set in both places where reporting goes wrong: the UserAction fallback and the
@@ -136,8 +136,8 @@ public interface StatInterface {
     final String LOG_USER_PARAM_UUID							= "uuid";
     final String LOG_USER_PARAM_PROVINCE						= "province";
     final String LOG_USER_PARAM_CITY							= "city";
-    final String LOG_USER_PARAM_COUNTY							= "country";
-    final String LOG_USER_PARAM_DISTRIC							= "district";
+    final String LOG_USER_PARAM_COUNTRY							= "country";
+    final String LOG_USER_PARAM_DISTRICT							= "district";
     final String LOG_USER_PARAM_TIME_ZONE						= "timezone";
     final String LOG_USER_PARAM_QQ								= "qq";
     final String LOG_USER_PARAM_WX_UNIONID						= "wx_unionid";
@@ -154,7 +154,7 @@ public interface StatInterface {
 	final String LOG_DEVICE_PARAM_CPU_MODEL						= "cpu_model";
 	final String LOG_DEVICE_PARAM_CPU_CORE_NUMBER				= "cpu_core_number";
 	final String LOG_DEVICE_PARAM_PHYSICAL_MEMORY				= "physical_memory";
-	final String LOG_DEVICE_PARAM_NEWWORK_TYPE					= "network_type";
+	final String LOG_DEVICE_PARAM_NETWORK_TYPE					= "network_type";
 	final String LOG_DEVICE_PARAM_GRAPHICS_TYPE					= "graphics_type";
 	final String LOG_DEVICE_PARAM_IP							= "ip";
 	final String LOG_DEVICE_PARAM_LONGITUDE						= "longitude";
