@@ -51,7 +51,7 @@ class LibraryUser {
         List<View> windows = ((ShadowWindowManagerImpl) shadowOf(game.getWindowManager())).getViews();
         windows.get(windows.size() - 1).performClick();
         windows = ((ShadowWindowManagerImpl) shadowOf(game.getWindowManager())).getViews();
-        TextView domain = (TextView) windows.get(windows.size() - 1).findViewById(Res.id("com_tencent_ysdk_debug_config_current_domain_text"));
+        TextView domain = windows.get(windows.size() - 1).findViewById(Res.id("com_tencent_ysdk_debug_config_current_domain_text"));
         System.out.println("== debug ball tapped, the panel shows the domain " + domain.getText());
     }
 
