@@ -111,17 +111,17 @@ public class StatApi
      */
     public static String getQImei()
     {
-        String imei = "";
+        String qimei = "";
         try
         {
             // Any Exception is printed and "" is returned instead.
-            imei = DeviceUtils.getQImei();
+            qimei = DeviceUtils.getQImei();
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
-        return imei;
+        return qimei;
     }
 
     /**
