@@ -56,7 +56,7 @@ public class BuglyApi {
     }
     final ModuleManager moduleManager = ModuleManager.getInstance();
     if(moduleManager != null) {
-      final Module module = moduleManager.getModuleByName("bugly");
+      final Module module = moduleManager.getModuleByName(ModuleManager.YSDK_MODULE_NAME_BUGLY);
       // instanceof also rejects null, so a missing "bugly" module yields null.
       if(module instanceof BuglyInterface) {
         buglyInterfaceImp = (BuglyInterface) module;

@@ -139,7 +139,7 @@ public class ShareApi {
     /** Only a module that was found is kept; a failed lookup logs and is retried next call. */
     private ShareInterface getOrLoadShareInnerInterface(String funcName) {
         if (shareInterfaceImp == null) {
-            Module module = ModuleManager.getInstance().getModuleByName("share");
+            Module module = ModuleManager.getInstance().getModuleByName(ModuleManager.YSDK_MODULE_NAME_SHARE);
             if (module instanceof ShareInterface) {
                 shareInterfaceImp = (ShareInterface) module;
             } else {
