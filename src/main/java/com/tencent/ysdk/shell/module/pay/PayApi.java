@@ -186,7 +186,7 @@ public class PayApi {
         }
         ModuleManager moduleManager = ModuleManager.getInstance();
         if (moduleManager != null) {
-            Module payModule = moduleManager.getModuleByName("pay");
+            Module payModule = moduleManager.getModuleByName(ModuleManager.YSDK_MODULE_NAME_PAY);
             // Also false when no "pay" module exists, which leaves the cache null.
             if (payModule instanceof PayInterface) {
                 payInterfaceImp = (PayInterface) payModule;

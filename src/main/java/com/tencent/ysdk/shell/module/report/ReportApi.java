@@ -40,7 +40,7 @@ public class ReportApi
 					ModuleManager moduleManager = ModuleManager.getInstance();
 					if (null != moduleManager)
 					{
-						Module impModule = moduleManager.getModuleByName("report");
+						Module impModule = moduleManager.getModuleByName(ModuleManager.YSDK_MODULE_NAME_REPORT);
 						if (impModule != null
 								&& impModule instanceof ReportInterface)
 						{

@@ -181,7 +181,7 @@ public class StatApi
         if (moduleManager != null)
         {
             // 根据名字获得指定的模块
-            Module statModule = moduleManager.getModuleByName("stat");
+            Module statModule = moduleManager.getModuleByName(ModuleManager.YSDK_MODULE_NAME_STAT);
             // A module registered as "stat" that does not implement StatInterface is ignored and
             // leaves the field null.
             if (statModule instanceof StatInterface)
